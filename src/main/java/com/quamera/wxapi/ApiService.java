@@ -1662,7 +1662,7 @@ public class ApiService extends Service {
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
                             Message message = new Message();
-                            // Codes 104/105 are shared with sendFindPassword and
+                            // Codes 104/105 are shared with sendFindPassword, and 105 with
                             // sendRegisterAccount.
                             message.what = 104;
                             message.obj = mapList;
@@ -1758,7 +1758,7 @@ public class ApiService extends Service {
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
                             Message message = new Message();
-                            // Codes 104/105 are also used by sendDeleteRoom and
+                            // Codes 104/105 are also used by sendDeleteRoom, and 105 by
                             // sendRegisterAccount.
                             message.what = 104;
                             message.obj = mapList;
@@ -1792,7 +1792,7 @@ public class ApiService extends Service {
 
     private void sendRegisterAccount(Intent intent) {
         final Messenger mMessenger = (Messenger) intent.getExtras().get("messenger");
-        // Reads user, appkey, pass and code, with no token. Replies 104 with the response map, or
+        // Reads user, appkey, pass and code, with no token. Replies 106 with the response map, or
         // 105 on failure.
         final String user = (String) intent.getExtras().get("user");
         final String appkey = (String) intent.getExtras().get("appkey");
@@ -1807,8 +1807,7 @@ public class ApiService extends Service {
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
                             Message message = new Message();
-                            // Codes 104/105 are shared with sendFindPassword and sendDeleteRoom.
-                            message.what = 104;
+                            message.what = 106;
                             message.obj = mapList;
                             try {
                                 mMessenger.send(message);

@@ -32,6 +32,7 @@ public class SplashActivity extends AutoLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        LifeMainApis.instanceLifeMianApis().setMyBaseURL(LifeMainApis.baseURL);
 
         splashHandler = new SplashHandler(SplashActivity.this);
     }
@@ -134,6 +135,7 @@ public class SplashActivity extends AutoLayoutActivity {
                         break;
                     case GO_TO_MAIN:
                         welcomeActivity.startActivity(new Intent(welcomeActivity, MainActivity.class));
+                        welcomeActivity.finish();
                         break;
                 }
             }

@@ -1,0 +1,110 @@
+package com.zalvavel.smarthome.utils;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Messenger;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.quamera.wxapi.ApiService;
+import com.zalvavel.smarthome.R;
+import com.zalvavel.smarthome.devices.DevicesMainFragment;
+import com.zalvavel.smarthome.rooms.RoomFragment;
+import com.zalvavel.smarthome.scene.SceneFragment;
+import com.zalvavel.smarthome.speech.SpeechFragment;
+import com.zalvavel.smarthome.user.UserFragment;
+
+import java.util.Arrays;
+
+/**
+ * 主界面：一个页面容器和底部的标签栏（设备、房间、场景、语音、我的）
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+    private int[] tabs = {R.id.tab_devices, R.id.tab_rooms, R.id.tab_scene, R.id.tab_speech, R.id.tab_user};
+    private Fragment[] pages = new Fragment[tabs.length];
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        for (int tab : tabs) {
+            findViewById(tab).setOnClickListener(this);
+        }
+        onClick(findViewById(R.id.tab_devices));
+
+        //获取当前网关和网关列表
+        Intent intent = new Intent(this, ApiService.class);
+        intent.setAction("app_input");
+        intent.putExtra("messenger", new Messenger(new Handler()));
+        startService(intent);
+    }
+
+    @Override
+    public void onClick(View v) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        // 标签页隐藏后保留，从标签页打开的子页面关闭
+        for (Fragment page : manager.getFragments()) {
+            if (Arrays.asList(pages).contains(page)) {
+                transaction.hide(page);
+            } else {
+                transaction.remove(page);
+            }
+        }
+        for (int i = 0; i < tabs.length; i++) {
+            findViewById(tabs[i]).setSelected(tabs[i] == v.getId());
+            if (tabs[i] != v.getId()) {
+                continue;
+            }
+            if (pages[i] != null && pages[i].isAdded()) {
+                transaction.show(pages[i]);
+            } else {
+                pages[i] = newPage(tabs[i]);
+                transaction.add(R.id.main_container, pages[i]);
+            }
+        }
+        transaction.commit();
+    }
+
+    private Fragment newPage(int tab) {
+        switch (tab) {
+            case R.id.tab_rooms:
+                return new RoomFragment();
+            case R.id.tab_scene:
+                return new SceneFragment();
+            case R.id.tab_speech:
+                return new SpeechFragment();
+            case R.id.tab_user:
+                return new UserFragment();
+            default:
+                return new DevicesMainFragment();
+        }
+    }
+
+    /**
+     * 当前显示的页面
+     */
+    public Fragment getPage() {
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (!page.isHidden()) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = getPage();
+        boolean handled = page instanceof BaseFragment && ((BaseFragment) page).onBackPressed();
+        getSupportFragmentManager().executePendingTransactions();
+        // 页面已经回到上一级时，返回键的事已经做完
+        if (!handled && getPage() == page) {
+            super.onBackPressed();
+        }
+    }
+}

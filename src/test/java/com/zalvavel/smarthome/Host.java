@@ -1,0 +1,214 @@
+package com.zalvavel.smarthome;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+import com.quamera.wxapi.DataUtils;
+import com.zalvavel.smarthome.utils.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for the app inside Robolectric: starts the launcher activity from the
+ * manifest, brings up each activity and service the app starts, runs the main looper while the
+ * app's worker threads talk to the stand-in server, and shows what the screen holds.
+ */
+public class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** A freshly installed app, with the stand-in server running on its seed data. */
+    public Host() {
+        CloudServer.start();
+        CloudServer.reset();
+        Utils.init(app);
+        SPUtils.getInstance().clear();
+        DataUtils.token = null;
+        DataUtils.user = null;
+        DataUtils.pass = null;
+        DataUtils.mainGatewayID = null;
+        DataUtils.gateways.clear();
+        DataUtils.Infeareds.clear();
+    }
+
+    /** The account a previous run of the app saved after logging in. */
+    public Host saved(String user, String pass) {
+        SPUtils.getInstance().put("user", user);
+        SPUtils.getInstance().put("pass", pass);
+        return this;
+    }
+
+    /** Starts the activity of the manifest's launcher intent. */
+    public Host launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!activities.isEmpty()) top().pause();
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return activities.get(activities.size() - 1);
+    }
+
+    /** One turn of the host: the main looper runs 50 ms of app time, then started services and activities come up and finished activities go. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) startService(intent);
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) start(intent);
+        boolean topGone = false;
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                topGone |= i == activities.size() - 1;
+                activities.remove(i).pause().stop().destroy();
+            }
+        }
+        if (topGone && !activities.isEmpty()) top().resume();
+    }
+
+    /** Runs the host until the condition holds; false after 20 s. */
+    public boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the host until the current screen shows the text; false after 20 s. */
+    public boolean shows(String text) {
+        return until(() -> screen().contains(text));
+    }
+
+    /** Runs the host until a toast with the text shows; false after 20 s. */
+    public boolean toasts(String text) {
+        return until(() -> toast().contains(text));
+    }
+
+    /** The text of the latest toast, which may be a custom view. */
+    public String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        StringBuilder text = new StringBuilder(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        if (toast != null && toast.getView() != null) collect(toast.getView(), text);
+        return text.toString();
+    }
+
+    /** Runs the host for that many turns, 20 ms of real time each. */
+    public void run(int steps) {
+        int[] left = {steps};
+        until(() -> --left[0] <= 0);
+    }
+
+    /** The activity on top, or null when the app has none left. */
+    public Activity activity() {
+        return activities.isEmpty() ? null : top().get();
+    }
+
+    /** The page the main screen shows. */
+    public Fragment page() {
+        return ((MainActivity) activity()).getPage();
+    }
+
+    /** The top activity's view, or the shown dialog's when it has one with that id. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return (T) (view != null ? view : activity().findViewById(id));
+    }
+
+    /** The dialog on screen, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        step();
+    }
+
+    public void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    /** The text the screen shows: the top activity's views, then the dialog's. */
+    public String screen() {
+        StringBuilder text = new StringBuilder();
+        if (activity() != null) collect(activity().getWindow().getDecorView(), text);
+        if (dialog() != null) collect(dialog().getWindow().getDecorView(), text.append("| dialog: "));
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.zalvavel.smarthome.utils;
+
+import com.quamera.wxapi.DataUtils;
+import com.zalvavel.smarthome.Host;
+import com.zalvavel.smarthome.R;
+import com.zalvavel.smarthome.devices.DeviceGatewayFragment;
+import com.zalvavel.smarthome.devices.DevicesMainFragment;
+import com.zalvavel.smarthome.rooms.RoomFragment;
+import com.zalvavel.smarthome.scene.SceneFragment;
+import com.zalvavel.smarthome.user.UserFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The main screen: its tabs, the back key, and the gateway it loads when it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    static Host main() {
+        Host host = new Host().saved("13800000000", "123456").launch();
+        assertTrue(host.until(() -> host.activity() instanceof MainActivity));
+        return host;
+    }
+
+    @Test
+    public void tabsSwitchPagesAndBackGoesToThePage() {
+        Host host = main();
+        assertTrue(host.until(() -> host.page() instanceof DevicesMainFragment));
+        host.click(R.id.tab_rooms);
+        assertTrue(host.until(() -> host.page() instanceof RoomFragment));
+        host.click(R.id.tab_scene);
+        assertTrue(host.until(() -> host.page() instanceof SceneFragment));
+        host.click(R.id.tab_user);
+        assertTrue(host.until(() -> host.page() instanceof UserFragment));
+        host.click(R.id.user_gateway);
+        assertTrue(host.until(() -> host.page() instanceof DeviceGatewayFragment));
+        host.activity().onBackPressed();
+        assertTrue(host.until(() -> host.page() instanceof UserFragment));
+        assertFalse(host.activity().isFinishing());
+    }
+
+    @Test
+    public void startLoadsTheCurrentGatewayAndItsDevices() {
+        Host host = main();
+        assertTrue(host.until(() -> DataUtils.getCurGateWay() != null && !DataUtils.getCurGateWay().devices.isEmpty()));
+        assertFalse(DataUtils.gateways.isEmpty());
+    }
+}
