@@ -6,9 +6,12 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -197,6 +200,65 @@ public class Host {
         if (activity() != null) collect(activity().getWindow().getDecorView(), text);
         if (dialog() != null) collect(dialog().getWindow().getDecorView(), text.append("| dialog: "));
         return text.toString();
+    }
+
+    /** The text the view and its children show. */
+    public String screen(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    /** Taps what shows the text: in the dialog if it has it, else on the top activity. */
+    public void tap(String text) {
+        Dialog dialog = dialog();
+        View shown = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        tap(shown != null ? shown : activity().getWindow().getDecorView(), text);
+    }
+
+    /** Taps what shows the text inside the view: the button or row around it, or its list item. */
+    public void tap(View within, String text) {
+        View view = find(within, text);
+        if (view == null) throw new AssertionError("nothing shows " + text + " in " + screen(within));
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+        }
+        step();
+    }
+
+    /** Pulls the view down by 200 dp with a finger, as for pull-to-refresh. */
+    public void pull(View view) {
+        float dp = view.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 10 + 20 * i * dp, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 10 + 200 * dp, 0));
+        step();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder text) {

@@ -172,8 +172,13 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                         Toast.makeText(fragment.getContext(), barCode, Toast.LENGTH_SHORT).show();
                         break;
                     case 555:
-                        // Re-runs the filter with the last chosen type after a refresh.
+                        // Re-runs the filter with the last chosen type after a refresh, and again
+                        // while the current gateway's device list has not arrived yet.
                         fragment.setAllDevices(fragment.type);
+                        Gateway gateway = DataUtils.getCurGateWay();
+                        if (gateway != null && gateway.devices.isEmpty()) {
+                            sendEmptyMessageDelayed(555, 1500);
+                        }
                         break;
                     // Releases the BLE controller and drops the reference. The voice flow
                     // re-fetches the singleton when the state is 5 or 6.
@@ -520,6 +525,8 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
 
             }
         });
+        // Fires onRefresh, which is what loads the list for the first time.
+        refreshLayout.autoRefresh();
         return view;
     }
 
