@@ -194,6 +194,16 @@ public class Host {
         ((EditText) view(id)).setText(text);
     }
 
+    /** Long-presses what shows the text, or the list row holding it. */
+    public void longClick(String text) {
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if (view == null) view = find(activity().getWindow().getDecorView(), text);
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
+        step();
+    }
+
     /** The text the screen shows: the top activity's views, then the dialog's. */
     public String screen() {
         StringBuilder text = new StringBuilder();
@@ -216,19 +226,19 @@ public class Host {
         tap(shown != null ? shown : activity().getWindow().getDecorView(), text);
     }
 
-    /** Taps what shows the text inside the view: the button or row around it, or its list item. */
+    /** Taps what shows the text inside the view: the innermost clickable view around it, or its list item. */
     public void tap(View within, String text) {
         View view = find(within, text);
         if (view == null) throw new AssertionError("nothing shows " + text + " in " + screen(within));
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
                 break;
             }
         }

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    static Host main() {
+    public static Host main() {
         Host host = new Host().saved("13800000000", "123456").launch();
         assertTrue(host.until(() -> host.activity() instanceof MainActivity));
         return host;
