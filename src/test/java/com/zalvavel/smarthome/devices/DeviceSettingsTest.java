@@ -67,6 +67,10 @@ public class DeviceSettingsTest {
         host.tap("卧室");
         assertTrue(host.toasts("03已移动到 卧室"));
         assertEquals("2", DataUtils.getCurGateWay().devices.get(SWITCH).getRooId());
+        host.click(R.id.tab_rooms);
+        assertTrue(host.shows("卧室"));
+        host.tap("卧室");
+        assertTrue("the rooms tab lists it in its new room", host.screen(list(host)).contains("客厅开关"));
     }
 
     @Test
@@ -122,7 +126,7 @@ public class DeviceSettingsTest {
         return host;
     }
 
-    /** The list of the devices tab's page on show. */
+    /** The list of the page on show in the main screen's page (the devices tab's or the rooms tab's). */
     private static View list(Host host) {
         for (Fragment page : host.page().getChildFragmentManager().getFragments()) {
             if (page.getUserVisibleHint()) return page.getView().findViewById(R.id.refreshLayout);
