@@ -843,7 +843,8 @@ public class CoreApi implements Api {
     }
 
     private static final String[][] AIR_MODES = {{"9", "制冷"}, {"A", "制热"}, {"B", "送风"}, {"C", "自动"}};
-    private static final String[][] AIR_SWEEPS = {{"1", "低风"}, {"2", "中风"}, {"3", "自动风"}, {"4", "高风"}};
+    // Sweep digits as AirConditionImplement writes them: small "3", middle "2", strong "1", auto "4".
+    private static final String[][] AIR_SWEEPS = {{"3", "低风"}, {"2", "中风"}, {"1", "高风"}, {"4", "自动风"}};
 
     /** actionmark as AirConditionImplement.updateStatus writes it: mode 9/A/B/C (1 = off), sweep 1-4, the temperature in hex, "00". */
     private Map<String, Object> actionAir(Account me, Map<String, String> q) {

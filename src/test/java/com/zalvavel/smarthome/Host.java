@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.CloudServer;
 
@@ -109,6 +111,7 @@ public class Host {
     /** One turn of the host: the main looper runs 50 ms of app time, then started services and activities come up and finished activities go. */
     public void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (!activities.isEmpty()) scroll(top().get().getWindow().getDecorView());
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) startService(intent);
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) start(intent);
@@ -120,6 +123,14 @@ public class Host {
             }
         }
         if (topGone && !activities.isEmpty()) top().resume();
+    }
+
+    /** What a drawn frame does for scrolling views (e.g. a pager moving to a page): Robolectric draws none. */
+    private static void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scroll(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Runs the host until the condition holds; false after 20 s. */
@@ -258,17 +269,34 @@ public class Host {
         step();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+    /** The view in the root that shows exactly the text, one on screen first (e.g. on a pager's current page). */
+    private static View find(View root, String text) {
+        return find(root, view -> view instanceof TextView && ((TextView) view).getText().toString().equals(text));
+    }
+
+    /** The view on screen with the id, e.g. the list of a pager's current page. */
+    public View shown(int id) {
+        return find(activity().getWindow().getDecorView(), view -> view.getId() == id);
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        collect(root, match, found);
+        for (View view : found) {
+            if (view.getGlobalVisibleRect(new Rect())) return view;
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, Predicate<View> match, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (match.test(view)) found.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
+                collect(group.getChildAt(i), match, found);
             }
         }
-        return null;
     }
 
     private static void collect(View view, StringBuilder text) {

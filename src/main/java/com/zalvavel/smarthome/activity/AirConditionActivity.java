@@ -348,10 +348,9 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
             //若改变温度失败则在当前基础上恢复原样
             currentTemperature = currentTemperature + 1;
         } else if (what == 2) {//试图关闭空调
-            // After a failed power-off the flag is restored, but CLOSE_SUCCESS is still posted and
-            // hides the status panel.
+            // After a failed power-off the flag is restored and the status panel stays shown.
             isOpen = true; //重新置为打开
-            closeSuccess();
+            openSuccess();
         } else if (what == 1) {//试图打开空调
             // Only the flag is restored; currentMode stays 0 from the click.
             isOpen = false; //重新置为关闭
@@ -416,6 +415,7 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                         // Payload is an autoboxed Integer holding a command code, not a
                         // currentMode value: 6 auto, 3 cool, 4 heat, anything else fresh air.
                         int mode = (int) msg.obj;
+                        activity.currentMode = mode - 3; // 3..6 -> currentMode 0 cool, 1 heat, 2 fresh air, 3 auto
                         StringBuilder sb = new StringBuilder();
                         if (mode == 6) {//自动
                             sb.append("自动");
@@ -434,6 +434,7 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                             activity.showContent.setVisibility(View.VISIBLE);
                         // Also a command code: 16 auto, 8 middle, 7 low, anything else high.
                         int sweep = (int) msg.obj;
+                        activity.currentSweep = sweep == 16 ? 3 : sweep - 7; // 7, 8, 9, 16 -> currentSweep 0..3
                         StringBuilder sb1 = new StringBuilder();
                         if (sweep == 16) {//自动
                             sb1.append("自动");

@@ -76,8 +76,8 @@ public class AirConditionImplement implements AirConditionPresenter {
                 break;
         }
 
-        // The sweep index does not map to its digit in order. Index 0 sends "3", which getStatus
-        // reads back as SWEEP_AUTO.
+        // The sweep index does not map to its digit in order: 0 small "3", 1 middle "2", 2 strong
+        // "1", 3 auto "4". getStatus reads the digits back the same way.
         switch (sweep) {
             case 0:
                 builder.append("3");
@@ -249,21 +249,21 @@ public class AirConditionImplement implements AirConditionPresenter {
                                 airConditionView.updateModeSuccess(mode);
 
                                 // The second digit reverses the sweep encoding in updateStatus:
-                                // "3" (sweep 0) is auto, "2" is middle, "1" is small and "4" is
-                                // strong. Any other digit falls back to small.
+                                // "3" (sweep 0) is small, "2" is middle, "1" is strong and "4" is
+                                // auto. Any other digit falls back to small.
                                 String sub = status.substring(1, 2);
                                 switch (sub) {
                                     case "1":
-                                        mode = SWEEP_SMALL;
+                                        mode = SWEEP_STRONG;
                                         break;
                                     case "2":
                                         mode = SWEEP_MIDDLE;
                                         break;
                                     case "3":
-                                        mode = SWEEP_AUTO;
+                                        mode = SWEEP_SMALL;
                                         break;
                                     case "4":
-                                        mode = SWEEP_STRONG;
+                                        mode = SWEEP_AUTO;
                                         break;
                                     default:
                                         mode = SWEEP_SMALL;
