@@ -127,6 +127,7 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
                                     break;
                                 }
                             }
+                            DataUtils.getCurGateWay().devices.remove(map.get("barCode"));
                             updateUI();
                         } else {
                             ToastUtils.showShort(code + map.get("stateMessage").toString());
