@@ -47,11 +47,11 @@ public class ApiService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Only actions added here reach the receiver. Its test for "setting.scene" matches only if
-        // that action is added to this filter as well.
+        // Only actions added here reach the receiver.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("rename.scene");
         intentFilter.addAction("add.device");
+        intentFilter.addAction("setting.scene");
         // Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, so the two calls must stay together.
         registerReceiver(broadcastReceiver, intentFilter);

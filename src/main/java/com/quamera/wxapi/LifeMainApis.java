@@ -2073,7 +2073,7 @@ public class LifeMainApis {
 			Response response = call.execute();
 			String data = response.body().string();
 			if (back != null)
-				back.responseString(data, null);
+				back.responseString(data, gson.fromJson(data, HashMap.class));
 			System.out.println("doNewUpadateDeviceLoopName： " + data);
 		} catch (MalformedURLException e) {
 			if (back != null)

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,11 +206,9 @@ public class Host {
         ((EditText) view(id)).setText(text);
     }
 
-    /** Long-presses what shows the text, or the list row holding it. */
+    /** Long-presses what shows the text: the nearest long-clickable view around it. */
     public void longClick(String text) {
-        Dialog dialog = dialog();
-        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
-        if (view == null) view = find(activity().getWindow().getDecorView(), text);
+        View view = text(text);
         while (!view.isLongClickable()) view = (View) view.getParent();
         view.performLongClick();
         step();
@@ -232,15 +231,13 @@ public class Host {
 
     /** Taps what shows the text: in the dialog if it has it, else on the top activity. */
     public void tap(String text) {
-        Dialog dialog = dialog();
-        View shown = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
-        tap(shown != null ? shown : activity().getWindow().getDecorView(), text);
+        tap(text(text), text);
     }
 
     /** Taps what shows the text inside the view: the innermost clickable view around it, or its list item. */
     public void tap(View within, String text) {
-        View view = find(within, text);
-        if (view == null) throw new AssertionError("nothing shows " + text + " in " + screen(within));
+        View view = within == null ? null : find(within, text);
+        if (view == null) throw new AssertionError("nothing shows " + text + " in " + screen());
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
@@ -310,5 +307,22 @@ public class Host {
                 collect(group.getChildAt(i), text);
             }
         }
+    }
+
+    /** The visible view showing exactly this text, the shown dialog's first; null if there is none. */
+    public TextView text(String text) {
+        View found = dialog() == null ? null : find(dialog().getWindow().getDecorView(), text);
+        return (TextView) (found != null || activity() == null ? found : find(activity().getWindow().getDecorView(), text));
+    }
+
+    /** Scrolls the list down, half its height at a time, until the text shows; false at its end. */
+    public boolean scrollTo(int listId, String text) {
+        RecyclerView list = view(listId);
+        while (text(text) == null) {
+            if (!list.canScrollVertically(1)) return false;
+            list.scrollBy(0, list.getHeight() / 2);
+            step();
+        }
+        return true;
     }
 }

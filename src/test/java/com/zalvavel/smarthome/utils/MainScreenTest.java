@@ -31,7 +31,8 @@ public class MainScreenTest {
         Host host = main();
         assertTrue(host.until(() -> host.page() instanceof DevicesMainFragment));
         host.click(R.id.tab_rooms);
-        assertTrue(host.until(() -> host.page() instanceof RoomFragment));
+        // The rooms arrive before the page is left: RoomFragment draws them only while it is attached.
+        assertTrue(host.until(() -> host.page() instanceof RoomFragment && host.text("卧室") != null));
         host.click(R.id.tab_scene);
         assertTrue(host.until(() -> host.page() instanceof SceneFragment));
         host.click(R.id.tab_user);
