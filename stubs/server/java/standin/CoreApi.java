@@ -959,7 +959,7 @@ public class CoreApi implements Api {
     private static final String[] ON_VERBS = {"打开", "开启"};
     private static final String[] OFF_VERBS = {"关闭", "关掉"};
 
-    /** "<scene name>", "打开<name>" or "关闭<name>" (a device name switches all its loops, a loop name that loop); "04" for anything else. */
+    /** "<scene name>", "打开<name>" or "关闭<name>" (a device name switches all its loops, a loop name that loop; either may follow a room's name); "04" for anything else. */
     private Map<String, Object> voice(Account me, Map<String, String> q) {
         Gateway g = gatewayFor(me, q);
         if (g == null) return noGateway(me, q);
@@ -982,28 +982,35 @@ public class CoreApi implements Api {
         for (String verb : ON_VERBS) if (text.startsWith(verb)) { on = true; target = text.substring(verb.length()); }
         for (String verb : OFF_VERBS) if (text.startsWith(verb)) { on = false; target = text.substring(verb.length()); }
         if (on == null || target.isEmpty()) return fail("没有听懂：" + text);
-        List<String> done = new ArrayList<>();
-        for (Device d : g.devices) {
-            if (d.deviceName.equals(target) && controllable(d)) {
-                for (Loop l : d.loops) done.add(switchLoop(d, l, on));
-                break;
-            }
-        }
-        if (done.isEmpty()) {
-            outer:
-            for (Device d : g.devices) {
-                for (Loop l : d.loops) {
-                    if (l.loopName.equals(target) && controllable(d)) {
-                        done.add(switchLoop(d, l, on));
-                        break outer;
-                    }
-                }
-            }
+        List<String> done = switchNamed(g, target, null, on);
+        for (Room r : g.rooms) {
+            // "客厅射灯": a room's name, then the name of a device or loop in that room
+            if (done.isEmpty() && target.startsWith(r.roomName)) done = switchNamed(g, target.substring(r.roomName.length()), r.roomId, on);
         }
         if (done.isEmpty()) return fail("没有找到可以控制的设备：" + target);
         String reply = join(done, "，");
         message(g, reply, "voice");
         return ok(reply);
+    }
+
+    /** Switches the device of that name (all its loops), else the first loop of that name; in the room, when one is given. */
+    private static List<String> switchNamed(Gateway g, String name, String roomId, boolean on) {
+        List<String> done = new ArrayList<>();
+        for (Device d : g.devices) {
+            if (d.deviceName.equals(name) && controllable(d) && (roomId == null || d.roomId.equals(roomId))) {
+                for (Loop l : d.loops) done.add(switchLoop(d, l, on));
+                return done;
+            }
+        }
+        for (Device d : g.devices) {
+            for (Loop l : d.loops) {
+                if (l.loopName.equals(name) && controllable(d) && (roomId == null || d.roomId.equals(roomId))) {
+                    done.add(switchLoop(d, l, on));
+                    return done;
+                }
+            }
+        }
+        return done;
     }
 
     private static boolean controllable(Device d) {
