@@ -61,9 +61,11 @@ public class IrApi implements Api {
     }
 
     @Override
-    public synchronized Object handle(String path, Map<String, String> query, String token) {
+    public synchronized Object handle(String path, Map<String, String> query, String token) throws Exception {
         if (!path.startsWith("api/")) return null;
         String deviceCode = query.get("deviceCode");
+        String denied = blank(deviceCode) ? null : denied(token, deviceCode);
+        if (denied != null) return fail(denied).with("powerState", ""); // powerState: see SelectControllerState
         switch (path.substring(4)) {
             case "GetAllController": {
                 if (blank(deviceCode)) return fail("设备编码为空");
@@ -167,6 +169,17 @@ public class IrApi implements Api {
             }
         }
         return null;
+    }
+
+    /** Why the login token's account may not use the blaster, or null: it must be one of the account's (as its gateway list shows). */
+    private static String denied(String token, String deviceCode) throws Exception {
+        Map<?, ?> list = (Map<?, ?>) CloudServer.ask("server/GetGatewayidList", new HashMap<String, String>(), token);
+        if (!"03".equals(list.get("stat"))) return "" + list.get("stateMessage");
+        for (Object o : (List<?>) list.get("data")) {
+            Map<?, ?> e = (Map<?, ?>) o;
+            if ("40".equals(e.get("type")) && deviceCode.trim().equalsIgnoreCase("" + e.get("gatewayid"))) return null;
+        }
+        return "无权操作该红外设备";
     }
 
     private List<Map<String, String>> remotesOf(String deviceCode) {

@@ -311,7 +311,7 @@ public class ApiService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        LifeMainApis.instanceLifeMianApis().doSaveController(null, null, null, deviceCode, deviceTypeId, controllerName, remoteId, new LifeApiBack() {
+                        LifeMainApis.instanceLifeMianApis().doSaveController(null, null, DataUtils.token, deviceCode, deviceTypeId, controllerName, remoteId, new LifeApiBack() {
                             @Override
                             public void responseString(String value, HashMap<String, Object> mapList) {
                                 if (mMessenger != null) {

@@ -399,12 +399,17 @@ public class IRACFragment extends Fragment implements View.OnClickListener {
                         mHandler.sendEmptyMessageDelayed(201, 0);
                     }
                     break;
+                case 215:
                 case 203:
                     String action_error = "错误异常";
                     if (msg.obj != null && msg.obj instanceof IOException) {
                         action_error += ((IOException) msg.obj).getMessage();
                     }
                     ToastUtils.showShort(action_error);
+                    break;
+                case 214:
+                    HashMap power = (HashMap) msg.obj;
+                    ToastUtils.showShort(power == null ? "错误异常" : power.get("stat").equals("03") ? "红外已经发出" : "" + power.get("stateMessage"));
                     break;
                 // A failed stat shows the service's stateMessage; "null" appears if the reply has
                 // none.

@@ -47,6 +47,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 214:
                 case 204:
                     if (msg.obj == null || !(msg.obj instanceof HashMap)) {
                         // This is rerouted as an empty message, so 205 shows only the generic
@@ -62,6 +63,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     break;
+                case 215:
                 case 205:
                     String errorMsg1 = "错误异常";
                     Object obj = msg.obj;

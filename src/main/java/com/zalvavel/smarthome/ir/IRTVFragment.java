@@ -47,6 +47,7 @@ public class IRTVFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 214:
                 case 204:
                     if (msg.obj != null && msg.obj instanceof HashMap) {
                         HashMap<String, Object> res = (HashMap<String, Object>) msg.obj;
@@ -62,6 +63,7 @@ public class IRTVFragment extends Fragment implements View.OnClickListener {
                         mHandler.sendEmptyMessageDelayed(205, 0);
                     }
                     break;
+                case 215:
                 case 205:
                     ToastUtils.showShort(msg.obj != null && msg.obj instanceof IOException ? ("错误异常" + ((IOException) msg.obj).getMessage()) : "错误异常");
                     break;

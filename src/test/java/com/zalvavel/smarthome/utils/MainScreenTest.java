@@ -23,6 +23,10 @@ public class MainScreenTest {
     public static Host main() {
         Host host = new Host().saved("13800000000", "123456").launch();
         assertTrue(host.until(() -> host.activity() instanceof MainActivity));
+        // The start's device list is written on a worker thread while the pages read it: the
+        // tests begin once it has arrived.
+        assertTrue(host.until(() -> DataUtils.getCurGateWay() != null && !DataUtils.getCurGateWay().devices.isEmpty()));
+        host.run(3);
         return host;
     }
 
@@ -46,8 +50,7 @@ public class MainScreenTest {
 
     @Test
     public void startLoadsTheCurrentGatewayAndItsDevices() {
-        Host host = main();
-        assertTrue(host.until(() -> DataUtils.getCurGateWay() != null && !DataUtils.getCurGateWay().devices.isEmpty()));
+        main();
         assertFalse(DataUtils.gateways.isEmpty());
     }
 }
