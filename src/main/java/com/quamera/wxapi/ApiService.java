@@ -2137,12 +2137,13 @@ public class ApiService extends Service {
         // The gatewayid extra picks the gateway the device is added to.
         final String gatewayid = (String) intent.getExtras().get("gatewayid");
         final String barCode = (String) intent.getExtras().get("barCode");
+        final String roomId = (String) intent.getExtras().get("roomId");
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // 设备名称和房间id不传
-                LifeMainApis.instanceLifeMianApis().doNewAddDevice(null, null, DataUtils.token, barCode, null, null, gatewayid, new LifeApiBack() {
+                // 设备名称不传
+                LifeMainApis.instanceLifeMianApis().doNewAddDevice(null, null, DataUtils.token, barCode, null, roomId, gatewayid, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {

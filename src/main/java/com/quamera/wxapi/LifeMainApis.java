@@ -1488,7 +1488,7 @@ public class LifeMainApis {
 
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?dataMsg="+gatewaycode);
+			url = new URL(requestUrl+"?dataMsg="+java.net.URLEncoder.encode(gatewaycode, "UTF-8"));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)

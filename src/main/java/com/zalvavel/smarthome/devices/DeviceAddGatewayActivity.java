@@ -2,6 +2,8 @@ package com.zalvavel.smarthome.devices;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,15 +17,16 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.zalvavel.smarthome.R;
 import com.quamera.wxapi.ApiService;
+import com.quamera.wxapi.DataUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
 
 /**
  * Binds a gateway that the server says is not bound yet. ScanCodeActivity opens it with the
- * gateway's "barGate" (only while on WiFi). The user names the gateway, and the request goes to
- * ApiService as "bind_gateway"; the reply comes back to mHandler as 120 (server answer) or 121
- * (failure).
+ * gateway's "barGate" (only while on WiFi: the phone is on the gateway's own WiFi). The user names
+ * the gateway, and the request goes to ApiService as "bind_gateway"; the reply comes back to
+ * mHandler as 120 (server answer) or 121 (failure).
  */
 public class DeviceAddGatewayActivity extends AppCompatActivity {
 
@@ -50,8 +53,8 @@ public class DeviceAddGatewayActivity extends AppCompatActivity {
     }
 
     /**
-     * 绑定网关. ApiService looks the gateway up by the "mac" extra, which is the barGate the server
-     * sent back, then binds it under the typed name.
+     * 绑定网关. ApiService looks the gateway up by the "mac" extra, the BSSID of the WiFi the phone
+     * is on (the gateway's own), then binds it under the typed name.
      */
     private void bindGateway() {
         String name = nameEdit.getText().toString();
@@ -62,7 +65,8 @@ public class DeviceAddGatewayActivity extends AppCompatActivity {
         bindDialog = ProgressDialog.show(this, "", "正在绑定网关...");
         Intent intent = new Intent(this, ApiService.class);
         intent.setAction("bind_gateway");
-        intent.putExtra("mac", barGate);
+        WifiInfo wifi = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo();
+        intent.putExtra("mac", wifi == null ? null : wifi.getBSSID());
         intent.putExtra("gatewayName", name);
         intent.putExtra("messenger", new Messenger(mHandler));
         startService(intent);
@@ -81,6 +85,15 @@ public class DeviceAddGatewayActivity extends AppCompatActivity {
                     HashMap map = (HashMap) msg.obj;
                     if (map != null && "03".equals(map.get("stat"))) {
                         ToastUtils.showShort("绑定网关成功");
+                        // 没有当前网关时，新绑定的网关成为当前网关 (stored as ScanCodeActivity stores it)
+                        if (DataUtils.getCurGateWay() == null) {
+                            getSharedPreferences("mainGatewayID", MODE_PRIVATE).edit().putString("mainGatewayID", barGate.toUpperCase()).commit();
+                            DataUtils.setGatewayId(barGate);
+                        }
+                        Intent intent = new Intent(DeviceAddGatewayActivity.this, ApiService.class);
+                        intent.setAction("get_gateway_list");
+                        intent.putExtra("messenger", new Messenger(mHandler));
+                        startService(intent);
                         finish();
                     } else {
                         ToastUtils.showShort(map == null ? "绑定网关失败" : "绑定网关失败," + map.get("stateMessage"));

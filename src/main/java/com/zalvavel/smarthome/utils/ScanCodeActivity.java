@@ -51,7 +51,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class ScanCodeActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     /**
-     * True when the current request came from the camera, or from a typed 22-character code.
+     * True when the current request came from the camera, or from a typed 22-character code while
+     * the scanner runs.
      * Result handlers call captureFragment.continuePreview() only while this is set, so the
      * scanner resumes after each reply.
      */
@@ -159,7 +160,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                         isRepeatScan = false;
                         //验证网关
                         if (barCode != null && barCode.length() == 22) {
-                            isRepeatScan = true;
+                            isRepeatScan = captureFragment != null;
                             startAddGateWayAndHongWai(barCode);
                         } else {//添加设备
                             startAddDeviceToGateWay(barCode);
@@ -200,6 +201,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                     // above.
                     intent.putExtra("gatewayid", DataUtils.mainGatewayID);
                     intent.putExtra("barCode", barCode);
+                    intent.putExtra("roomId", (String) item.get("roomId"));
                     intent.putExtra("messenger", new Messenger(mHandler));
                     startService(intent);
                 }
@@ -519,11 +521,12 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
             return;
         }
 
-        // One Intent is kept and reused; only its action is set.
+        // One Intent is kept and reused; only its action and messenger are set.
         if (gatewaysIntent == null) {
             gatewaysIntent = new Intent(this, ApiService.class);
         }
         gatewaysIntent.setAction("get_gateway_list");
+        gatewaysIntent.putExtra("messenger", new Messenger(mHandler));
         startService(gatewaysIntent);
 
         // The id is stored upper-cased, both in preferences and in DataUtils, so "ab12" becomes
