@@ -297,6 +297,7 @@ public class DeviceUnAddListFragment extends BaseFragment {
 					}
 					resultStat = (HashMap) msg.obj;
 					if (resultStat.get("stat").toString().equals("03")) {
+						sendGetDeviceList();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
@@ -333,8 +334,7 @@ public class DeviceUnAddListFragment extends BaseFragment {
 
 	/**
 	 * The dialog is built once. setBarCode and a fresh listener keep later calls tied to the
-	 * current barCode. The room data picked is not sent; the add request carries only gateway id
-	 * and barCode.
+	 * current barCode. The add request carries the gateway id, the barCode and the room picked.
 	 */
 	private void showRoomListDialog(final String barCode) {
 		if (roomsDialog == null) {
@@ -356,6 +356,7 @@ public class DeviceUnAddListFragment extends BaseFragment {
 					intent.setAction("add_barcode");
 					intent.putExtra("gatewayid", DataUtils.mainGatewayID);
 					intent.putExtra("barCode", barCode);
+					intent.putExtra("roomId", (String) data.get("roomId"));
 					intent.putExtra("messenger", new Messenger(mHandler));
 					getActivity().startService(intent);
 				}
