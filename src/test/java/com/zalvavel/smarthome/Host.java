@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.quamera.wxapi.DataUtils;
+import com.quamera.wxapi.Gateway;
 import com.zalvavel.smarthome.utils.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -58,9 +59,17 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static boolean started;
 
     /** A freshly installed app, with the stand-in server running on its seed data. */
     public Host() {
+        // The previous test's app may still have worker threads, such as ApiService's "app_input"
+        // loop, which polls the gateway list until a gateway is known: they end first.
+        if (started) {
+            if (DataUtils.gateways.isEmpty()) DataUtils.gateways.add(new Gateway());
+            SystemClock.sleep(1200);
+        }
+        started = true;
         CloudServer.start();
         CloudServer.reset();
         Utils.init(app);
@@ -191,11 +200,12 @@ public class Host {
         return ((MainActivity) activity()).getPage();
     }
 
-    /** The top activity's view, or the shown dialog's when it has one with that id. */
+    /** The shown dialog's view with that id, else the top activity's, one on screen first. */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         Dialog dialog = dialog();
         View view = dialog == null ? null : dialog.findViewById(id);
+        if (view == null) view = shown(id);
         return (T) (view != null ? view : activity().findViewById(id));
     }
 

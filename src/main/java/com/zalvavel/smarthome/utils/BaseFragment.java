@@ -10,11 +10,11 @@ import com.zalvavel.smarthome.R;
 public class BaseFragment extends Fragment {
 
     /**
-     * 用新页面替换主界面容器的内容（返回上一级时重新创建上一级页面）
+     * 用新页面替换当前页面（返回上一级时重新创建上一级页面），隐藏的标签页保留
      */
     public void replaceFragment(Fragment fragment) {
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_container, fragment).commit();
+        getFragmentManager().beginTransaction()
+                .remove(this).add(R.id.main_container, fragment).commit();
     }
 
     /**

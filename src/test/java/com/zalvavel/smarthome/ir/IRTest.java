@@ -83,14 +83,8 @@ public class IRTest {
     }
 
     @Test
-    public void roomsTabOpensTheBlastersRemotesAndPullRefreshesThem() throws Exception {
-        Host host = main();
-        host.click(R.id.tab_rooms);
-        assertTrue(host.shows("厨房"));
-        host.tap("客厅");
-        assertTrue(host.shows("客厅红外"));
-        host.tap("客厅红外");
-        assertTrue(host.until(() -> host.activity() instanceof IRMainActivity));
+    public void blastersRemotesAreListedAndPullRefreshed() throws Exception {
+        Host host = open(main());
         assertTrue(host.shows("客厅空调"));
         saveOnOtherPhone("2", "2101", "卧室电视");
         host.run(25); // the opening refresh's spinner goes
