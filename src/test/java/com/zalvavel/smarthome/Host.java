@@ -314,6 +314,12 @@ public class Host {
         }
     }
 
+    /** Whether the stand-in server logged a line holding the text since line from of its log. */
+    public static boolean logged(int from, String line) {
+        List<String> log = CloudServer.log();
+        return log.subList(from, log.size()).stream().anyMatch(l -> l.contains(line));
+    }
+
     /** The phone is on a Wi-Fi network with that name and access point (BSSID). */
     public void wifi(String ssid, String bssid) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

@@ -272,6 +272,18 @@ public class LeControlImplement implements LeControlPresenter {
     }
 
     /**
+     * A GET to the cloud server, answered on OkHttp's thread.
+     */
+    private void get(HttpUrl url, Callback callback) {
+        HttpManager.getInstance().getClient().newCall(new Request.Builder()
+                .get()
+                .header("secretKey", LifeMainApis.instanceLifeMianApis().apksToken)
+                .url(url)
+                .tag(this)
+                .build()).enqueue(callback);
+    }
+
+    /**
      * Asks the server to make the speaker's voice configuration from template; the reply
      * (LeConfigBean) names the file, which is then downloaded.
      */
@@ -282,12 +294,7 @@ public class LeControlImplement implements LeControlPresenter {
                 .addQueryParameter("barCode", voiceId)
                 .addQueryParameter("template", template)
                 .build();
-        HttpManager.getInstance().getClient().newCall(new Request.Builder()
-                .get()
-                .header("secretKey", LifeMainApis.instanceLifeMianApis().apksToken)
-                .url(url)
-                .tag(this)
-                .build()).enqueue(new Callback() {
+        get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 fail("获取语音配置失败");
@@ -318,12 +325,7 @@ public class LeControlImplement implements LeControlPresenter {
         HttpUrl url = HttpUrl.parse(baseUrl() + DOWNLOAD_PATH).newBuilder()
                 .addQueryParameter("fileName", name)
                 .build();
-        HttpManager.getInstance().getClient().newCall(new Request.Builder()
-                .get()
-                .header("secretKey", LifeMainApis.instanceLifeMianApis().apksToken)
-                .url(url)
-                .tag(this)
-                .build()).enqueue(new Callback() {
+        get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 fail("下载语音配置失败");

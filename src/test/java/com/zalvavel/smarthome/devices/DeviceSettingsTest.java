@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import standin.CloudServer;
 
@@ -83,7 +82,7 @@ public class DeviceSettingsTest {
         int from = CloudServer.log().size();
         host.tap("筒灯");
         assertEquals("筒灯", ((TextView) loops.findViewById(R.id.switch_01)).getText().toString());
-        assertTrue(host.until(() -> logged(from, "NewUpadateDeviceLoopName -> stat 03")));
+        assertTrue(host.until(() -> Host.logged(from, "NewUpadateDeviceLoopName -> stat 03")));
         loops.onBackPressed();
         WXDevice before = DataUtils.getCurGateWay().devices.get(SWITCH);
         host.pull(list(host));
@@ -106,7 +105,7 @@ public class DeviceSettingsTest {
         host.tap("取消");
         assertNull(host.dialog());
         host.run(5);
-        assertFalse(logged(from, "NewUpadateDevice"));
+        assertFalse(Host.logged(from, "NewUpadateDevice"));
         DataUtils.token = "expired";
         host.longClick("客厅开关");
         host.tap("删除");
@@ -132,10 +131,5 @@ public class DeviceSettingsTest {
             if (page.getUserVisibleHint()) return page.getView().findViewById(R.id.refreshLayout);
         }
         throw new AssertionError("no page on show");
-    }
-
-    private static boolean logged(int from, String line) {
-        List<String> log = CloudServer.log();
-        return log.subList(from, log.size()).stream().anyMatch(l -> l.contains(line));
     }
 }

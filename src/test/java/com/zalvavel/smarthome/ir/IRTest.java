@@ -4,21 +4,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quamera.wxapi.DataUtils;
 import com.zalvavel.smarthome.Host;
+import com.zalvavel.smarthome.OtherPhone;
 import com.zalvavel.smarthome.R;
-import com.zalvavel.smarthome.utils.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
+import static com.zalvavel.smarthome.utils.MainScreenTest.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,12 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The IR blaster "客厅红外" (4000AA0000000001, one saved AC remote "客厅空调": on, cool, auto wind, 26℃). */
 @RunWith(RobolectricTestRunner.class)
 public class IRTest {
-
-    private static Host main() {
-        Host host = new Host().saved("13800000000", "123456").launch();
-        assertTrue(host.until(() -> host.activity() instanceof MainActivity));
-        return host;
-    }
 
     /** Opens the blaster from the devices tab's 红外 page. */
     private static Host open(Host host) {
@@ -42,18 +33,10 @@ public class IRTest {
         return host;
     }
 
-    /** The same account on another phone: a request straight to the cloud. */
-    private static String otherPhone(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example:1443/" + pathAndQuery).openConnection();
-        c.setRequestProperty("token", DataUtils.token);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     private static void saveOnOtherPhone(String type, String remoteId, String name) throws Exception {
-        assertTrue(otherPhone("api/SaveController?deviceCode=4000AA0000000001&controllerType=" + type
-                + "&remoteId=" + remoteId + "&controllerName=" + URLEncoder.encode(name, "UTF-8")).contains("\"03\""));
+        // The same account on another phone: a request straight to the cloud.
+        assertEquals("03", new OtherPhone("13800000000", "123456").ask("api/SaveController?deviceCode=4000AA0000000001&controllerType=" + type
+                + "&remoteId=" + remoteId + "&controllerName=" + URLEncoder.encode(name, "UTF-8")).get("stat"));
     }
 
     /** The phone's back key. */

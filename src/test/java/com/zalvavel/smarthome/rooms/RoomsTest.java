@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import standin.CloudServer;
 
@@ -43,7 +42,7 @@ public class RoomsTest {
         host.tap("客厅开关");
         assertTrue(dialogShows(host, "吊灯 | 射灯 | 灯带"));
         host.tap("射灯");
-        assertTrue("the loop is switched", host.until(() -> logged(from, "NewActionDevice -> stat 03")));
+        assertTrue("the loop is switched", host.until(() -> Host.logged(from, "NewActionDevice -> stat 03")));
         host.dialog().onBackPressed();
         host.tap("客厅窗帘");
         assertTrue(dialogShows(host, "窗帘一"));
@@ -87,7 +86,7 @@ public class RoomsTest {
         int from = CloudServer.log().size();
         host.tap("筒灯");
         assertEquals("筒灯", ((TextView) loops.findViewById(R.id.switch_02)).getText().toString());
-        assertTrue(host.until(() -> logged(from, "NewUpadateDeviceLoopName -> stat 03")));
+        assertTrue(host.until(() -> Host.logged(from, "NewUpadateDeviceLoopName -> stat 03")));
     }
 
     @Test
@@ -127,7 +126,7 @@ public class RoomsTest {
         host.tap("删除");
         assertTrue(host.toasts("默认房间不能删除"));
         host.run(5);
-        assertFalse(logged(from, "DeleteRoom"));
+        assertFalse(Host.logged(from, "DeleteRoom"));
         assertTrue(host.screen().contains("默认房间"));
     }
 
@@ -184,10 +183,5 @@ public class RoomsTest {
 
     private static boolean dialogShows(Host host, String text) {
         return host.until(() -> host.dialog() != null && host.screen(host.dialog().getWindow().getDecorView()).contains(text));
-    }
-
-    private static boolean logged(int from, String line) {
-        List<String> log = CloudServer.log();
-        return log.subList(from, log.size()).stream().anyMatch(l -> l.contains(line));
     }
 }
