@@ -132,6 +132,12 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
         deviceRefreshLayout.autoRefresh();
     }
 
+    @Override
+    public boolean onBackPressed() {
+        view.findViewById(R.id.back).performClick();
+        return false;
+    }
+
     @SuppressLint("LongLogTag")
     @Override
     public void onDestroyView() {

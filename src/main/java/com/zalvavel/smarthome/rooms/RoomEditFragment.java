@@ -64,6 +64,12 @@ public class RoomEditFragment extends BaseFragment {
         loadRoomList();
     }
 
+    @Override
+    public boolean onBackPressed() {
+        view.findViewById(R.id.back).performClick();
+        return false;
+    }
+
     void init() {
         context = getActivity();
         adapter = new RoomAdapter();

@@ -10,7 +10,7 @@ import com.zalvavel.smarthome.R;
 public class BaseFragment extends Fragment {
 
     /**
-     * 用新页面替换当前页面（返回上一级时重新创建上一级页面），隐藏的标签页保留
+     * 用新页面替换当前页面（返回上一级时重新创建上一级页面）
      */
     public void replaceFragment(Fragment fragment) {
         getFragmentManager().beginTransaction()

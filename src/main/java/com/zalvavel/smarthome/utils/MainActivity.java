@@ -18,14 +18,11 @@ import com.zalvavel.smarthome.scene.SceneFragment;
 import com.zalvavel.smarthome.speech.SpeechFragment;
 import com.zalvavel.smarthome.user.UserFragment;
 
-import java.util.Arrays;
-
 /**
  * 主界面：一个页面容器和底部的标签栏（设备、房间、场景、语音、我的）
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private int[] tabs = {R.id.tab_devices, R.id.tab_rooms, R.id.tab_scene, R.id.tab_speech, R.id.tab_user};
-    private Fragment[] pages = new Fragment[tabs.length];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,26 +44,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        // 标签页隐藏后保留，从标签页打开的子页面关闭
+        // 打开标签时重新创建它的页面：各页面在创建视图时加载数据；之前的页面和子页面关闭
         for (Fragment page : manager.getFragments()) {
-            if (Arrays.asList(pages).contains(page)) {
-                transaction.hide(page);
-            } else {
-                transaction.remove(page);
-            }
+            transaction.remove(page);
         }
-        for (int i = 0; i < tabs.length; i++) {
-            findViewById(tabs[i]).setSelected(tabs[i] == v.getId());
-            if (tabs[i] != v.getId()) {
-                continue;
-            }
-            if (pages[i] != null && pages[i].isAdded()) {
-                transaction.show(pages[i]);
-            } else {
-                pages[i] = newPage(tabs[i]);
-                transaction.add(R.id.main_container, pages[i]);
-            }
+        for (int tab : tabs) {
+            findViewById(tab).setSelected(tab == v.getId());
         }
+        transaction.add(R.id.main_container, newPage(v.getId()));
         transaction.commit();
     }
 

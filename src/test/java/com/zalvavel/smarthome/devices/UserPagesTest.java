@@ -52,9 +52,9 @@ public class UserPagesTest {
         return host;
     }
 
-    /** Back to the Me tab from its page. */
+    /** Back to the Me tab from its page by the back key, which presses the page's back button. */
     private static void back(Host host) {
-        host.click(R.id.back);
+        host.activity().onBackPressed();
         assertTrue(host.until(() -> host.page() instanceof UserFragment));
     }
 

@@ -109,7 +109,7 @@ public class RoomsTest {
 
     @Test
     public void renameAndDeleteRoomsButKeepTheDefaultRoom() {
-        Host host = MainScreenTest.main();
+        Host host = rooms();
         editRooms(host);
         assertTrue(host.shows("默认房间 | 客厅 | 卧室 | 厨房"));
         host.tap("卧室");
@@ -128,6 +128,12 @@ public class RoomsTest {
         host.run(5);
         assertFalse(Host.logged(from, "DeleteRoom"));
         assertTrue(host.screen().contains("默认房间"));
+        host.activity().onBackPressed();
+        assertTrue("the back key returns to the me page", host.until(() -> host.page() instanceof UserFragment));
+        host.click(R.id.tab_rooms);
+        assertTrue("the rooms tab shows the rooms as they are now", host.shows("默认房间 | 客厅 | 主卧"));
+        assertFalse(host.screen().contains("厨房"));
+        assertTrue(room(host, "主卧").contains("卧室调光灯"));
     }
 
     @Test

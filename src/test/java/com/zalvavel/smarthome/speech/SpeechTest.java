@@ -57,6 +57,12 @@ public class SpeechTest {
         assertTrue(host.until(() -> lines(host).size() == 2));
         assertEquals(Arrays.asList("打开客厅射灯。", "客厅开关 射灯 已打开"), lines(host));
         assertNull(host.dialog());
+        // The tab opened again listens again, and sends and shows only the new words.
+        System.setProperty("standin.speech", "关闭客厅射灯。");
+        host.click(R.id.tab_user);
+        host.click(R.id.tab_speech);
+        assertTrue(host.until(() -> lines(host).size() == 2 && host.dialog() == null));
+        assertEquals(Arrays.asList("关闭客厅射灯。", "客厅开关 射灯 已关闭"), lines(host));
     }
 
     @Test
