@@ -453,9 +453,9 @@ public class LeControlImplement implements LeControlPresenter {
 
     /**
      * Tells the view once. DevicesFragment answers error() by calling release() (message 8), so
-     * the view is dropped here to keep later callbacks quiet.
+     * the view is dropped here to keep later callbacks quiet. LoadingDialog calls it on cancel.
      */
-    private void fail(String msg) {
+    public void fail(String msg) {
         cancelTimer();
         LeView view = leView;
         leView = null;

@@ -11,11 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvavel.smarthome.R;
+import com.zalvavel.smarthome.devices.LeControlImplement;
 import com.zalvavel.smarthome.devices.LeView;
 
 /**
  * Loading dialog of the Bluetooth set-up: an image that turns while animated, and a line of text.
- * Cancelling it (back key) tells the LeView, which stops the set-up.
+ * Cancelling it (back key) while the set-up runs fails the set-up, which tells the LeView.
  */
 public class LoadingDialog extends Dialog {
     private ImageView image;
@@ -35,8 +36,11 @@ public class LoadingDialog extends Dialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (leView != null) {
-                    leView.error("已取消");
+                // A released set-up has nothing to stop, and one that has failed has told its view
+                // already: fail() reports only once.
+                LeControlImplement running = LeControlImplement.leControlImplement;
+                if (leView != null && running != null) {
+                    running.fail("已取消");
                 }
             }
         });

@@ -170,7 +170,10 @@ public class DevicesTest {
         wifi(false);
         setUpSpeaker();
         assertTrue(host.shows("请先连接WiFi"));
+        // The back key on the dialog after the failure reports nothing more.
+        host.dialog().onBackPressed();
         assertTrue(host.until(() -> host.dialog() == null));
+        host.run(2);
         assertEquals(6, LeControlImplement.currentState);
         assertTrue(speaker.lines().isEmpty());
 
