@@ -14,7 +14,7 @@ public class BaseFragment extends Fragment {
      */
     public void replaceFragment(Fragment fragment) {
         getFragmentManager().beginTransaction()
-                .remove(this).add(R.id.main_container, fragment).commit();
+                .replace(R.id.main_container, fragment).commit();
     }
 
     /**

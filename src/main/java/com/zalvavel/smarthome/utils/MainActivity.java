@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Messenger;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -42,17 +40,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        // 打开标签时重新创建它的页面：各页面在创建视图时加载数据；之前的页面和子页面关闭
-        for (Fragment page : manager.getFragments()) {
-            transaction.remove(page);
-        }
         for (int tab : tabs) {
             findViewById(tab).setSelected(tab == v.getId());
         }
-        transaction.add(R.id.main_container, newPage(v.getId()));
-        transaction.commit();
+        // 打开标签时重新创建它的页面（各页面在创建视图时加载数据），之前的页面和子页面关闭
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, newPage(v.getId())).commit();
     }
 
     private Fragment newPage(int tab) {
@@ -74,12 +67,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 当前显示的页面
      */
     public Fragment getPage() {
-        for (Fragment page : getSupportFragmentManager().getFragments()) {
-            if (!page.isHidden()) {
-                return page;
-            }
-        }
-        return null;
+        return getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     @Override
