@@ -60,6 +60,8 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static boolean started;
+    /** What a thread of the app threw and nothing caught: on a phone the app closes, here the test fails at the next turn. */
+    private static volatile Throwable crash;
 
     /** A freshly installed app, with the stand-in server running on its seed data. */
     public Host() {
@@ -70,6 +72,8 @@ public class Host {
             SystemClock.sleep(1200);
         }
         started = true;
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         CloudServer.start();
         CloudServer.reset();
         Utils.init(app);
@@ -141,6 +145,7 @@ public class Host {
             }
         }
         if (topGone && !activities.isEmpty()) top().resume();
+        if (crash != null) throw new AssertionError("the app crashed", crash);
     }
 
     /** What a drawn frame does for scrolling views (e.g. a pager moving to a page): Robolectric draws none. */

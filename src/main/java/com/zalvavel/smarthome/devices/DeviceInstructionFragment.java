@@ -234,14 +234,14 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
                 for(int i=0;i<shrinkDataBeans.size();i++){
                     this.shrinkDataBeans.add(shrinkDataBeans.get(i));
                 }
-                instructionHandler.obtainMessage(REFRESH_DATA).sendToTarget();
+                if(instructionHandler!=null)instructionHandler.obtainMessage(REFRESH_DATA).sendToTarget();
             }
         }
     }
 
     @Override
     public void error(String msg) {
-        instructionHandler.obtainMessage(SOME_MSG_TO_TOAST,msg).sendToTarget();
+        if(instructionHandler!=null)instructionHandler.obtainMessage(SOME_MSG_TO_TOAST,msg).sendToTarget();
     }
 
     @SuppressLint("LongLogTag")
@@ -254,7 +254,7 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
             if(stat.equals("03")){
                 //返回数据成功
                 deviceInstructionImageBean.stateMessage=deviceName;
-                instructionHandler.obtainMessage(GO_TO_SHOW_IMAGE,deviceInstructionImageBean).sendToTarget();
+                if(instructionHandler!=null)instructionHandler.obtainMessage(GO_TO_SHOW_IMAGE,deviceInstructionImageBean).sendToTarget();
             }else{
                 error(deviceInstructionImageBean.stateMessage);
             }

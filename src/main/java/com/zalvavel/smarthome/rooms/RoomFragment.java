@@ -201,6 +201,8 @@ public class RoomFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the page was left is dropped.
+            if(!isAdded())return;
             switch (msg.what) {
                 case 100: {
                     if (null != msg.obj&&msg.obj instanceof HashMap) {

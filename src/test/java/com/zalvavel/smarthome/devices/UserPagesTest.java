@@ -178,7 +178,13 @@ public class UserPagesTest {
 
     @Test
     public void deviceManualsShowTheServersPages() {
-        Host host = open(R.id.user_instruction);
+        Host host = new Host();
+        int from = CloudServer.log().size();
+        open(host, R.id.user_instruction);
+        back(host);
+        assertTrue("the type list comes after the page was left", host.until(() -> Host.logged(from, "GetShrink")));
+        host.run(10);
+        host.click(R.id.user_instruction);
         assertTrue(host.shows("智能网关"));
         ImageView thumbnail = ((View) host.text("智能网关").getParent()).findViewById(R.id.image);
         assertTrue(host.until(() -> thumbnail.getDrawable() != null));

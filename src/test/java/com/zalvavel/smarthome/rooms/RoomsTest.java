@@ -130,6 +130,11 @@ public class RoomsTest {
         assertTrue(host.screen().contains("默认房间"));
         host.activity().onBackPressed();
         assertTrue("the back key returns to the me page", host.until(() -> host.page() instanceof UserFragment));
+        int left = CloudServer.log().size();
+        host.click(R.id.tab_rooms);
+        host.click(R.id.tab_scene);
+        assertTrue("the room list comes after the page was left", host.until(() -> Host.logged(left, "SelectRoom")));
+        host.run(10);
         host.click(R.id.tab_rooms);
         assertTrue("the rooms tab shows the rooms as they are now", host.shows("默认房间 | 客厅 | 主卧"));
         assertFalse(host.screen().contains("厨房"));
