@@ -271,7 +271,7 @@ public class CoreApi implements Api {
 
     private Map<String, Object> login(Map<String, String> q) {
         Account a = accounts.get(arg(q, "mobi"));
-        // "08" is the failure LoginActivity handles ("密码错误！"); it shows nothing for any other code.
+        // "08" is the failure LoginActivity handles as "密码错误！"; any other code shows "登陆失败！".
         if (a == null) return fail("账号不存在").with("stat", "08");
         if (!a.pass.equalsIgnoreCase(arg(q, "pass"))) return fail("密码错误").with("stat", "08");
         String token = randomHex(16);

@@ -214,7 +214,7 @@ public class LifeMainApis {
 	/**
 	 * 登陆接口
 	 * - mobi 手机号码
-	 * - pass 登陆密码
+	 * - pass 登陆密码的 MD5（见 MD5 方法），原样发送
 	 */
 	public void loginAccount(String realbaseurl, String mobi, String pass, String barCode ,LifeApiBack back){
 		String requestUrl = null;
@@ -224,9 +224,6 @@ public class LifeMainApis {
 			} else {
 				realbaseurl = this.myBaseURL;
 			}
-		if (pass != null) {
-			pass = MD5(pass);
-		}
 
 		requestUrl = realbaseurl + "server/NewUserLogin";
 		try {

@@ -27,6 +27,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.quamera.wxapi.DataUtils;
 import com.quamera.wxapi.Gateway;
+import com.quamera.wxapi.LifeMainApis;
 import com.zalvavel.smarthome.utils.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -89,7 +90,7 @@ public class Host {
     /** The account a previous run of the app saved after logging in. */
     public Host saved(String user, String pass) {
         SPUtils.getInstance().put("user", user);
-        SPUtils.getInstance().put("pass", pass);
+        SPUtils.getInstance().put("pass", LifeMainApis.MD5(pass));
         return this;
     }
 

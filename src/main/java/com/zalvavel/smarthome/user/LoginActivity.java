@@ -106,9 +106,6 @@ public class LoginActivity extends AutoLayoutActivity {
         if (!StringUtils.isTrimEmpty(user)) {
             userEdit.setText(user);
         }
-        if (!StringUtils.isTrimEmpty(pass)) {
-            passEdit.setText(pass);
-        }
         if (!StringUtils.isTrimEmpty(user)
                 && !StringUtils.isTrimEmpty(pass)) {
         }
@@ -147,7 +144,7 @@ public class LoginActivity extends AutoLayoutActivity {
                 }
                 dialog = ProgressDialog.show(LoginActivity.this, "", "正在登录...");
 
-                loginAccount(account, pwd);
+                loginAccount(account, LifeMainApis.MD5(pwd));
             }
         });
     }
@@ -163,9 +160,9 @@ public class LoginActivity extends AutoLayoutActivity {
                 LifeMainApis.instanceLifeMianApis().loginAccount(null, account, pwd, "", new LifeApiBack() {
                     @Override
                     public void responseString(String str, HashMap<String, Object> hashMap) {
-                        if (hashMap != null && hashMap.get("stat").equals("08")) {
+                        if (hashMap != null && "08".equals(hashMap.get("stat"))) {
                             handler.sendEmptyMessageDelayed(103, 0);
-                        } else if (hashMap != null && hashMap.get("stat").equals("03")) {
+                        } else if (hashMap != null && "03".equals(hashMap.get("stat"))) {
                             DataUtils.setUser(account);
                             DataUtils.setPass(pwd);
                             DataUtils.saveLoginInfos(hashMap);
@@ -189,19 +186,21 @@ public class LoginActivity extends AutoLayoutActivity {
                             Log.i("LoginActivity", "resposeString 100");
                         } else {
                             Log.i("LoginActivity", "resposeString: xxx " + str);
+                            handler.sendEmptyMessageDelayed(104, 0);
                         }
                     }
 
                     @Override
                     public void responseException(IOException ioException) {
-                        if (ioException.getMessage().contains("timeout")) {
+                        if (String.valueOf(ioException.getMessage()).contains("timeout")) {
                             handler.sendEmptyMessageDelayed(101, 0);
-                        } else if (ioException.getMessage().contains("Unable to resolve host")) {
+                        } else if (String.valueOf(ioException.getMessage()).contains("Unable to resolve host")) {
                             handler.sendEmptyMessageDelayed(102, 0);
-                        } else if (ioException.getMessage().contains("Failed to connect")) {
+                        } else if (String.valueOf(ioException.getMessage()).contains("Failed to connect")) {
                             handler.sendEmptyMessageDelayed(104, 0);
                         } else {
                             Log.i("LoginActivity", "IOException 3 " + ioException.getMessage());
+                            handler.sendEmptyMessageDelayed(104, 0);
                         }
                     }
                 });

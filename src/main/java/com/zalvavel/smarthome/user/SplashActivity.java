@@ -78,7 +78,7 @@ public class SplashActivity extends AutoLayoutActivity {
                     public void responseString(String str, HashMap<String, Object> hashMap) {
                         // The handler is cleared in onDestroy, which may run before the response arrives
                         SplashHandler handler = splashHandler;
-                        if (hashMap != null && hashMap.get("stat").equals("03")) {
+                        if (hashMap != null && "03".equals(hashMap.get("stat"))) {
                             DataUtils.setUser(account);
                             DataUtils.setPass(pwd);
                             DataUtils.saveLoginInfos(hashMap);

@@ -2,7 +2,9 @@ package com.zalvavel.smarthome.user;
 
 import android.widget.Button;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.quamera.wxapi.DataUtils;
+import com.quamera.wxapi.LifeMainApis;
 import com.zalvavel.smarthome.Host;
 import com.zalvavel.smarthome.R;
 import com.zalvavel.smarthome.utils.MainActivity;
@@ -57,6 +59,7 @@ public class AccountTest {
         host.type(R.id.passEdit, "123456");
         host.click(R.id.enter);
         assertTrue(host.until(() -> host.activity() instanceof MainActivity));
+        assertEquals("the password is kept only as the server takes it", LifeMainApis.MD5("123456"), SPUtils.getInstance().getString("pass"));
     }
 
     @Test
