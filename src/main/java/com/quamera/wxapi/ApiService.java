@@ -34,6 +34,8 @@ public class ApiService extends Service {
      */
     private static ExecutorService fixExecutor = Executors.newCachedThreadPool();
     private String TAG = ApiService.class.getSimpleName();//当前类中的tag
+    /** Set when the server answers a gateway list request; the "app_input" loop then stops asking. */
+    private volatile boolean gatewayListAnswered;
 
     @Nullable
     @Override
@@ -87,16 +89,18 @@ public class ApiService extends Service {
                     // Runs on this worker thread before polling starts. It returns at once when
                     // there is no token.
                     getCurrentGateWay();
-                    // Polls once a second until DataUtils.gateways holds at least one gateway.
-                    // Each pass starts a new request thread, so slow replies can overlap and
-                    // several can be in flight at once. An interrupt is swallowed and the loop
-                    // keeps going. sendGetGatewayList returns without making a request when the
-                    // intent has no extras.
-                    while (DataUtils.gateways.size() <= 0) {
+                    // Polls once a second until DataUtils.gateways holds at least one gateway or
+                    // the server has answered (an account may have none). Each pass starts a new
+                    // request thread, so slow replies can overlap and several can be in flight at
+                    // once. An interrupt ends the loop. Without extras sendGetGatewayList makes no
+                    // request, so there is nothing to poll.
+                    gatewayListAnswered = false;
+                    while (DataUtils.gateways.size() <= 0 && !gatewayListAnswered && intent.getExtras() != null) {
                         sendGetGatewayList(intent);
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
+                            return;
                         }
                     }
                 }
@@ -1355,8 +1359,9 @@ public class ApiService extends Service {
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         // The list is saved before the reply is sent, so a handler acting on 124
                         // reads the new DataUtils state. The polling loop in onStartCommand also
-                        // watches DataUtils.gateways.
+                        // watches DataUtils.gateways and gatewayListAnswered.
                         DataUtils.saveGatewayListInfos(mapList);
+                        gatewayListAnswered = true;
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 124;

@@ -67,7 +67,7 @@ public class Host {
     /** A freshly installed app, with the stand-in server running on its seed data. */
     public Host() {
         // The previous test's app may still have worker threads, such as ApiService's "app_input"
-        // loop, which polls the gateway list until a gateway is known: they end first.
+        // loop, which polls the gateway list until a gateway is known or the server answers: they end first.
         if (started) {
             if (DataUtils.gateways.isEmpty()) DataUtils.gateways.add(new Gateway());
             SystemClock.sleep(1200);

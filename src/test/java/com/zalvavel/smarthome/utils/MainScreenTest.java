@@ -13,6 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import standin.CloudServer;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -52,5 +57,15 @@ public class MainScreenTest {
     public void startLoadsTheCurrentGatewayAndItsDevices() {
         main();
         assertFalse(DataUtils.gateways.isEmpty());
+    }
+
+    @Test
+    public void anAccountWithoutGatewaysAsksForTheListOnce() {
+        int from = CloudServer.log().size();
+        Host host = new Host().saved("13900000000", "654321").launch();
+        assertTrue(host.until(() -> host.activity() instanceof MainActivity));
+        host.run(150);
+        List<String> log = CloudServer.log();
+        assertEquals(1, log.subList(from, log.size()).stream().filter(line -> line.contains("GetGatewayidList")).count());
     }
 }
