@@ -53,7 +53,7 @@ public class DataUtils {
                     if (info.get("barGate") != null)
                         gt.setBarGate(info.get("barGate").toString().toUpperCase());
                     gt.setRole(info.get("role").toString());
-                    gt.setType(info.get("type").toString());
+                    gt.setType(type == null ? null : type.toString());
                     gateways.add(gt);
                     // The first listed gateway becomes the main one only when no main id is set
                     // yet.
@@ -78,7 +78,7 @@ public class DataUtils {
      */
     public static void saveGatewayListInfos(HashMap<String, Object> infos) {
         // Only stat "03" is handled; any other response leaves gateways untouched.
-        if (infos == null || !infos.get("stat").equals("03"))
+        if (infos == null || !"03".equals(infos.get("stat")))
             return;
 
         // Cleared before the data check, so a "03" response without a list leaves no gateways.
