@@ -250,6 +250,8 @@ public class LifeMainApis {
 			back.responseException(e);
 		}catch (IOException e) {
 			back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			back.responseException(new IOException(e));
 		}
 	}
 
@@ -843,7 +845,7 @@ public class LifeMainApis {
 			if (token == null)
 				token = "";
 
-			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+shareotherMobi+"&type="+micheID);
+			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+java.net.URLEncoder.encode(shareotherMobi, "UTF-8").replace("+", "%20")+"&type="+micheID);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -1032,6 +1034,9 @@ public class LifeMainApis {
 		}  catch (IOException e) {
 			if (back != null)
 				back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 	}
 
@@ -1061,7 +1066,7 @@ public class LifeMainApis {
 		requestUrl=realbaseurl+"server/NewUpateGatewayName";
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+newname);
+			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+java.net.URLEncoder.encode(newname, "UTF-8").replace("+", "%20"));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -1109,7 +1114,7 @@ public class LifeMainApis {
 				realbaseurl = this.myBaseURL;
 			}
 
-		requestUrl=realbaseurl+"server/NewUpateGatewayName";
+		requestUrl=realbaseurl+"server/SelectGatewayidVer";
 
 		URL url = null;
 		try {
@@ -1355,6 +1360,9 @@ public class LifeMainApis {
 		}  catch (IOException e) {
 			if (back != null)
 				back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 	}
 
@@ -1633,6 +1641,8 @@ public class LifeMainApis {
 				back.responseException(e);
 		} catch (JsonSyntaxException e) {
 			Log.e("JsonSyntaxException", e.getMessage());
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 
 	}
@@ -1830,7 +1840,7 @@ public class LifeMainApis {
 
 			requestUrl = realbaseurl + "server/NewUpdateDeviceUser";
 
-			URL url = new URL(requestUrl + "?barCode=" + barcode + "&deviceName=" + name);
+			URL url = new URL(requestUrl + "?barCode=" + barcode + "&deviceName=" + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey", secretkey)
@@ -1923,6 +1933,9 @@ public class LifeMainApis {
 		} catch (IOException e) {
 			if (back != null)
 				back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 	}
 
@@ -2008,7 +2021,7 @@ public class LifeMainApis {
 		requestUrl = realbaseurl + "server/NewUpadateDevice";
 
 		try {
-			URL url = new URL(requestUrl + "?barCode=" + barcode+ "&gatewayid=" +gatewayID + "&deviceName=" +name);
+			URL url = new URL(requestUrl + "?barCode=" + barcode+ "&gatewayid=" +gatewayID + "&deviceName=" +java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey", secretkey)
@@ -2057,9 +2070,11 @@ public class LifeMainApis {
 
 		if (secretkey == null)
 			secretkey = this.instanceLifeMianApis().apksToken;
+		if (token == null)
+			token = "";
 
 		try {
-			URL url = new URL(realbaseurl + "server/NewUpadateDeviceLoopName?gatewayid=" + gatewayID+ "&loopName=" +loopName + "&loopNumber=" +loopNumber+ "&barCode=" +barcode);
+			URL url = new URL(realbaseurl + "server/NewUpadateDeviceLoopName?gatewayid=" + gatewayID+ "&loopName=" +java.net.URLEncoder.encode(loopName, "UTF-8").replace("+", "%20") + "&loopNumber=" +loopNumber+ "&barCode=" +barcode);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey", secretkey)
@@ -2083,6 +2098,9 @@ public class LifeMainApis {
 		} catch (IOException e) {
 			if (back != null)
 				back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 	}
 
@@ -2420,6 +2438,8 @@ public class LifeMainApis {
 
 		} catch (IOException e) {
 			back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			back.responseException(new IOException(e));
 		}
 	}
 
@@ -2696,6 +2716,8 @@ public class LifeMainApis {
 
 		}  catch (IOException e) {
 			e.printStackTrace();
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -2727,11 +2749,12 @@ public class LifeMainApis {
 			String data = response.body().string();
 			System.out.println("doSelectGatewayConn： " + data);
 
-			// 只在返回内容像JSON时才解析并回调
+			// 只在返回内容像JSON时才解析，否则回调时结果为空
 			if(gson != null && back != null && data.contains("{")) {
 				HashMap<String,Object> backMap = gson.fromJson(data,HashMap.class);
 				back.responseString(data, backMap);
-			}
+			} else if (back != null)
+				back.responseString(data, null);
 
 		} catch (MalformedURLException e) {
 			if(back != null)
@@ -2745,6 +2768,9 @@ public class LifeMainApis {
 		}  catch (IOException e) {
 			if(back != null)
 				back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 	}
 
@@ -2771,7 +2797,7 @@ public class LifeMainApis {
 		requestUrl = realbaseurl +"server/AddRoom";
 
 		try {
-			URL url = new URL(requestUrl+"?gatewayid="+gatewayid+"&roomName="+roomname);
+			URL url = new URL(requestUrl+"?gatewayid="+gatewayid+"&roomName="+java.net.URLEncoder.encode(roomname, "UTF-8").replace("+", "%20"));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -2798,6 +2824,9 @@ public class LifeMainApis {
 		} catch (IOException e) {
 			if (back != null)
 				back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 	}
 
@@ -2849,6 +2878,9 @@ public class LifeMainApis {
 			e.printStackTrace();
 			if (back != null)
 				back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 	}
 
@@ -2900,6 +2932,9 @@ public class LifeMainApis {
 		} catch (IOException e) {
 			if (back != null)
 				back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 	}
 
@@ -2924,7 +2959,7 @@ public class LifeMainApis {
 			token = DataUtils.token;
 
 		try {
-			URL url = new URL(requestUrl + "?gatewayid=" + gatewayid+ "&roomId=" + roomid + "&roomName=" +roomname);
+			URL url = new URL(requestUrl + "?gatewayid=" + gatewayid+ "&roomId=" + roomid + "&roomName=" +java.net.URLEncoder.encode(roomname, "UTF-8").replace("+", "%20"));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -2950,6 +2985,9 @@ public class LifeMainApis {
 		} catch (IOException e) {
 			if (back != null)
 				back.responseException(e);
+		} catch (JsonSyntaxException e) {
+			if (back != null)
+				back.responseException(new IOException(e));
 		}
 	}
 
@@ -3557,7 +3595,7 @@ public class LifeMainApis {
 		requestUrl=realbaseurl+"/api/SaveController";
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?deviceCode="+devicecode+"&controllerType="+controllerType+"&controllerName="+controllerName+"&remoteId="+rids);
+			url = new URL(requestUrl+"?deviceCode="+devicecode+"&controllerType="+controllerType+"&controllerName="+java.net.URLEncoder.encode(controllerName, "UTF-8").replace("+", "%20")+"&remoteId="+rids);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -3618,7 +3656,7 @@ public class LifeMainApis {
 		requestUrl=realbaseurl+"/api/UpdateControllerName";
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?deviceCode="+devicecode+"&controllerNumber="+controllerNumber+"&controllerName="+controllerName);
+			url = new URL(requestUrl+"?deviceCode="+devicecode+"&controllerNumber="+controllerNumber+"&controllerName="+java.net.URLEncoder.encode(controllerName, "UTF-8").replace("+", "%20"));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
