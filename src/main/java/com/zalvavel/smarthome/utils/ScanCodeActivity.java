@@ -59,10 +59,10 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
     public boolean isRepeatScan = false;
     private CaptureFragment captureFragment;
     /**
-     * Torch state is static, so it is shared by all instances of this screen and outlives a
-     * recreated activity.
+     * Torch state of this screen. Each screen opens the camera anew with the torch off, so a new
+     * screen starts with it off.
      */
-    public static boolean isOpen = false;
+    public boolean isOpen = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,7 +251,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                         captureFragment.continuePreview();
                     }
                     IOException e = (IOException) msg.obj;
-                    ToastUtils.showShort((e == null ? "验证失败" : "验证失败," + e.getMessage().toString()));
+                    ToastUtils.showShort((e == null ? "验证失败" : "验证失败," + e.getMessage()));
 
                     break;
                 // Reply to "add_barcode". A success broadcasts the change and offers to add more.
@@ -299,8 +299,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
 
                 // Reply to "bind_gateway_by_code". "03" refreshes the gateway list and stores
                 // barGate as the main gateway. "10" opens DeviceAddGatewayActivity, but only while
-                // on WiFi. Any stat other than "10", including "03", also reaches the else branch
-                // below and shows stateMessage.
+                // on WiFi. Any other stat shows stateMessage.
                 case 184:
                     HashMap mv = (HashMap) msg.obj;
                     if (vtialog != null) {
@@ -317,7 +316,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                         }
                     }
                     //需要绑定，需要连接网关wifi
-                    if (mv != null && mv.get("stat").equals("10")) {
+                    else if (mv != null && mv.get("stat").equals("10")) {
                         if (NetworkUtils.isWifiConnected()) {
                             ToastUtils.showShort(mv.get("stateMessage").toString());
                             String barGate = mv.get("barGate").toString();

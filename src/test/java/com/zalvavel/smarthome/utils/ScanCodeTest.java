@@ -77,7 +77,7 @@ public class ScanCodeTest {
     public void typedGatewayCodeAddsTheGatewayAndMakesItCurrent() {
         Host host = main("13800000000", "123456");
         type(host, ONLINE_GATEWAY);
-        assertTrue(host.toasts("网关已添加到账户"));
+        assertTrue(host.toasts("网关添加到账户成功"));
         assertTrue("the gateway list is fetched again", host.until(() -> current(ONLINE_GATEWAY)));
     }
 
@@ -170,7 +170,7 @@ public class ScanCodeTest {
         assertTrue(host.shows("取消"));
         host.tap("取消");
         type(host, ONLINE_GATEWAY);
-        assertTrue(host.toasts("网关已添加到账户"));
+        assertTrue(host.toasts("网关添加到账户成功"));
         ScanCodeActivity scanner = (ScanCodeActivity) host.activity();
         scanner.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue("denied for good: the settings are offered", host.shows("当前App需要申请camera权限,需要打开设置页面么?"));
@@ -182,6 +182,6 @@ public class ScanCodeTest {
         List<ShadowLog.LogItem> torch = ShadowLog.getLogsForTag("CodeUtils");
         assertEquals("torch on", torch.get(torch.size() - 2).msg);
         assertEquals("torch off", torch.get(torch.size() - 1).msg);
-        assertFalse(ScanCodeActivity.isOpen);
+        assertFalse(scanner.isOpen);
     }
 }
