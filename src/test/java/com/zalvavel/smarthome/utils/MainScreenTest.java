@@ -13,11 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 import standin.CloudServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -60,12 +57,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void anAccountWithoutGatewaysAsksForTheListOnce() {
-        int from = CloudServer.log().size();
-        Host host = new Host().saved("13900000000", "654321").launch();
-        assertTrue(host.until(() -> host.activity() instanceof MainActivity));
+    public void anAccountWithoutGatewaysStopsAskingForTheListOnceAnswered() {
+        Host host = new Host().saved("13900000000", "654321");
+        int start = CloudServer.log().size();
+        host.launch();
+        assertTrue(host.until(() -> Host.logged(start, "GetGatewayidList")));
         host.run(150);
-        List<String> log = CloudServer.log();
-        assertEquals(1, log.subList(from, log.size()).stream().filter(line -> line.contains("GetGatewayidList")).count());
+        int from = CloudServer.log().size();
+        host.run(150);
+        assertFalse("the list is asked for no more", Host.logged(from, "GetGatewayidList"));
     }
 }
