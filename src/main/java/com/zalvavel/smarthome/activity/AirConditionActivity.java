@@ -140,13 +140,17 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
     private int currentMode = 0;
     private int currentSweep = 0;
     /**
+     * The mode before a power-off click, given back to currentMode when the power-off fails.
+     */
+    private int modeBeforeOff = 0;
+    /**
      * Kept within 16..30 by the plus and minus buttons.
      */
     private int currentTemperature = 26;
     /**
      * The command code sent to updateStatus and echoed back as what in controlFailed. The codes
      * are 1 on, 2 off, 3 to 6 mode, 7, 8, 9 and 16 wind, 17 and 18 temperature up and down, and -1
-     * back.
+     * back or nothing to send.
      */
     private int currentWhich;//状态标志
     private boolean isOpen = false;
@@ -193,6 +197,7 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
 
                 if (isOpen) {//关机操作
                     isOpen = false;
+                    modeBeforeOff = currentMode;
                     currentMode = 4;
                     currentWhich = 2;
                 } else {//开机
@@ -223,8 +228,9 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                 break;
             //温度+
             case R.id.btn_mode_plus:
-                // When the limit is reached or power is off, currentWhich keeps the previous
-                // click's code.
+                // When power is off the code stays 17 and the tip below shows; at the limit it is
+                // -1 and nothing is sent.
+                currentWhich = isOpen ? -1 : 17;
                 if (isOpen)//关机状态时不可操作
                     if (currentTemperature < 30) {
                         currentTemperature = currentTemperature + 1;
@@ -233,6 +239,7 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                 break;
             //温度-
             case R.id.btn_mode_minus:
+                currentWhich = isOpen ? -1 : 18;
                 if (isOpen)//关机状态时不可操作
                     if (currentTemperature > 16) {
                         currentTemperature = currentTemperature - 1;
@@ -241,9 +248,9 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                 break;
         }
 
-        // The tip is shown when the unit is off, unless currentMode is 4 (set by power-off) or
-        // back was pressed. Otherwise every click sends the full state plus the code.
-        if (!(isOpen || currentMode == 4 || currentWhich == -1))//关机状态时不可操作
+        // The tip is shown when the unit is off, unless this click is the power-off (code 2) or
+        // sends nothing (-1). Otherwise every click sends the full state plus the code.
+        if (!(isOpen || currentWhich == 2 || currentWhich == -1))//关机状态时不可操作
         {
             tip("请先开机哦");
         } else {
@@ -348,8 +355,10 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
             //若改变温度失败则在当前基础上恢复原样
             currentTemperature = currentTemperature + 1;
         } else if (what == 2) {//试图关闭空调
-            // After a failed power-off the flag is restored and the status panel stays shown.
+            // After a failed power-off the flag and the mode are restored and the status panel
+            // stays shown.
             isOpen = true; //重新置为打开
+            currentMode = modeBeforeOff;
             openSuccess();
         } else if (what == 1) {//试图打开空调
             // Only the flag is restored; currentMode stays 0 from the click.

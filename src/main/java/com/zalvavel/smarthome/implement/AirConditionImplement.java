@@ -36,7 +36,6 @@ public class AirConditionImplement implements AirConditionPresenter {
 
     public static AirConditionImplement getInstance() {
         if (airConditionImplement == null) {
-            airConditionImplement = new AirConditionImplement();
             synchronized (AirConditionImplement.class) {
                 if (airConditionImplement == null) {
                     airConditionImplement = new AirConditionImplement();

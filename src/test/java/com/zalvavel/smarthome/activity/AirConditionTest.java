@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.CloudServer;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -67,12 +69,22 @@ public class AirConditionTest {
         host.click(R.id.btn_mode_power);
         assertTrue(host.toasts("卧室温控器 已关机"));
         assertTrue(host.until(() -> !panelShown(host)));
+        int from = CloudServer.log().size();
+        host.click(R.id.btn_mode_plus);
+        host.click(R.id.btn_win_big);
+        assertTrue(host.toasts("请先开机哦"));
+        host.run(10);
+        assertFalse("nothing is sent while it is off", Host.logged(from, "ActionAir"));
         host.click(R.id.btn_mode_power);
         assertTrue(host.toasts("已开机"));
+        String token = DataUtils.token;
         DataUtils.token = "ended-elsewhere";
         host.click(R.id.btn_mode_power);
         assertTrue(host.toasts("登录已失效"));
         assertTrue("the thermostat is still on", panelShown(host));
+        DataUtils.token = token;
+        host.click(R.id.btn_win_middle);
+        assertTrue("still on, in its mode", host.toasts("卧室温控器 已开机，制冷，中风，26℃"));
     }
 
     @Test
