@@ -387,7 +387,7 @@ public class DeviceGatewayFragment extends BaseFragment {
                 final String pass = et.getText().toString();
                 String psw = "";
                 if (!StringUtils.isTrimEmpty(pass)) {
-                    psw = pass;
+                    psw = pass.replace("\\", "\\\\").replace("\"", "\\\""); // escaped for the JSON text below
                 }
                 String ssid = Utils.getSSID(getContext());
                 String mobi = DataUtils.user;
@@ -476,7 +476,8 @@ public class DeviceGatewayFragment extends BaseFragment {
             return;
         }
 
-        Bitmap mBitmap = CodeUtils.createImage(new Gson().toJson(data), 400, 400, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+        // JSON text (the robot's) is encoded as it is; the share reply's map is written as JSON.
+        Bitmap mBitmap = CodeUtils.createImage(data instanceof String ? (String) data : new Gson().toJson(data), 400, 400, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         if (mBitmap != null && codeImagView != null) {
             codeImagView.setVisibility(View.VISIBLE);
             codeImagView.setImageBitmap(mBitmap);
@@ -623,7 +624,7 @@ public class DeviceGatewayFragment extends BaseFragment {
                     @Override
                     public boolean onLongClick(View v) {
                         deleteGateWayDialog(gateway);
-                        return false;
+                        return true;
                     }
                 });
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
 
     /**
      * Each field is created only when still null, so a repeated onCreateView reuses the existing
-     * adapter, list and handler.
+     * adapter and list; the handler and views, dropped in onDestroyView, are made anew.
      */
     private void init(){
 
@@ -148,12 +148,14 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
             instructionHandler.removeCallbacksAndMessages(null);
             instructionHandler=null;
         }
+        deviceRecyclerView=null;
+        deviceRefreshLayout=null;
     }
 
     @Override
     public void loadData() {
-        // The list is emptied before the request; showDeviceInstructionType appends the new items
-        // to it.
+        // The list is emptied before the request; REFRESH_DATA appends the new items to it on
+        // the main thread.
         shrinkDataBeans.clear();
         deviceInstructionImplement.getSomeInstruction();
     }
@@ -231,10 +233,7 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
         if(deviceInstructionBean!=null){
             final List<DeviceInstructionBean.ShrinkDataBean> shrinkDataBeans = deviceInstructionBean.ShrinkData;
             if(shrinkDataBeans!=null){//数据不为空
-                for(int i=0;i<shrinkDataBeans.size();i++){
-                    this.shrinkDataBeans.add(shrinkDataBeans.get(i));
-                }
-                if(instructionHandler!=null)instructionHandler.obtainMessage(REFRESH_DATA).sendToTarget();
+                if(instructionHandler!=null)instructionHandler.obtainMessage(REFRESH_DATA,shrinkDataBeans).sendToTarget();
             }
         }
     }
@@ -283,6 +282,8 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
 
             switch (msg.what){
                 case REFRESH_DATA://刷新数据
+                    // The items are added here, on the thread the list is laid out on.
+                    fragment.shrinkDataBeans.addAll((List<DeviceInstructionBean.ShrinkDataBean>) msg.obj);
                     fragment.deviceTypeAdapter.notifyDataSetChanged();
                     break;
                 case GO_TO_SHOW_IMAGE://跳转到图片展示界面

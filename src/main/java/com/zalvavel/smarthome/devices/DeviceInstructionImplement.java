@@ -42,7 +42,6 @@ public class DeviceInstructionImplement implements DeviceInstructionPresenter {
     }
     public static DeviceInstructionImplement getInstance(){
         if(deviceInstructionImplement==null){
-            deviceInstructionImplement = new DeviceInstructionImplement();
             synchronized(DeviceInstructionImplement.class){
                 if(deviceInstructionImplement==null){
                     deviceInstructionImplement = new DeviceInstructionImplement();

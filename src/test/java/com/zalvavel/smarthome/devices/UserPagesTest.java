@@ -2,6 +2,8 @@ package com.zalvavel.smarthome.devices;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -109,8 +111,7 @@ public class UserPagesTest {
             host.type(R.id.edit, "wifipass");
             host.click(R.id.yes);
             assertTrue(host.shows("请扫码授权噢叮机器人"));
-            // The dialog encodes the JSON text it is handed once more, as a JSON string.
-            Map<?, ?> robot = new Gson().fromJson(new Gson().fromJson(qr(host), String.class), Map.class);
+            Map<?, ?> robot = new Gson().fromJson(qr(host), Map.class);
             assertEquals(choice[1], robot.get("enable"));
             assertEquals("HomeWifi", robot.get("ssid"));
             assertEquals("wifipass", robot.get("psw"));
@@ -185,6 +186,12 @@ public class UserPagesTest {
         assertTrue("the type list comes after the page was left", host.until(() -> Host.logged(from, "GetShrink")));
         host.run(10);
         host.click(R.id.user_instruction);
+        assertTrue(host.shows("智能网关"));
+        // The page's view made anew lists the types again.
+        Fragment manuals = host.page();
+        FragmentManager screen = manuals.getFragmentManager();
+        screen.beginTransaction().detach(manuals).commitNow();
+        screen.beginTransaction().attach(manuals).commitNow();
         assertTrue(host.shows("智能网关"));
         ImageView thumbnail = ((View) host.text("智能网关").getParent()).findViewById(R.id.image);
         assertTrue(host.until(() -> thumbnail.getDrawable() != null));
