@@ -93,7 +93,7 @@ public class DeviceSensorDialog extends Dialog {
 
                                 @Override
                                 public void responseException(IOException e) {
-                                    Log.i("doNewSelectDeviceSate", e.getMessage());
+                                    Log.i("doNewSelectDeviceSate", String.valueOf(e.getMessage()));
                                     Message message = new Message();
                                     message.what = 3233;
                                     message.obj = "没有找到设备状态";

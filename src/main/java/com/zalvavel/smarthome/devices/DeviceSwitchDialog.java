@@ -354,6 +354,7 @@ public class DeviceSwitchDialog extends Dialog {
                                 mHandler.sendMessageAtTime(msg, 0);
                             }
                         }
+                        connection.disconnect();
                     }
                     catch (IOException e) {
                         // On a connection or read failure the same query goes through
@@ -376,7 +377,7 @@ public class DeviceSwitchDialog extends Dialog {
 
                                     @Override
                                     public void responseException(IOException e) {
-                                        Log.i("doNewSelectDeviceSate", e.getMessage());
+                                        Log.i("doNewSelectDeviceSate", String.valueOf(e.getMessage()));
                                     }
                                 });
                     }

@@ -54,10 +54,10 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
 
 
     /**
-     * This pool is static, so all dialogs share it. A cached pool runs queued tasks on parallel
-     * workers, so loads and commands are not kept in order.
+     * This pool is static, so all dialogs share it. Its one worker runs loads and commands in the
+     * order they are queued, so an older command cannot reach the device last.
      */
-    private static ExecutorService fixExecutor = Executors.newCachedThreadPool();
+    private static ExecutorService fixExecutor = Executors.newSingleThreadExecutor();
 
     public DeviceSwitchDimmDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
@@ -70,8 +70,8 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
     /**
      * Each loop's level is two uppercase hex digits. The four are joined in loop order 1–4 into
      * the eight-character actionmark, so "FF", "80", "00", "FF" gives "FF8000FF". They start as
-     * "FF", and loading status never changes them. A command therefore carries "FF" for any loop
-     * not changed in this dialog.
+     * "FF" and take each loop's level from the loaded status, so a command carries the current
+     * level of every loop not changed here ("FF" for loops the device lacks).
      */
     private String  dimm1;
     private String  dimm2;
@@ -235,6 +235,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             }
                         }
                     }
+                    conn.disconnect();
                 } catch (IOException e) {
                     ToastUtils.showLong("获取数据失败");
                 }
@@ -290,6 +291,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             }
                         }
                     }
+                    conn.disconnect();
                 } catch (IOException e) {
                     ToastUtils.showLong("获取数据失败");
                 }
@@ -320,6 +322,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             // null-checked. Negative levels are ignored.
                             if (hashMap.get("loopNumber").equals("1")&&progress>=0) {
                                 bar1.setProgress(progress);
+                                dimm1 = intToHex(progress);
 
                                 // The listener is removed before setChecked so that showing server
                                 // state does not fire onCheckedChanged and send a command back.
@@ -329,6 +332,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             } else if (hashMap.get("loopNumber").equals("2")&&progress>=0) {
                                 if(bar2 !=null && aSwitch2 !=null){
                                     bar2.setProgress(progress);
+                                    dimm2 = intToHex(progress);
 
                                     aSwitch2.setOnCheckedChangeListener(null);
                                     aSwitch2.setChecked(progress!=0);
@@ -336,6 +340,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             } else if (hashMap.get("loopNumber").equals("3")&&progress>=0) {
                                 if(bar3 !=null && aSwitch3 !=null){
                                     bar3.setProgress(progress);
+                                    dimm3 = intToHex(progress);
 
                                     aSwitch3.setOnCheckedChangeListener(null);
                                     aSwitch3.setChecked(progress!=0);
@@ -343,6 +348,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             } else if (hashMap.get("loopNumber").equals("4")&&progress>=0) {
                                 if(bar4 !=null && aSwitch4 !=null){
                                     bar4.setProgress(progress);
+                                    dimm4 = intToHex(progress);
 
                                     aSwitch4.setOnCheckedChangeListener(null);
                                     aSwitch4.setChecked(progress!=0);
@@ -396,7 +402,8 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
         }
 
 
-        // All four loops are sent together, not just the one that moved.
+        // All four loops are sent together, not just the one that moved; the others keep their
+        // loaded levels.
         sendDeviceStatus(device,(dimm1+dimm2+dimm3+dimm4));
     }
 

@@ -96,7 +96,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
 
     @Override
     public void connectState(String state) {
-        // Empty states are ignored. After onDestroyView the handler is null and the update is
+        // Empty states are ignored. After onDestroy the handler is null and the update is
         // dropped.
         if (!TextUtils.isEmpty(state)) {
             if (deviceHandler != null) {
@@ -108,9 +108,12 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
     @Override
     public void error(String error) {
         // The text update is queued before message 8. The error is therefore shown first, then the
-        // BLE controller is released and the dialog is dismissed 1500 ms later.
-        deviceHandler.obtainMessage(LE_MESSAGE_UPDATE, error).sendToTarget();
-        deviceHandler.obtainMessage(8).sendToTarget();
+        // BLE controller is released and the dialog is dismissed 1500 ms later. After onDestroy
+        // the handler is null and the error is dropped.
+        if (deviceHandler != null) {
+            deviceHandler.obtainMessage(LE_MESSAGE_UPDATE, error).sendToTarget();
+            deviceHandler.obtainMessage(8).sendToTarget();
+        }
     }
 
     @Override
@@ -297,6 +300,9 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                                 // the local list.
                                 ArrayList<LinkedTreeMap> list = (ArrayList<LinkedTreeMap>) editMap.get("data");
                                 if (list.size() != 1) {
+                                    if (fragment.dialogDelete != null) {
+                                        fragment.dialogDelete.dismiss();
+                                    }
                                     return;
                                 }
                                 LinkedTreeMap tempMap = list.get(0);
@@ -331,7 +337,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
 
     /**
      * Hides the loading dialog 1500 ms from now by posting DISMISS_DIALOG (18), so the last status
-     * text stays readable briefly. The delayed runnable is dropped when onDestroyView clears the
+     * text stays readable briefly. The delayed runnable is dropped when onDestroy clears the
      * handler's queue.
      */
     public void dismiss() {
@@ -377,6 +383,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
             allDevices = curGateWay.devices.values();
         }
         if (allDevices == null || allDevices.size() <= 0) {
+            devices.clear();
             updateUI();
             return;
         }
@@ -538,14 +545,14 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (deviceHandler != null) {
             // Drops every pending message and the delayed dismiss runnable. With the handler
-            // nulled, connectState and pleaseUpdateName stop posting.
+            // nulled, connectState, error and pleaseUpdateName stop posting.
             deviceHandler.removeCallbacksAndMessages(null);
             deviceHandler = null;
-            LoggerUtils.d(TAG, "onDestroyView: DeviceFragment deviceHandler置为空");
+            LoggerUtils.d(TAG, "onDestroy: DeviceFragment deviceHandler置为空");
         }
         if (loadingDialog != null) {
             // The loading dialog is released here. LE_MESSAGE_UPDATE checks for null before using
@@ -970,7 +977,8 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
 
     /**
      * Appends the fetched names into nameList and pushes them to the open dialog. Nothing happens
-     * when the bean or its list is null.
+     * when the bean or its list is null, or when the dialog was closed (nameList is then null).
+     * It runs on the main thread.
      */
     @Override
     public void getUpdateListSuccess(WXDevice deviceId, UpdateNameBean updateNameBean) {
@@ -978,7 +986,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
             LoggerUtils.d(TAG, "getUpdateListSuccess: bean = " + updateNameBean.toString());
             //更新本地数据
             List list = updateNameBean.VoiceValue;
-            if (list != null) {
+            if (list != null && nameList != null) {
                 for (int i = 0; i < list.size(); i++) {
                     ((List) nameList).add(list.get(i));
                 }
@@ -993,7 +1001,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
 
     @Override
     public void getUpdateListFailed() {
-
+        ToastUtils.showShort("获取名称列表失败");
     }
 
     /**

@@ -35,8 +35,9 @@ public class DialogUpdateDeviceName extends Dialog {
     public TextView typeText;
     public ListView showList;
     /**
-     * Handler() binds to the Looper of the thread that builds the dialog, so update() may run on
-     * any thread while the refresh runs there.
+     * Handler() binds to the Looper of the thread that builds the dialog, where the refresh runs.
+     * update() changes the adapter's list, so it runs on that thread too (UpdateNameImplement
+     * delivers the names there).
      */
     public Handler handler = new Handler(){
         @Override

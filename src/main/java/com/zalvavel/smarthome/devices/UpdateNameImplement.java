@@ -1,5 +1,7 @@
 package com.zalvavel.smarthome.devices;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zalvavel.smarthome.model.UpdateNameBean;
@@ -62,13 +64,19 @@ public class UpdateNameImplement implements UpdateNamePresenter {
                     .url("https://smarthome.example:1443/server/GateLoopNameByType?barCode=" + device.getBarCode())
                     .tag(this)
                     .build();
-            // enqueue runs the callbacks on an OkHttp worker thread, not the main thread.
+            // enqueue runs the callbacks on an OkHttp worker thread, not the main thread, so the
+            // view is told on the main thread, where its name list and dialog live.
+            final Handler main = new Handler(Looper.getMainLooper());
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // A failure is only logged, and the view is not told.
                     Log.d(TAG, "onFailure: 获取名称列表失败");
-
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateView.getUpdateListFailed();
+                        }
+                    });
                 }
 
                 @Override
@@ -78,9 +86,14 @@ public class UpdateNameImplement implements UpdateNamePresenter {
                     if (response != null) {
                         if (response.isSuccessful()) {
                             String jsonStr = response.body().string();
-                            UpdateNameBean updateNameBean = GsonUtils.getInstance().getGson().fromJson(jsonStr, UpdateNameBean.class);
+                            final UpdateNameBean updateNameBean = GsonUtils.getInstance().getGson().fromJson(jsonStr, UpdateNameBean.class);
 
-                            updateView.getUpdateListSuccess(device, updateNameBean);
+                            main.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    updateView.getUpdateListSuccess(device, updateNameBean);
+                                }
+                            });
                         }
                     }
                     response.close();

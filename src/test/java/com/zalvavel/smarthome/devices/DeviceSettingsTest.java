@@ -6,16 +6,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quamera.wxapi.DataUtils;
+import com.quamera.wxapi.LifeMainApis;
 import com.quamera.wxapi.WXDevice;
 import com.zalvavel.smarthome.Host;
 import com.zalvavel.smarthome.R;
+import com.zalvavel.smarthome.utils.HttpManager;
 import com.zalvavel.smarthome.utils.MainScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.CloudServer;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +98,34 @@ public class DeviceSettingsTest {
         assertTrue("the stand-in lists the loop under its new name",
                 host.until(() -> DataUtils.getCurGateWay().devices.get(SWITCH) != before));
         assertEquals("筒灯", DataUtils.getCurGateWay().devices.get(SWITCH).loopDate.get(0).getLoopName());
+        // A name list that comes after its dialog was closed is dropped: the app's request waits
+        // behind one held here until then.
+        Dispatcher calls = HttpManager.getInstance().getClient().dispatcher();
+        calls.setMaxRequests(1);
+        CountDownLatch held = new CountDownLatch(1);
+        HttpManager.getClient().newCall(new Request.Builder().url(LifeMainApis.baseURL + "server/GetShrink").build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                }
+                response.close();
+            }
+        });
+        host.tap("客厅开关");
+        host.dialog().findViewById(R.id.switch_01).performLongClick();
+        host.dialog().dismiss();
+        host.run(2);
+        int asked = CloudServer.log().size();
+        held.countDown();
+        calls.setMaxRequests(64);
+        assertTrue(host.until(() -> Host.logged(asked, "GateLoopNameByType")));
+        host.run(10);
     }
 
     @Test

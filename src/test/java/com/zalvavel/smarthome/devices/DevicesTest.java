@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.quamera.wxapi.DataUtils;
 import com.quamera.wxapi.LifeApiBack;
 import com.quamera.wxapi.LifeMainApis;
 import com.zalvavel.smarthome.Host;
+import com.zalvavel.smarthome.OtherPhone;
 import com.zalvavel.smarthome.R;
 import com.zalvavel.smarthome.utils.MainActivity;
 import com.zalvavel.smarthome.utils.ScanCodeActivity;
@@ -74,7 +76,11 @@ public class DevicesTest {
         }
         assertFalse(page(1).contains("客厅窗帘"));
 
-        // Another phone of the account adds a switch; pulling the page down shows it.
+        // Another phone of the account adds a switch; pulling the page down shows it, also once
+        // the page's view was made anew.
+        FragmentManager pages = host.page().getChildFragmentManager();
+        pages.beginTransaction().detach(fragment(1)).commitNow();
+        pages.beginTransaction().attach(fragment(1)).commitNow();
         addOnAnotherPhone("6200AA0000000002");
         host.tap(host.page().getView(), "开关");
         assertEquals(1, ((ViewPager) host.page().getView().findViewById(R.id.showtitle_content)).getCurrentItem());
@@ -118,6 +124,24 @@ public class DevicesTest {
         power.performClick();
         assertTrue(host.until(() -> level.getProgress() == 255 && power.isChecked()));
         assertEquals("255", loops("6A00AA0000000001").get("1"));
+    }
+
+    @Test
+    public void aDimmerLoopSetKeepsTheOtherLoopsLevel() throws Exception {
+        host = devicesTab();
+        addOnAnotherPhone("6B00AA0000000001");
+        new OtherPhone("13800000000", "123456").ask("server/Dimming?gatewayid=" + GATEWAY + "&barCode=6B00AA0000000001&actionmark=8000");
+        host.tap(host.page().getView(), "开关");
+        host.pull(fragment(1).getView().findViewById(R.id.refreshLayout));
+        assertTrue(host.until(() -> page(1).contains("6B00AA0000000001")));
+        host.tap(fragment(1).getView(), "6B00AA0000000001");
+        SeekBar first = host.view(R.id.loop_seek_bar1);
+        SeekBar second = host.view(R.id.loop_seek_bar2);
+        assertTrue(host.until(() -> first.getProgress() == 128));
+        second.setProgress(64);
+        shadowOf(second).getOnSeekBarChangeListener().onStopTrackingTouch(second);
+        assertTrue(host.until(() -> "64".equals(loops("6B00AA0000000001").get("2"))));
+        assertEquals("128", loops("6B00AA0000000001").get("1"));
     }
 
     @Test
