@@ -196,6 +196,12 @@ public class Host {
         until(() -> --left[0] <= 0);
     }
 
+    /** The screen turns: the activity on top is made anew from the state it saved. */
+    public void rotate() {
+        top().recreate();
+        step();
+    }
+
     /** The activity on top, or null when the app has none left. */
     public Activity activity() {
         return activities.isEmpty() ? null : top().get();

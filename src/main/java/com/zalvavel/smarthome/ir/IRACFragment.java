@@ -143,8 +143,9 @@ public class IRACFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         String isTest = controller.get("isTest");
         if (isTest != null && isTest.equals("YES")) {
-            // Needs rids loaded by the 218 reply; clicking before that, or after an empty list,
-            // fails on rids.
+            // Needs rids loaded by the 218 reply; before that, or after an empty list, a click
+            // does nothing.
+            if (rids == null || rids.isEmpty()) return;
             String remoteId = Utils.stringToInt(rids.get(ridsindex).toString())+"";
             actionService.setAction("get_controller_test_power");
             actionService.putExtra("messenger", new Messenger(mHandler));
@@ -469,6 +470,8 @@ public class IRACFragment extends Fragment implements View.OnClickListener {
      * continues one dialog at a time rather than nesting.
      */
     private void showFunction(final HashMap<String, String> controller) {
+        // The candidates may arrive after the screen was left; there is then nothing to show.
+        if (getActivity() == null) return;
         final IRTestControllerDialog dialogAlert = new IRTestControllerDialog(getActivity(), controller);
         dialogAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -144,6 +144,7 @@ public class IRDeviceFragment extends Fragment {
             if(type==TYPE_TV) holder.image.setImageResource(R.drawable.device_tv);
             else if(type==TYPE_AIR) holder.image.setImageResource(R.drawable.device_air);
             else if(type==TYPE_PRO) holder.image.setImageResource(R.drawable.device_pro);
+            else holder.image.setImageDrawable(null);
             holder.name.setText(controller.get("controllerName").toString());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

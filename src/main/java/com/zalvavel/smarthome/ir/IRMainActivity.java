@@ -13,7 +13,9 @@ import com.quamera.wxapi.WXDevice;
 public class IRMainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens keep their device and remote in fields, which saved state does not hold, so
+        // after a rotation they are made anew below instead of restored.
+        super.onCreate(null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_irmain);
 
@@ -51,7 +53,7 @@ public class IRMainActivity extends FragmentActivity {
                 finish();
             }
         }
-        // Every key event is consumed, not only BACK, so no key reaches default handling.
-        return true;
+        // Only BACK is consumed; other keys, such as volume, go on to default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

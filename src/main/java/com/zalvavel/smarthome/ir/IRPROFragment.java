@@ -205,10 +205,11 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // In test mode every button does the same thing: it sends the test code for the current
-        // candidate and reopens the test dialog. This depends on rids having been filled by a 218
-        // reply and on actionService having been created in init.
+        // candidate and reopens the test dialog. Until a 218 reply has filled rids, or when it
+        // brought none, it does nothing. actionService was created in init.
         String isTest = controller.get("isTest");
         if (isTest != null && isTest.equals("YES")) {
+            if (rids == null || rids.isEmpty()) return;
             String index = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
             actionService.setAction("get_controller_test_power");
             Messenger messenger = new Messenger(mHandler);
@@ -350,6 +351,8 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
      * chain by recursion instead of a loop.
      */
     private void showFunction(final HashMap<String, String> controller) {
+        // The candidates may arrive after the screen was left; there is then nothing to show.
+        if (getActivity() == null) return;
         final IRTestControllerDialog dialogAlert =
                 new IRTestControllerDialog(getActivity(), controller);
         dialogAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {

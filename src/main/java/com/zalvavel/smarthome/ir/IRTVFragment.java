@@ -187,9 +187,10 @@ public class IRTVFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // In test mode every button tests power on the current candidate instead of its own key.
-        // This relies on rids having arrived with reply 218.
+        // Until rids have arrived with reply 218, or when none came, it does nothing.
         String isTest = controller.get("isTest");
         if (isTest != null && isTest.equals("YES")) {
+            if (rids == null || rids.isEmpty()) return;
             String rid = "" + Utils.stringToInt(rids.get(ridsindex).toString());
             actionService.setAction("get_controller_test_power");
             actionService.putExtra("messenger", new Messenger(mHandler));
@@ -318,6 +319,8 @@ public class IRTVFragment extends Fragment implements View.OnClickListener {
      * is closed without a choice, status stays -1, nothing matches, and the test loop stops.
      */
     private void showFunction(HashMap<String, String> controller) {
+        // The candidates may arrive after the screen was left; there is then nothing to show.
+        if (getActivity() == null) return;
         final IRTestControllerDialog dialogAlert = new IRTestControllerDialog(getActivity(), controller);
         dialogAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

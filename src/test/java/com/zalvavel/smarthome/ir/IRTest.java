@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 
 import static com.zalvavel.smarthome.utils.MainScreenTest.main;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,37 @@ public class IRTest {
         back(host);
         host.pull(host.shown(R.id.refreshLayout));
         assertTrue(host.shows("卧室空调"));
+    }
+
+    @Test
+    public void aRemoteOnTestWaitsForItsCodeSets() {
+        Host host = open(main());
+        for (String[] type : new String[][]{{"空调", "Polar"}, {"电视", "Kestrel"}, {"投影机", "Lumen"}}) {
+            host.click(R.id.add);
+            host.tap(type[0]);
+            assertTrue(host.shows(type[1]));
+            host.tap(type[1]);
+            back(host); // left before the brand's code sets arrive
+            host.run(10);
+            host.tap(type[1]);
+            host.tap("电源"); // a key before they arrive
+            assertTrue(type[1], host.shows("测试电源按键是否可用"));
+            host.dialog().dismiss();
+            back(host);
+            back(host);
+            back(host);
+        }
+    }
+
+    @Test
+    public void theBlasterTurnsWithTheScreenAndLeavesOtherKeysAlone() {
+        Host host = open(main());
+        assertFalse("the volume key goes on to the system",
+                host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        host.rotate();
+        assertTrue(host.shows("客厅空调"));
+        back(host);
+        assertTrue("one back key leaves it", host.until(() -> !(host.activity() instanceof IRMainActivity)));
     }
 
     @Test
