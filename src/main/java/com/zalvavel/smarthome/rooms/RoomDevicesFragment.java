@@ -151,9 +151,10 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
                             ToastUtils.showShort(code + map.get("stateMessage").toString());
                             ArrayList al = ((ArrayList) map.get("data"));
                             // The reply must name exactly one device; with zero or several entries
-                            // the break leaves the switch, so no name is changed and updateUI is
-                            // not called.
+                            // the progress dialog is closed and the break leaves the switch, so no
+                            // name is changed and updateUI is not called.
                             if (al.size() != 1) {
+                                if (dialogDelete != null) dialogDelete.dismiss();
                                 break;
                             }
                             LinkedTreeMap tmap = (LinkedTreeMap) al.get(0);
@@ -205,8 +206,7 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
             return;
 
         Collection<WXDevice> alldevices = null;
-        // If there is no current gateway, or it has no devices, the list is not cleared, so the
-        // previous room's devices stay on screen.
+        // If there is no current gateway, or it has no devices, the list is emptied.
         if (DataUtils.getCurGateWay() != null) {
             alldevices = DataUtils.getCurGateWay().devices.values();
         }
@@ -231,6 +231,7 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
             }
             updateUI();
         } else {
+            devices.clear();
             updateUI();
         }
     }
@@ -578,10 +579,10 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
     public void getUpdateListSuccess(WXDevice device, UpdateNameBean updateNameBean) {
         if(updateNameBean != null){
             LoggerUtils.d(TAG, "getUpdateListSuccess: bean = " + updateNameBean.toString());
-            // Each name is appended to nameList, which must already exist; it is created in the
-            // long-press handler.
+            // Each name is appended to nameList, which is created in the long-press handler; once
+            // the dialog is closed it is gone and the names are dropped.
             List< String> voiceValue = updateNameBean.VoiceValue;
-            if(voiceValue != null){
+            if(voiceValue != null && nameList != null){
                 for(int i=0;i<voiceValue.size();i++){
                     nameList.add(voiceValue.get(i));
                 }

@@ -110,9 +110,11 @@ public class RoomEditFragment extends BaseFragment {
     }
 
     /**
-     * The reply comes back through the Messenger to mHandler with what = 100.
+     * The reply comes back through the Messenger to mHandler with what = 100. After the page was
+     * left (a reply to a change arriving late) nothing is asked; the page reloads when opened.
      */
     private void loadRoomList() {
+        if (!isAdded()) return;
         Intent intent = new Intent(getContext(), ApiService.class);
         intent.setAction("get_rooms");
         intent.putExtra("gatewayid", DataUtils.mainGatewayID);

@@ -105,6 +105,15 @@ public class RoomsTest {
         assertTrue(host.shows("阳台"));
         host.click(R.id.back);
         assertTrue(host.until(() -> host.page() instanceof UserFragment));
+        host.click(R.id.user_rooms);
+        host.tap("添加");
+        host.type(R.id.edit, "露台");
+        host.click(R.id.yes);
+        host.activity().onBackPressed(); // left before the server answers
+        assertTrue(host.until(() -> host.page() instanceof UserFragment));
+        host.run(10);
+        host.click(R.id.user_rooms);
+        assertTrue(host.until(() -> host.scrollTo(R.id.recyclerView, "露台")));
     }
 
     @Test
