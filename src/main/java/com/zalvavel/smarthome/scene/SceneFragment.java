@@ -64,13 +64,15 @@ public class SceneFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Each resume starts the load chain; initData keeps rescheduling itself until a gateway
-        // with devices is found.
+        // with devices is found, or until the page pauses.
         handler.sendEmptyMessageDelayed(200, delayTime);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        // onResume starts the load chain again.
+        handler.removeMessages(200);
     }
 
     Context context;
@@ -204,11 +206,8 @@ public class SceneFragment extends BaseFragment {
         } catch (ConcurrentModificationException e) {
         }
         Log.i("initData", "场景模块数: " + devices.size());
-        // When no matching devices are found, the adapter is not notified and the grid keeps what
-        // it last drew.
-        if (devices.size() > 0) {
-            adapter.notifyDataSetChanged();
-        }
+        // Also when no matching devices are found, so the grid keeps only its add cell.
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -226,9 +225,10 @@ public class SceneFragment extends BaseFragment {
         public void onBindViewHolder(final MyViewHolder holder, final int pos) {
             // The last item adds a new scene
             if (pos == getSize()) {
-                // Holders are recycled, so the device tag and click listener from an earlier loop
+                // Holders are recycled, so the device tag and listeners from an earlier loop
                 // binding are replaced here.
                 holder.itemView.setTag(null);
+                holder.itemView.setOnLongClickListener(null);
                 holder.image.setImageResource(R.drawable.scene_add);
                 holder.name.setText("添加场景");
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -291,8 +291,9 @@ public class SceneFragment extends BaseFragment {
                         @Override
                         public boolean onLongClick(View view) {
                             showSettingScene(device, device.loopDate.get(loopIndex));
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // Returning true consumes the long press, so lifting the finger does
+                            // not also run the scene.
+                            return true;
                         }
                     });
                     return;

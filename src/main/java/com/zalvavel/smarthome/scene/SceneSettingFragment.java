@@ -61,9 +61,10 @@ public class SceneSettingFragment extends BaseFragment {
                 Log.i(TAG, "保存场景成功" + msg.obj);
                 ToastUtils.showShort("保存场景成功");
                 // The broadcast is sent before the fragment is replaced, so listeners of
-                // "setting.scene" are told even though this page is leaving.
-                getContext().sendBroadcast(new Intent("setting.scene"));
-                replaceFragment(new SceneFragment());
+                // "setting.scene" are told even though this page is leaving, or has already been
+                // left (the view keeps its context then, and nothing is replaced).
+                view.getContext().sendBroadcast(new Intent("setting.scene"));
+                if (isAdded()) replaceFragment(new SceneFragment());
             } else if (msg.what == 151) {
                 Log.i(TAG, "保存场景失败" + msg.obj.toString());
                 ToastUtils.showShort("保存场景失败");
@@ -384,6 +385,11 @@ public class SceneSettingFragment extends BaseFragment {
 
             holder.name.setText(d.getDeviceName().toString());
             holder.barCode.setText(d.getBarCode().toString());
+            // Rows are recycled, so the mark is set from selectDevices on each bind.
+            holder.selMark.setImageResource(R.drawable.ckb_normal);
+            for (WXDevice device : selectDevices) {
+                if (d.getBarCode().equals(device.getBarCode())) holder.selMark.setImageResource(R.drawable.ckb_selected);
+            }
 
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,9 @@
 package com.zalvavel.smarthome.scene;
 
 import android.Manifest;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,8 +19,15 @@ import com.zalvavel.smarthome.utils.ScanCodeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +57,22 @@ public class SceneTest {
         assertEquals("添加场景", host.<TextView>view(R.id.func_title).getText().toString());
     }
 
+    /** A finger held on the scene's cell past the long-press time, then lifted. */
+    private static void hold(Host host, String scene) {
+        View cell = (View) host.text(scene).getParent();
+        long t = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        host.run(20);
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        host.run(10);
+    }
+
     @Test
     public void renameASceneFromItsMenu() {
         Host host = scenes();
-        host.longClick("回家模式");
+        int from = CloudServer.log().size();
+        hold(host, "回家模式");
+        assertFalse("the long press runs no scene", Host.logged(from, "NewActionDevice"));
         host.click(R.id.rename);
         host.type(R.id.edit, "  ");
         host.click(R.id.yes);
@@ -85,6 +107,37 @@ public class SceneTest {
         assertEquals(R.drawable.scene_movie, shadowOf(icon.getDrawable()).getCreatedFromResId());
         host.tap("会客模式");
         assertTrue(host.toasts("已执行场景 会客模式（1 个设备）"));
+    }
+
+    @Test
+    @Config(qualifiers = "+land") // few rows show, so rows scrolled away show other devices
+    public void pickedDevicesKeepTheirMarksAndASaveAnsweredAfterLeavingIsKept() {
+        Host host = scenes();
+        host.longClick("会客模式");
+        host.click(R.id.scene_setting);
+        assertTrue(host.until(() -> host.page() instanceof SceneSettingFragment));
+        GridView icons = (GridView) ((ViewGroup) host.view(R.id.showtitle)).getChildAt(0);
+        icons.performItemClick(icons.getChildAt(4), 4, 4); // scene_dinner
+        RecyclerView list = host.view(R.id.recyclerView);
+        List<String> picked = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).performClick();
+            picked.add(host.screen(list.getChildAt(i)));
+        }
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight() / 2);
+            host.step();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ImageView mark = row.findViewById(R.id.sel_mark);
+            assertEquals(host.screen(row), picked.contains(host.screen(row)) ? R.drawable.ckb_selected : R.drawable.ckb_normal,
+                    shadowOf(mark.getDrawable()).getCreatedFromResId());
+        }
+        host.click(R.id.save_btn);
+        host.activity().onBackPressed(); // left before the server answers
+        assertTrue(host.toasts("保存场景成功"));
+        assertTrue(host.until(() -> "scene_dinner".equals(DataUtils.getCurGateWay().devices.get("5000AA0000000001").loopDate.get(3).getLoopImage())));
     }
 
     @Test
