@@ -60,14 +60,15 @@ public class SpeechFragment extends BaseFragment {
 
 
     /**
-     * Only message 7 triggers a refresh. sendcmdtoServer posts it from a worker thread so the
-     * adapter is notified on the main thread.
+     * Only message 7 triggers a refresh. sendcmdtoServer posts it, with the answer, from a worker
+     * thread so the answer is added and the adapter notified on the main thread.
      */
     Handler mHandler =new Handler()
     { public void handleMessage(Message msg)
     { super.handleMessage(msg);
         if (msg.what==7)
         {
+            mySpeechList.add((HashMap<String, String>) msg.obj);
             adapter.notifyDataSetChanged();
         }
 
@@ -83,6 +84,8 @@ public class SpeechFragment extends BaseFragment {
     }
 
     private void initShow() {
+        // A view made again shows the sample phrases once.
+        datasList.clear();
         HashMap<String, String> map1 = new HashMap<>();
         map1.put("text", "\"您还可这样对我说\"");
         map1.put("position", "middle");
@@ -141,6 +144,8 @@ public class SpeechFragment extends BaseFragment {
     private void showUpdateDialog() {
         setParam();
         startSpeechDialog();
+        // A new session joins only its own results.
+        mIatResults.clear();
 
         ret = mIat.startListening(mRecognizerListener);
         if (ret != 0) {
@@ -181,6 +186,8 @@ public class SpeechFragment extends BaseFragment {
             @Override
             public void run() {
                 Gateway curGateWay = DataUtils.getCurGateWay();
+                // An account without a gateway has nothing to command.
+                if (curGateWay == null) return;
                 LifeMainApis.instanceLifeMianApis().doSpeechController(null, null, DataUtils.token, data, curGateWay.getGatewayid(), curGateWay.getBarGate(), new LifeApiBack() {
                     @Override
                     public void responseString(String s, HashMap<String, Object> info) {
@@ -188,8 +195,7 @@ public class SpeechFragment extends BaseFragment {
                             HashMap<String, String> map2 = new HashMap<>();
                             map2.put("text", info.get("stateMessage").toString());
                             map2.put("position", "right");
-                            mySpeechList.add(map2);
-                            mHandler.sendEmptyMessage(7);
+                            mHandler.obtainMessage(7, map2).sendToTarget();
                         }
 
                     }
@@ -249,21 +255,7 @@ public class SpeechFragment extends BaseFragment {
         @Override
         public void onEndOfSpeech() {
             showTip("结束说话");
-            // Joins the partial results in the order their sn keys were first inserted. For
-            // example, sn 1 → "打开" and sn 2 → "客厅射灯" give "打开客厅射灯".
-            StringBuffer resultBuffer = new StringBuffer();
-            for (String key : mIatResults.keySet()) {
-                resultBuffer.append(mIatResults.get(key));
-            }
-            Log.d("resultBuffer--> ", resultBuffer.toString());
-            // An empty result adds nothing and sends no command.
-            if (resultBuffer.toString().length() > 0) {
-                HashMap<String, String> map2 = new HashMap<>();
-                map2.put("text", resultBuffer.toString());
-                map2.put("position", "right");
-                mySpeechList.add(map2);
-                sendcmdtoServer(resultBuffer.toString());
-            }
+            // The command is sent once the last result has arrived, which may be after this.
 
             // The second animation makes the dialog dismiss itself after 800 ms.
             dialogAlert.changeGitImageView(R.drawable.speak_animation_02);
@@ -279,6 +271,21 @@ public class SpeechFragment extends BaseFragment {
                 Message message = Message.obtain();
                 message.what = 1;
                 mHandler.sendMessageDelayed(message, 100);
+                // Joins the partial results in the order their sn keys were first inserted. For
+                // example, sn 1 → "打开" and sn 2 → "客厅射灯" give "打开客厅射灯".
+                StringBuffer resultBuffer = new StringBuffer();
+                for (String key : mIatResults.keySet()) {
+                    resultBuffer.append(mIatResults.get(key));
+                }
+                Log.d("resultBuffer--> ", resultBuffer.toString());
+                // An empty result adds nothing and sends no command.
+                if (resultBuffer.toString().length() > 0) {
+                    HashMap<String, String> map2 = new HashMap<>();
+                    map2.put("text", resultBuffer.toString());
+                    map2.put("position", "right");
+                    mySpeechList.add(map2);
+                    sendcmdtoServer(resultBuffer.toString());
+                }
             }
         }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.quamera.wxapi.DataUtils;
 import com.zalvavel.smarthome.Host;
 import com.zalvavel.smarthome.R;
+import com.zalvavel.smarthome.utils.MainActivity;
 import com.zalvavel.smarthome.utils.MainScreenTest;
 
 import org.junit.After;
@@ -63,6 +64,16 @@ public class SpeechTest {
         host.click(R.id.tab_speech);
         assertTrue(host.until(() -> lines(host).size() == 2 && host.dialog() == null));
         assertEquals(Arrays.asList("关闭客厅射灯。", "客厅开关 射灯 已关闭"), lines(host));
+    }
+
+    @Test
+    public void anAccountWithoutAGatewayMaySpeak() {
+        System.setProperty("standin.speech", "打开客厅射灯。");
+        Host host = new Host().saved("13900000000", "654321").launch();
+        assertTrue(host.until(() -> host.activity() instanceof MainActivity));
+        host.click(R.id.tab_speech);
+        assertTrue(host.until(() -> lines(host).contains("打开客厅射灯。") && host.dialog() == null));
+        host.run(10);
     }
 
     @Test
