@@ -117,6 +117,12 @@ public class SpeechRecognizer {
         return ErrorCode.SUCCESS;
     }
 
+    /** Ends the recognizer: the running session's pending events are dropped. */
+    public boolean destroy() {
+        handler.removeCallbacksAndMessages(session);
+        return true;
+    }
+
     private void post(long uptimeMillis, Runnable event) {
         handler.postAtTime(event, session, uptimeMillis);
     }

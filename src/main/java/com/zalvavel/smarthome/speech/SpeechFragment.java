@@ -83,6 +83,13 @@ public class SpeechFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The recognizer is made with the view, and its session ends with it.
+        mIat.destroy();
+    }
+
     private void initShow() {
         // A view made again shows the sample phrases once.
         datasList.clear();
