@@ -2732,6 +2732,8 @@ public class LifeMainApis {
 
 		if (secretkey == null)
 			secretkey = this.instanceLifeMianApis().apksToken;
+		if (token == null)
+			token = "";
 
 		requestUrl=realbaseurl+"server/SelectGatewayConn";
 
