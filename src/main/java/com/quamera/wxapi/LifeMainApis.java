@@ -845,7 +845,7 @@ public class LifeMainApis {
 			if (token == null)
 				token = "";
 
-			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+java.net.URLEncoder.encode(shareotherMobi, "UTF-8").replace("+", "%20")+"&type="+micheID);
+			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+encodeParam(shareotherMobi)+"&type="+micheID);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -1066,7 +1066,7 @@ public class LifeMainApis {
 		requestUrl=realbaseurl+"server/NewUpateGatewayName";
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+java.net.URLEncoder.encode(newname, "UTF-8").replace("+", "%20"));
+			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+encodeParam(newname));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -1840,7 +1840,7 @@ public class LifeMainApis {
 
 			requestUrl = realbaseurl + "server/NewUpdateDeviceUser";
 
-			URL url = new URL(requestUrl + "?barCode=" + barcode + "&deviceName=" + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
+			URL url = new URL(requestUrl + "?barCode=" + barcode + "&deviceName=" + encodeParam(name));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey", secretkey)
@@ -2021,7 +2021,7 @@ public class LifeMainApis {
 		requestUrl = realbaseurl + "server/NewUpadateDevice";
 
 		try {
-			URL url = new URL(requestUrl + "?barCode=" + barcode+ "&gatewayid=" +gatewayID + "&deviceName=" +java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
+			URL url = new URL(requestUrl + "?barCode=" + barcode+ "&gatewayid=" +gatewayID + "&deviceName=" +encodeParam(name));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey", secretkey)
@@ -2074,7 +2074,7 @@ public class LifeMainApis {
 			token = "";
 
 		try {
-			URL url = new URL(realbaseurl + "server/NewUpadateDeviceLoopName?gatewayid=" + gatewayID+ "&loopName=" +java.net.URLEncoder.encode(loopName, "UTF-8").replace("+", "%20") + "&loopNumber=" +loopNumber+ "&barCode=" +barcode);
+			URL url = new URL(realbaseurl + "server/NewUpadateDeviceLoopName?gatewayid=" + gatewayID+ "&loopName=" +encodeParam(loopName) + "&loopNumber=" +loopNumber+ "&barCode=" +barcode);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey", secretkey)
@@ -2799,7 +2799,7 @@ public class LifeMainApis {
 		requestUrl = realbaseurl +"server/AddRoom";
 
 		try {
-			URL url = new URL(requestUrl+"?gatewayid="+gatewayid+"&roomName="+java.net.URLEncoder.encode(roomname, "UTF-8").replace("+", "%20"));
+			URL url = new URL(requestUrl+"?gatewayid="+gatewayid+"&roomName="+encodeParam(roomname));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -2961,7 +2961,7 @@ public class LifeMainApis {
 			token = DataUtils.token;
 
 		try {
-			URL url = new URL(requestUrl + "?gatewayid=" + gatewayid+ "&roomId=" + roomid + "&roomName=" +java.net.URLEncoder.encode(roomname, "UTF-8").replace("+", "%20"));
+			URL url = new URL(requestUrl + "?gatewayid=" + gatewayid+ "&roomId=" + roomid + "&roomName=" +encodeParam(roomname));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -3597,7 +3597,7 @@ public class LifeMainApis {
 		requestUrl=realbaseurl+"/api/SaveController";
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?deviceCode="+devicecode+"&controllerType="+controllerType+"&controllerName="+java.net.URLEncoder.encode(controllerName, "UTF-8").replace("+", "%20")+"&remoteId="+rids);
+			url = new URL(requestUrl+"?deviceCode="+devicecode+"&controllerType="+controllerType+"&controllerName="+encodeParam(controllerName)+"&remoteId="+rids);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -3658,7 +3658,7 @@ public class LifeMainApis {
 		requestUrl=realbaseurl+"/api/UpdateControllerName";
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?deviceCode="+devicecode+"&controllerNumber="+controllerNumber+"&controllerName="+java.net.URLEncoder.encode(controllerName, "UTF-8").replace("+", "%20"));
+			url = new URL(requestUrl+"?deviceCode="+devicecode+"&controllerNumber="+controllerNumber+"&controllerName="+encodeParam(controllerName));
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -3954,6 +3954,13 @@ public class LifeMainApis {
 		input.close();
 		outputStream.close();
 		return outputStream.toString();
+	}
+
+	/**
+	 * A typed value for a query string, with spaces as %20.
+	 */
+	private static String encodeParam(String value) throws IOException {
+		return java.net.URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 	}
 
 	/*
