@@ -213,7 +213,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doGetPushMsg(null, null, DataUtils.token, gatewayId, indexSize, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doGetPushMsg(null, null, DataUtils.token, gatewayId, indexSize, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         // Every request in this class replies this way. A null messenger drops the
@@ -266,7 +266,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doSelectRidsByControllerType(null, null, DataUtils.token, deviceCode, deviceTypeId, brandID, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doSelectRidsByControllerType(null, null, DataUtils.token, deviceCode, deviceTypeId, brandID, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -315,7 +315,7 @@ public class ApiService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        LifeMainApis.instanceLifeMianApis().doSaveController(null, null, DataUtils.token, deviceCode, deviceTypeId, controllerName, remoteId, new LifeApiBack() {
+                        LifeMainApis.instanceLifeMainApis().doSaveController(null, null, DataUtils.token, deviceCode, deviceTypeId, controllerName, remoteId, new LifeApiBack() {
                             @Override
                             public void responseString(String value, HashMap<String, Object> mapList) {
                                 if (mMessenger != null) {
@@ -365,7 +365,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doTestPowerSupplyController(null, null, DataUtils.token, deviceCode, deviceTypeId, remoteId, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doTestPowerSupplyController(null, null, DataUtils.token, deviceCode, deviceTypeId, remoteId, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -413,7 +413,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doGetAllControllerBrandList(null, null, DataUtils.token, deviceCode, deviceTypeId, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doGetAllControllerBrandList(null, null, DataUtils.token, deviceCode, deviceTypeId, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -462,7 +462,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doDeleteController(null, null, DataUtils.token, deviceCode, controllerNumber, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doDeleteController(null, null, DataUtils.token, deviceCode, controllerNumber, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -509,7 +509,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doUpdateControllerName(null, null, DataUtils.token, deviceCode, controllerNumber, controllerName, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doUpdateControllerName(null, null, DataUtils.token, deviceCode, controllerNumber, controllerName, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -557,7 +557,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doYunActionNotController(null, null, DataUtils.token, deviceCode, controllerNumber, kfid, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doYunActionNotController(null, null, DataUtils.token, deviceCode, controllerNumber, kfid, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -606,7 +606,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doYunActionController(null, null,
+                LifeMainApis.instanceLifeMainApis().doYunActionController(null, null,
                         DataUtils.token, deviceCode, controllerNumber, powerState, modelType, windSpeed, temp, new LifeApiBack() {
                             @Override
                             public void responseString(String value, HashMap<String, Object> mapList) {
@@ -654,7 +654,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doSelectControllerState(null, null, DataUtils.token, deviceCode, controllerNumber, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doSelectControllerState(null, null, DataUtils.token, deviceCode, controllerNumber, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -697,7 +697,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doGetAllController(null, null, DataUtils.token, deviceCode, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doGetAllController(null, null, DataUtils.token, deviceCode, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -741,7 +741,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doUpdateDeviceRoom(null, null, DataUtils.token, gatewayid, barCode, roomId, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doUpdateDeviceRoom(null, null, DataUtils.token, gatewayid, barCode, roomId, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
 
@@ -789,7 +789,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doNewDeleteDeviceUser(null, null, DataUtils.token, barCode, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewDeleteDeviceUser(null, null, DataUtils.token, barCode, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -832,7 +832,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doNewAddDeviceUser(null, null, DataUtils.token, barCode, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewAddDeviceUser(null, null, DataUtils.token, barCode, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -875,7 +875,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doVerificationDevice(null, null, DataUtils.token, barCode, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doVerificationDevice(null, null, DataUtils.token, barCode, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -921,7 +921,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doNewSendDeviceList(null, null, DataUtils.token, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewSendDeviceList(null, null, DataUtils.token, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -969,7 +969,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doNewUpdateDeviceUser(null, null, DataUtils.token, barCode, name, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewUpdateDeviceUser(null, null, DataUtils.token, barCode, name, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1016,7 +1016,7 @@ public class ApiService extends Service {
 
                 // The arguments go in the order name, barCode, gatewayid, which differs from the
                 // order the extras are read.
-                LifeMainApis.instanceLifeMianApis().doNewUpadateDevice(null, null, DataUtils.token, name, barCode, gatewayid, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewUpadateDevice(null, null, DataUtils.token, name, barCode, gatewayid, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1062,7 +1062,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doNewDeleteDevice(null, null, DataUtils.token, barCode, gatewayid, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewDeleteDevice(null, null, DataUtils.token, barCode, gatewayid, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1108,7 +1108,7 @@ public class ApiService extends Service {
             public void run() {
                 // A missing token is sent as an empty string here. Every other request passes
                 // DataUtils.token as it is, null included.
-                LifeMainApis.instanceLifeMianApis().doNewUpadateDeviceLoopName(null, null, DataUtils.token == null ? "" : DataUtils.token, DataUtils.mainGatewayID, newName, loopNumber, barCode, null);
+                LifeMainApis.instanceLifeMainApis().doNewUpadateDeviceLoopName(null, null, DataUtils.token == null ? "" : DataUtils.token, DataUtils.mainGatewayID, newName, loopNumber, barCode, null);
             }
         }).start();
 
@@ -1130,7 +1130,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doNewActionDevice(null, null, DataUtils.token, gatewayid, barCode, loopNumber, actionMark, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewActionDevice(null, null, DataUtils.token, gatewayid, barCode, loopNumber, actionMark, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         Log.d(TAG, "responseString: 状态150");
@@ -1177,7 +1177,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doNewUpateGatewayName(null, null, DataUtils.token, gatewayid, gatewayName, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewUpateGatewayName(null, null, DataUtils.token, gatewayid, gatewayName, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1219,7 +1219,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doActionNewDeleteGatewayAmin(null, null, DataUtils.token, gatewayid, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doActionNewDeleteGatewayAmin(null, null, DataUtils.token, gatewayid, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1266,7 +1266,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doGetGatewayMsg(null, null, DataUtils.token, gatewayid, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doGetGatewayMsg(null, null, DataUtils.token, gatewayid, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1309,7 +1309,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doNewAddGatewayNewMobi(null, null, DataUtils.token, gatewayid, "0", useName, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewAddGatewayNewMobi(null, null, DataUtils.token, gatewayid, "0", useName, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1354,7 +1354,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doGetGatewayidList(null, null, DataUtils.token, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doGetGatewayidList(null, null, DataUtils.token, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         // The list is saved before the reply is sent, so a handler acting on 124
@@ -1402,7 +1402,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doActionQRBindGateway(null, null, DataUtils.token, barGate, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doActionQRBindGateway(null, null, DataUtils.token, barGate, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1447,7 +1447,7 @@ public class ApiService extends Service {
                 // Binding takes two requests. The MAC lookup must answer with stat "03" and supply
                 // gatewayid and type. The bind call then sends those two values together with the
                 // caller's gatewayName.
-                LifeMainApis.instanceLifeMianApis().checkNewGetGatewayidbyMAC(null, null, DataUtils.token, mac, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().checkNewGetGatewayidbyMAC(null, null, DataUtils.token, mac, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
 
@@ -1460,7 +1460,7 @@ public class ApiService extends Service {
                             final String gatewayid = (String) mapList.get("gatewayid");
                             // Runs inside the lookup callback, on whatever thread delivers that
                             // result, not on a thread of its own.
-                            LifeMainApis.instanceLifeMianApis().doActionNewBindGateway(null, null, DataUtils.token, gatewayid, gatewayName, type, new LifeApiBack() {
+                            LifeMainApis.instanceLifeMainApis().doActionNewBindGateway(null, null, DataUtils.token, gatewayid, gatewayName, type, new LifeApiBack() {
                                 @Override
                                 public void responseString(String value, HashMap<String, Object> mapList) {
                                     if (mMessenger != null) {
@@ -1530,7 +1530,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doNewDeleteGateway(null, null, DataUtils.token, gatewayid, othermobi, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewDeleteGateway(null, null, DataUtils.token, gatewayid, othermobi, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1574,7 +1574,7 @@ public class ApiService extends Service {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        LifeMainApis.instanceLifeMianApis().doNewShareToOther(null, null, DataUtils.token, new LifeApiBack() {
+                        LifeMainApis.instanceLifeMainApis().doNewShareToOther(null, null, DataUtils.token, new LifeApiBack() {
                             @Override
                             public void responseString(String value, HashMap<String, Object> mapList) {
                                 if (mMessenger != null) {
@@ -1620,7 +1620,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doUpdateRoomName(null, null, DataUtils.token, gatewayid, roomId, roomName, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doUpdateRoomName(null, null, DataUtils.token, gatewayid, roomId, roomName, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1662,7 +1662,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doDeleteRoom(null, null, DataUtils.token, gatewayid, roomId, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doDeleteRoom(null, null, DataUtils.token, gatewayid, roomId, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1706,7 +1706,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doAddRoom(null, null, DataUtils.token, gatewayid, roomName, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doAddRoom(null, null, DataUtils.token, gatewayid, roomName, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1758,7 +1758,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().findPassword(null, appkey, user, pass, code, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().findPassword(null, appkey, user, pass, code, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1807,7 +1807,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().registerAccount(null, appkey, user, pass, code, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().registerAccount(null, appkey, user, pass, code, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1848,11 +1848,10 @@ public class ApiService extends Service {
         final String user = (String) intent.getExtras().get("user");
         final String appkey = (String) intent.getExtras().get("appkey");
         new Thread(new Runnable() {
-            // Replies 184/185 are shared with sendQRBindGateway.
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().checkRequestCodeBaseURL(null, user, appkey, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().checkRequestCodeBaseURL(null, user, appkey, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1907,7 +1906,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
 
-                LifeMainApis.instanceLifeMianApis().doSetPaneScene(null, null, DataUtils.token, gatewayid, barCode, loopCode, controlCodes, image, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doSetPaneScene(null, null, DataUtils.token, gatewayid, barCode, loopCode, controlCodes, image, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -1941,7 +1940,7 @@ public class ApiService extends Service {
                 // Issued after doSetPaneScene returns, whatever that call's outcome. It has no
                 // callback, so a failure here is never reported, and the 150/151 reply covers only
                 // the scene request.
-                LifeMainApis.instanceLifeMianApis().doNewUpadateDeviceImage(null, null, DataUtils.token, gatewayid, barCode, image);
+                LifeMainApis.instanceLifeMainApis().doNewUpadateDeviceImage(null, null, DataUtils.token, gatewayid, barCode, image);
 
             }
         }).start();
@@ -1953,14 +1952,14 @@ public class ApiService extends Service {
      */
 
     private void getCurrentGateWay() {
-        String apkstoken = DataUtils.token;
-        if (apkstoken == null || apkstoken.length() <= 0) {
+        String token = DataUtils.token;
+        if (token == null || token.length() <= 0) {
             // Without a token nothing is requested, so neither the device list nor the online
             // status is refreshed.
             Log.i("ApiService", " 13  token  is null");
             return;
         }
-        LifeMainApis.instanceLifeMianApis().doSelectGatewayAction(null, null, apkstoken, new LifeApiBack() {
+        LifeMainApis.instanceLifeMainApis().doSelectGatewayAction(null, null, token, new LifeApiBack() {
             @Override
             public void responseString(String value, HashMap<String, Object> mapList) {
 
@@ -1994,7 +1993,7 @@ public class ApiService extends Service {
 
             @Override
             public void responseException(IOException e) {
-                Log.i("ApiService", " 13  当前 apkstoken IOException:" + e.getMessage());
+                Log.i("ApiService", " 13  当前 token IOException:" + e.getMessage());
             }
         });
     }
@@ -2002,16 +2001,16 @@ public class ApiService extends Service {
     /**
      * 得到当前网关下面的设备列表
      *
-     * @param curDateWayId
+     * @param curGatewayId
      */
-    private void getCurrentGateWayDeviceList(String curDateWayId) {
-        if (curDateWayId == null) {
+    private void getCurrentGateWayDeviceList(String curGatewayId) {
+        if (curGatewayId == null) {
             // A null id makes no request. Callers pass DataUtils.mainGatewayID, which stays null
             // until a gateway is set.
-            Log.i("ApiService", "curDateWayId is null");
+            Log.i("ApiService", "curGatewayId is null");
             return;
         }
-        LifeMainApis.instanceLifeMianApis().doNewGetDeviceList(null, null, DataUtils.token, curDateWayId, new LifeApiBack() {
+        LifeMainApis.instanceLifeMainApis().doNewGetDeviceList(null, null, DataUtils.token, curGatewayId, new LifeApiBack() {
             @Override
             public void responseString(String value, HashMap<String, Object> mapList) {
                 Log.i("ApiService", "当前网关下的设备列表更新 \n" + value);
@@ -2026,7 +2025,7 @@ public class ApiService extends Service {
                         List<LinkedTreeMap> devices = (List<LinkedTreeMap>) data;
                         for (int i = 0; i < devices.size(); i++) {
                             LinkedTreeMap device = devices.get(i);
-                            if (device != null && device instanceof LinkedTreeMap) {
+                            if (device != null) {
                                 // Every device entry must hold barCode, roomId, deviceName,
                                 // deviceImage and deviceType, because each value is read with
                                 // toString.
@@ -2036,9 +2035,9 @@ public class ApiService extends Service {
                                 wxDevice.setBarCode(barCode);
                                 wxDevice.setDeviceName(device.get("deviceName").toString());
                                 wxDevice.setDeviceImage(device.get("deviceImage").toString());
-                                wxDevice.setRooId(roomId);
+                                wxDevice.setRoomId(roomId);
                                 wxDevice.setDeviceType(device.get("deviceType").toString());
-                                wxDevice.updateLoopDate(device.get("loopData"));
+                                wxDevice.updateLoopData(device.get("loopData"));
                                 Log.i("ApiService", " 添加设备 " + barCode + " 到 " + curGateWay.getGatewayid() + device.get("deviceImage").toString());
                                 // Keyed by barCode, so a barcode that appears twice keeps only its
                                 // last entry. Devices missing from this response are not removed
@@ -2062,14 +2061,14 @@ public class ApiService extends Service {
     /**
      * 得到当前网关的上下线状态
      */
-    private void getCurrentGateWayOnlineStatus(String curDateWayId) {
-        if (curDateWayId == null) {
-            Log.i("ApiService", "curDateWayId is null");
+    private void getCurrentGateWayOnlineStatus(String curGatewayId) {
+        if (curGatewayId == null) {
+            Log.i("ApiService", "curGatewayId is null");
             return;
         }
         // The argument only decides whether to ask. The request itself sends
         // DataUtils.mainGatewayID, which is also what both callers pass.
-        LifeMainApis.instanceLifeMianApis().doSelectGatewayConn(null, null, DataUtils.token, DataUtils.mainGatewayID, new LifeApiBack() {
+        LifeMainApis.instanceLifeMainApis().doSelectGatewayConn(null, null, DataUtils.token, DataUtils.mainGatewayID, new LifeApiBack() {
             @Override
             public void responseString(String value, HashMap<String, Object> mapList) {
                 if (mapList != null && mapList.get("gatewayid") != null) {
@@ -2078,7 +2077,7 @@ public class ApiService extends Service {
                         // local "ab12" matches "AB12" but not "ab12". Only the first matching
                         // gateway gets the status.
                         if (mapList.get("gatewayid").toString().equals(gateway.getGatewayid().toUpperCase())) {
-                            gateway.setStatus((mapList.get("stat").toString()));
+                            gateway.setStatus(mapList.get("stat").toString());
                             break;
                         }
                     }
@@ -2107,7 +2106,7 @@ public class ApiService extends Service {
             Log.i(TAG, " loginAccount - 请求登陆获取网关列表");
             return;
         }
-        LifeMainApis.instanceLifeMianApis().loginAccount(null, user, pass, "", new LifeApiBack() {
+        LifeMainApis.instanceLifeMainApis().loginAccount(null, user, pass, "", new LifeApiBack() {
             @Override
             public void responseString(String value, HashMap<String, Object> map) {
                 if (map != null) {
@@ -2148,7 +2147,7 @@ public class ApiService extends Service {
             @Override
             public void run() {
                 // 设备名称不传
-                LifeMainApis.instanceLifeMianApis().doNewAddDevice(null, null, DataUtils.token, barCode, null, roomId, gatewayid, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doNewAddDevice(null, null, DataUtils.token, barCode, null, roomId, gatewayid, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {
@@ -2197,7 +2196,7 @@ public class ApiService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doSelectRoom(null, null, DataUtils.token, gatewayid, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doSelectRoom(null, null, DataUtils.token, gatewayid, new LifeApiBack() {
                     @Override
                     public void responseString(String value, HashMap<String, Object> mapList) {
                         if (mMessenger != null) {

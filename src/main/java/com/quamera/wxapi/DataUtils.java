@@ -46,7 +46,7 @@ public class DataUtils {
                 Object type = info.get("type");
                 // An entry with no type, or a type containing "37", counts as a gateway; type
                 // exactly "40" goes to Infeareds; anything else is dropped.
-                if (info != null && info instanceof LinkedTreeMap && (type == null || type.toString().contains("37"))) {
+                if (type == null || type.toString().contains("37")) {
                     Gateway gt = new Gateway();
                     gt.setGatewayid(info.get("gatewayid").toString().toUpperCase());
                     gt.setGatewayName(info.get("gatewayName").toString());
@@ -91,7 +91,7 @@ public class DataUtils {
         for (int i = 0; i < infoList.size(); i++) {
             LinkedTreeMap info = (LinkedTreeMap) infoList.get(i);
             Object type = info.get("type");
-            if (info != null && info instanceof LinkedTreeMap && (type == null || type.toString().contains("37"))) {
+            if (type == null || type.toString().contains("37")) {
                 Gateway gt = new Gateway();
                 if (info.get("barGate") != null)
                     gt.setBarGate(info.get("barGate").toString().toUpperCase());
@@ -123,9 +123,9 @@ public class DataUtils {
         DataUtils.token = token;
     }
 
-    public static void setGatewayId(String s) {
+    public static void setGatewayId(String gatewayId) {
         // Null or empty input clears the main id, so getCurGateWay then returns null.
-        mainGatewayID = s != null && s.length()>0 ? s.toUpperCase() : null;
+        mainGatewayID = gatewayId != null && gatewayId.length()>0 ? gatewayId.toUpperCase() : null;
     }
 
     /**
@@ -147,13 +147,13 @@ public class DataUtils {
     }
 
     // 获取缓存目录路径
-    public static String getCachePath(Context content) {
+    public static String getCachePath(Context context) {
         // Internal cache only when storage is both unmounted and removable; otherwise the external
         // cache directory.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable()) { // 判断是否存在SD卡
-            return content.getCacheDir().getPath();
+            return context.getCacheDir().getPath();
         } else {
-            return content.getExternalCacheDir().getPath(); // 获取外部缓存目录
+            return context.getExternalCacheDir().getPath(); // 获取外部缓存目录
         }
     }
 }

@@ -57,14 +57,14 @@ public class LifeMainApis {
 		}
 	}
 
-	public static LifeMainApis instanceLifeMianApis() {
+	public static LifeMainApis instanceLifeMainApis() {
 		if (apis == null)
 			apis = new LifeMainApis();
 		return apis;
 	}
 
 	public static void main(String args[]) {
-		LifeMainApis.instanceLifeMianApis().checkRealBaseURL(null, null, new LifeApiBack() {
+		LifeMainApis.instanceLifeMainApis().checkRealBaseURL(null, null, new LifeApiBack() {
 			@Override
 			public void responseString(String data,HashMap<String,Object> map) {
 			}
@@ -188,8 +188,8 @@ public class LifeMainApis {
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			//创建获取服务器响应状态值
-			int code1 = connection.getResponseCode();
-			if (code1 == 200) {
+			int responseCode = connection.getResponseCode();
+			if (responseCode == 200) {
 				InputStream inputStream = connection.getInputStream();
 				String data = inputStream2String(inputStream);
 				HashMap<String,Object> backMap = null;
@@ -328,8 +328,8 @@ public class LifeMainApis {
 			connection.setConnectTimeout(2000);
 			connection.setReadTimeout(2000);
 			//创建获取服务器响应状态值
-			int code1 = connection.getResponseCode();
-			if (code1 == 200) {
+			int responseCode = connection.getResponseCode();
+			if (responseCode == 200) {
 				InputStream inputStream = connection.getInputStream();
 				String data = inputStream2String(inputStream);
 				HashMap<String,Object> backMap = null;
@@ -491,7 +491,7 @@ public class LifeMainApis {
 	/**
 	 * OEM修改登陆密码接口
 	 */
-	public void appOEMUpddatePassword(String realbaseurl,String token,String mobi,String pass){
+	public void appOEMUpdatePassword(String realbaseurl,String token,String mobi,String pass){
 		String requestUrl = null;
 		if (realbaseurl == null)
 			if (myBaseURL == null) {
@@ -511,13 +511,13 @@ public class LifeMainApis {
 			Call call = client.newCall(request);
 			Response response = call.execute();
 			String data = response.body().string();
-			System.out.println("appOEMUpddatePassword： " + data);
+			System.out.println("appOEMUpdatePassword： " + data);
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 
 		}catch (ConnectException e){
-			System.out.println("appOEMUpddatePassword： "+" ConnectException \n"+e.toString());
+			System.out.println("appOEMUpdatePassword： "+" ConnectException \n"+e.toString());
 
 		}  catch (IOException e) {
 			e.printStackTrace();
@@ -527,7 +527,7 @@ public class LifeMainApis {
 	/**
 	 * 获取关于信息
 	 */
-	public void deviceGetAbout(String realbaseurl,String token,String version) {
+	public void deviceGetAbout(String realbaseurl,String token,String deviceType) {
 		String requestUrl = null;
 		if (realbaseurl == null)
 			if (myBaseURL == null) {
@@ -539,7 +539,7 @@ public class LifeMainApis {
 		requestUrl=realbaseurl+"server/GetAbout";
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?deviceType="+version);
+			url = new URL(requestUrl+"?deviceType="+deviceType);
 
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
@@ -710,7 +710,7 @@ public class LifeMainApis {
 	 * 根据MAC获取网关ID
 	 */
 	public void checkNewGetGatewayidbyMAC(String realbaseurl,String secretkey,String token
-			,String gatewaydevice, LifeApiBack back){
+			,String mac, LifeApiBack back){
 		String requestUrl = null;
 		if (realbaseurl == null)
 			if (myBaseURL == null) {
@@ -729,7 +729,7 @@ public class LifeMainApis {
 		requestUrl= realbaseurl+"server/NewGetGatewayidbyMAC";
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?mac="+gatewaydevice);
+			url = new URL(requestUrl+"?mac="+mac);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -827,7 +827,7 @@ public class LifeMainApis {
 	 * 绑定网关
 	 */
 	public void doActionNewBindGateway(String realbaseurl,String secretkey,String token
-			,String gatewaycode,String shareotherMobi,String micheID,LifeApiBack back){
+			,String gatewaycode,String gatewayName,String type,LifeApiBack back){
 		String requestUrl = null;
 		if (realbaseurl == null)
 			if (myBaseURL == null) {
@@ -845,7 +845,7 @@ public class LifeMainApis {
 			if (token == null)
 				token = "";
 
-			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+encodeParam(shareotherMobi)+"&type="+micheID);
+			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&gatewayName="+encodeParam(gatewayName)+"&type="+type);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -983,7 +983,7 @@ public class LifeMainApis {
 	/**
 	 * 删除网关
 	 */
-	public void doNewDeleteGateway(String realbaseurl,String secretkey,String token,String gatewaycode , String idc,
+	public void doNewDeleteGateway(String realbaseurl,String secretkey,String token,String gatewaycode , String othermobi,
 										 LifeApiBack back){
 		String requestUrl = null;
 		if (realbaseurl == null)
@@ -1006,7 +1006,7 @@ public class LifeMainApis {
 		requestUrl=realbaseurl+"server/NewDeleteGateway";
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&othermobi="+idc);
+			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&othermobi="+othermobi);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -1532,7 +1532,7 @@ public class LifeMainApis {
 	/**
 	 * 共享网关
 	 */
-	public void doNewAddGatewayNewMobi(String realbaseurl,String secretkey,String token,String gatewaycode,String mobi,String othermobi,LifeApiBack back){
+	public void doNewAddGatewayNewMobi(String realbaseurl,String secretkey,String token,String gatewaycode,String dateTime,String othermobi,LifeApiBack back){
 		String requestUrl = null;
 		if (realbaseurl == null)
 			if (myBaseURL == null) {
@@ -1555,7 +1555,7 @@ public class LifeMainApis {
 
 		URL url = null;
 		try {
-			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&dateTime="+mobi+"&userName="+othermobi);
+			url = new URL(requestUrl+"?gatewayid="+gatewaycode+"&dateTime="+dateTime+"&userName="+othermobi);
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).method("GET", null)
 					.header("secretKey",secretkey)
@@ -1604,7 +1604,7 @@ public class LifeMainApis {
 			}
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 
 		try {
 			if (token == null)
@@ -1660,7 +1660,7 @@ public class LifeMainApis {
 			}
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 
 		try {
 			if (token == null)
@@ -1719,7 +1719,7 @@ public class LifeMainApis {
 			}
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 
 		try {
 			if (token == null)
@@ -1775,7 +1775,7 @@ public class LifeMainApis {
 			}
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 
 		try {
 			if (token == null)
@@ -2069,7 +2069,7 @@ public class LifeMainApis {
 
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 		if (token == null)
 			token = "";
 
@@ -2378,8 +2378,8 @@ public class LifeMainApis {
 					.build();
 			Call call = client.newCall(request);
 			Response response = call.execute();
-			String data1 = response.body().string();
-			System.out.println("doSetupInformation： " + data1);
+			String responseData = response.body().string();
+			System.out.println("doSetupInformation： " + responseData);
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -2406,7 +2406,7 @@ public class LifeMainApis {
 
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 
 		try {
 			if (token == null)
@@ -2456,7 +2456,7 @@ public class LifeMainApis {
 			}
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 
 		if (token == null)
 			token = "";
@@ -2504,7 +2504,7 @@ public class LifeMainApis {
 			}
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 
 		if (token == null) {
 			if (DataUtils.token == null)
@@ -2552,7 +2552,7 @@ public class LifeMainApis {
 			}
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 
 		try{
 			if (token == null)
@@ -2686,7 +2686,7 @@ public class LifeMainApis {
 
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 
 		requestUrl=realbaseurl+"server/SelectGatewayAction";
 
@@ -2731,7 +2731,7 @@ public class LifeMainApis {
 			}
 
 		if (secretkey == null)
-			secretkey = this.instanceLifeMianApis().apksToken;
+			secretkey = instanceLifeMainApis().apksToken;
 		if (token == null)
 			token = "";
 
@@ -3982,10 +3982,8 @@ public class LifeMainApis {
 			int index = 0;
 			for (byte b : digest) {
 				int i = b & 255;
-				char char1 = charArray[i >>> 4];
-				chars[index++] = char1;
-				char char2 = charArray[i & 15];
-				chars[index++] = char2;
+				chars[index++] = charArray[i >>> 4];
+				chars[index++] = charArray[i & 15];
 
 			}
 			return new String(chars);
@@ -4030,12 +4028,12 @@ public class LifeMainApis {
 
 			HashMap<String,Object> backMap = null;
 			if(response.code() == 200) {
-				String data1 = response.body().string();
+				String responseData = response.body().string();
 				if (gson != null)
-					backMap = gson.fromJson(data1, HashMap.class);
+					backMap = gson.fromJson(responseData, HashMap.class);
 				if (back != null)
-					back.responseString(data1, backMap);
-				System.out.println("YunActionController： " + data1);
+					back.responseString(responseData, backMap);
+				System.out.println("YunActionController： " + responseData);
 			}else{
 				if(back != null)
 					back.responseException(new IOException(response.toString()));

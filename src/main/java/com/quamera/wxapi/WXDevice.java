@@ -8,33 +8,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Device built from untyped JSON. loopDate holds its loops and is rebuilt by updateLoopDate.
+ * Device built from untyped JSON. loopData holds its loops and is rebuilt by updateLoopData.
  */
 public class WXDevice {
 
-    private String rooId;
+    private String roomId;
     private String barCode;
     private String deviceName;
     private String deviceType;
     private String deviceImage;
 
-    public List<WXLoop> loopDate = new ArrayList<>();
+    public List<WXLoop> loopData = new ArrayList<>();
 
     //更新回路的信息
     @SuppressWarnings("unchecked")
-    public void updateLoopDate(Object object) {
-        // Anything but a List leaves loopDate unchanged. An empty List empties it.
+    public void updateLoopData(Object object) {
+        // Anything but a List leaves loopData unchanged. An empty List empties it.
         if (object != null && object instanceof List) {
-            loopDate.clear();
+            loopData.clear();
             for (Object item : (List<Object>) object) {
-                // Items that are not maps are skipped, so loopDate can end up shorter than the
+                // Items that are not maps are skipped, so loopData can end up shorter than the
                 // input list.
                 if (item != null && item instanceof LinkedTreeMap) {
                     WXLoop loop = new WXLoop();
                     //类型 40 的设备使用控制器字段
                     if (getDeviceType().equals("40")) {
                         // Each key used must be present and non-null, or toString throws with
-                        // loopDate already cleared and only partly filled. Gson numbers arrive as
+                        // loopData already cleared and only partly filled. Gson numbers arrive as
                         // Double, so 3 becomes "3.0".
                         loop.setLoopImage(((LinkedTreeMap) item).get("controllerType").toString());
                         loop.setLoopName(((LinkedTreeMap) item).get("controllerName").toString());
@@ -44,24 +44,24 @@ public class WXDevice {
                         loop.setLoopName(((LinkedTreeMap) item).get("loopName").toString());
                         loop.setLoopNumber(((LinkedTreeMap) item).get("loopNumber").toString());
                     }
-                    loopDate.add(loop);
+                    loopData.add(loop);
                 } else {
-                    Log.i("updateLoopDate", "updateLoopDate 03 " + item);
+                    Log.i("updateLoopData", "updateLoopData 03 " + item);
                 }
             }
         } else {
-            Log.i("updateLoopDate", "updateLoopDate 01" + object);
+            Log.i("updateLoopData", "updateLoopData 01" + object);
         }
     }
 
 
     /* getter and setter */
-    public String getRooId() {
-        return rooId;
+    public String getRoomId() {
+        return roomId;
     }
 
-    public void setRooId(String rooId) {
-        this.rooId = rooId;
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
     }
 
     public String getBarCode() {
@@ -99,12 +99,12 @@ public class WXDevice {
     @Override
     public String toString() {
         return "WXDevice{" +
-                "rooId='" + rooId + '\'' +
+                "roomId='" + roomId + '\'' +
                 ", barCode='" + barCode + '\'' +
                 ", deviceName='" + deviceName + '\'' +
                 ", deviceType='" + deviceType + '\'' +
                 ", deviceImage='" + deviceImage + '\'' +
-                ", loopDate=" + loopDate.toString() +
+                ", loopData=" + loopData.toString() +
                 '}';
     }
 }

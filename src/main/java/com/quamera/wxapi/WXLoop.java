@@ -1,7 +1,7 @@
 package com.quamera.wxapi;
 
 /**
- * One loop of a WXDevice, filled by updateLoopDate. For type 40 devices, loopImage holds
+ * One loop of a WXDevice, filled by updateLoopData. For type 40 devices, loopImage holds
  * controllerType, and the name and number come from the controller fields.
  */
 public class WXLoop {

@@ -392,7 +392,7 @@ public class DeviceGatewayFragment extends BaseFragment {
                 String ssid = Utils.getSSID(getContext());
                 String mobi = DataUtils.user;
                 String shaPass = DataUtils.pass;
-                String secretKey = LifeMainApis.instanceLifeMianApis().apksToken;
+                String secretKey = LifeMainApis.instanceLifeMainApis().apksToken;
                 String enable = "false";
                 if (register) {
                     enable = "ture";

@@ -66,7 +66,7 @@ public class DeviceSensorDialog extends Dialog {
                 while (true) {
                     // The request runs on a pool thread, and its callback may not be on the main
                     // thread. Results are therefore passed to mHandler instead of touching views.
-                    LifeMainApis.instanceLifeMianApis().doNewSelectDeviceSate(
+                    LifeMainApis.instanceLifeMainApis().doNewSelectDeviceSate(
                             null, null,
                             DataUtils.token,
                             DataUtils.mainGatewayID,

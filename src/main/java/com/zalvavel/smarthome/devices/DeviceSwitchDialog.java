@@ -129,7 +129,7 @@ public class DeviceSwitchDialog extends Dialog {
     }
 
     /**
-     * Requires a non-null device with a non-null loopDate.
+     * Requires a non-null device with a non-null loopData.
      */
     public DeviceSwitchDialog(@NonNull Context context, final WXDevice device) {
         super(context);
@@ -139,19 +139,19 @@ public class DeviceSwitchDialog extends Dialog {
         View view = getWindow().getLayoutInflater().inflate(R.layout.dialog_switch, null);
         setContentView(view);
 
-        // Entry i is shown only when loopDate has more than i items. For example, with 3 loops
+        // Entry i is shown only when loopData has more than i items. For example, with 3 loops
         // switch01 to switch03 are visible, and switch04 to switch06 are hidden along with
         // last_line_02, last_line_01 and last_line.
         switch01 = (TextView) view.findViewById(R.id.switch_01);
-        if (device.loopDate.size() > 0)
-            switch01.setText(device.loopDate.get(0).getLoopName());
+        if (device.loopData.size() > 0)
+            switch01.setText(device.loopData.get(0).getLoopName());
         else
             switch01.setVisibility(View.GONE);
 
         switch01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // status is the zero-based loopDate index of the tapped entry; it is passed to the
+                // status is the zero-based loopData index of the tapped entry; it is passed to the
                 // listener and also left in the public field.
                 status = 0;
 
@@ -173,8 +173,8 @@ public class DeviceSwitchDialog extends Dialog {
         });
 
         switch02 = (TextView) view.findViewById(R.id.switch_02);
-        if (device.loopDate.size() > 1)
-            switch02.setText(device.loopDate.get(1).getLoopName());
+        if (device.loopData.size() > 1)
+            switch02.setText(device.loopData.get(1).getLoopName());
         else
             switch02.setVisibility(View.GONE);
 
@@ -199,8 +199,8 @@ public class DeviceSwitchDialog extends Dialog {
         });
 
         switch03 = (TextView) view.findViewById(R.id.switch_03);
-        if (device.loopDate.size() > 2)
-            switch03.setText(device.loopDate.get(2).getLoopName());
+        if (device.loopData.size() > 2)
+            switch03.setText(device.loopData.get(2).getLoopName());
         else {
             // Separator lines are numbered in reverse: switch03 hides last_line_03, switch04
             // last_line_02, switch05 last_line_01 and switch06 last_line. Entries 1 and 2 have no
@@ -230,8 +230,8 @@ public class DeviceSwitchDialog extends Dialog {
         });
 
         switch04 = (TextView) view.findViewById(R.id.switch_04);
-        if (device.loopDate.size() > 3)
-            switch04.setText(device.loopDate.get(3).getLoopName());
+        if (device.loopData.size() > 3)
+            switch04.setText(device.loopData.get(3).getLoopName());
         else {
             view.findViewById(R.id.last_line_02).setVisibility(View.GONE);
             switch04.setVisibility(View.GONE);
@@ -258,8 +258,8 @@ public class DeviceSwitchDialog extends Dialog {
         });
 
         switch05 = (TextView) view.findViewById(R.id.switch_05);
-        if (device.loopDate.size() > 4)
-            switch05.setText(device.loopDate.get(4).getLoopName());
+        if (device.loopData.size() > 4)
+            switch05.setText(device.loopData.get(4).getLoopName());
         else {
             view.findViewById(R.id.last_line_01).setVisibility(View.GONE);
             switch05.setVisibility(View.GONE);
@@ -286,8 +286,8 @@ public class DeviceSwitchDialog extends Dialog {
         });
 
         switch06 = (TextView) view.findViewById(R.id.switch_06);
-        if (device.loopDate.size() > 5)
-            switch06.setText(device.loopDate.get(5).getLoopName());
+        if (device.loopData.size() > 5)
+            switch06.setText(device.loopData.get(5).getLoopName());
         else {
             view.findViewById(R.id.last_line).setVisibility(View.GONE);
             switch06.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class DeviceSwitchDialog extends Dialog {
                 // dialog must be showing by then or polling stops after that first pass.
                 do {
                     try {
-                        URL url = new URL(LifeMainApis.instanceLifeMianApis().myBaseURL + "server/NewSelectDeviceSate?gatewayid=" + DataUtils.mainGatewayID + "&barCode=" + device.getBarCode());
+                        URL url = new URL(LifeMainApis.instanceLifeMainApis().myBaseURL + "server/NewSelectDeviceSate?gatewayid=" + DataUtils.mainGatewayID + "&barCode=" + device.getBarCode());
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
                         connection.setConnectTimeout(5000);
@@ -333,7 +333,7 @@ public class DeviceSwitchDialog extends Dialog {
                         // up to about 11 seconds.
                         connection.setReadTimeout(5000);
 
-                        connection.setRequestProperty("secretKey",LifeMainApis.instanceLifeMianApis().apksToken);
+                        connection.setRequestProperty("secretKey",LifeMainApis.instanceLifeMainApis().apksToken);
                         connection.setRequestProperty("token", DataUtils.token);
                         connection.setRequestProperty("Content-type","application/json");
 
@@ -361,7 +361,7 @@ public class DeviceSwitchDialog extends Dialog {
                         // doNewSelectDeviceSate with the same token, gateway and barcode. Its
                         // callback posts the same 3232 message, so both paths update the view the
                         // same way.
-                        LifeMainApis.instanceLifeMianApis().doNewSelectDeviceSate(null, null, DataUtils.token, DataUtils.mainGatewayID,
+                        LifeMainApis.instanceLifeMainApis().doNewSelectDeviceSate(null, null, DataUtils.token, DataUtils.mainGatewayID,
                                 device.getBarCode(), new LifeApiBack() {
                                     @Override
                                     public void responseString(String str, HashMap<String, Object> gsons) {

@@ -202,7 +202,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
             @Override
             public void run() {
                 try {
-                    URL url = new URL(LifeMainApis.instanceLifeMianApis().myBaseURL+"server/NewSelectDeviceSate?gatewayid="+ DataUtils.mainGatewayID+"&barCode="+device.getBarCode());
+                    URL url = new URL(LifeMainApis.instanceLifeMainApis().myBaseURL+"server/NewSelectDeviceSate?gatewayid="+ DataUtils.mainGatewayID+"&barCode="+device.getBarCode());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // 设置get请求
                     conn.setRequestMethod("GET");
@@ -210,7 +210,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                     conn.setConnectTimeout(5000);
                     //设置读取超时时间
                     conn.setReadTimeout(5000);
-                    conn.setRequestProperty("secretKey", LifeMainApis.instanceLifeMianApis().apksToken);
+                    conn.setRequestProperty("secretKey", LifeMainApis.instanceLifeMainApis().apksToken);
                     conn.setRequestProperty("token", DataUtils.token);
                     conn.setRequestProperty ("Content-type", "application/json");
 
@@ -258,7 +258,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
             @Override
             public void run() {
                 try {
-                    URL url = new URL(LifeMainApis.instanceLifeMianApis().myBaseURL+"server/Dimming?gatewayid="+ DataUtils.mainGatewayID+"&barCode="+device.getBarCode()+"&actionmark="+actionmark);
+                    URL url = new URL(LifeMainApis.instanceLifeMainApis().myBaseURL+"server/Dimming?gatewayid="+ DataUtils.mainGatewayID+"&barCode="+device.getBarCode()+"&actionmark="+actionmark);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // 设置get请求
                     conn.setRequestMethod("GET");
@@ -266,7 +266,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                     conn.setConnectTimeout(5000);
                     //设置读取超时时间
                     conn.setReadTimeout(5000);
-                    conn.setRequestProperty("secretKey", LifeMainApis.instanceLifeMianApis().apksToken);
+                    conn.setRequestProperty("secretKey", LifeMainApis.instanceLifeMainApis().apksToken);
                     conn.setRequestProperty("token", DataUtils.token);
                     conn.setRequestProperty ("Content-type", "application/json");
 

@@ -903,7 +903,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                 onoffInnet.putExtra("barCode", device.getBarCode());
                 // The loop number comes from the loop entry at the selected dialog index. Action
                 // 239 is sent for every plain switch loop.
-                onoffInnet.putExtra("loopNumber", device.loopDate.get(dialogAlert.status).getLoopNumber());
+                onoffInnet.putExtra("loopNumber", device.loopData.get(dialogAlert.status).getLoopNumber());
                 onoffInnet.putExtra("actionMark", "239");
                 onoffInnet.putExtra("messenger", new Messenger(deviceHandler));
                 getContext().startService(onoffInnet);
@@ -939,12 +939,12 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                             Log.d(TAG, "onClick: device = " + device.toString());
                             // The loop name and the TextView are updated before the server
                             // replies. A failed reply does not roll them back.
-                            device.loopDate.get(status).setLoopName(newName);
+                            device.loopData.get(status).setLoopName(newName);
                             Intent intent = new Intent(getContext(), ApiService.class);
                             intent.setAction("modify_switch_name");
                             intent.putExtra("gatewayid", DataUtils.mainGatewayID);
                             intent.putExtra("barCode", device.getBarCode());
-                            intent.putExtra("loopNumber", device.loopDate.get(status).getLoopNumber());
+                            intent.putExtra("loopNumber", device.loopData.get(status).getLoopNumber());
                             intent.putExtra("newName", newName);
                             intent.putExtra("messenger", new Messenger(deviceHandler));
                             getContext().startService(intent);
@@ -1089,12 +1089,12 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                 // and the request is sent afterwards.
                 if (!StringUtils.isTrimEmpty(text)) {
                     tv.setText(text);
-                    device.loopDate.get(status).setLoopName(text);
+                    device.loopData.get(status).setLoopName(text);
                     Intent intent = new Intent(getContext(), ApiService.class);
                     intent.setAction("modify_switch_name");
                     intent.putExtra("gatewayid", DataUtils.mainGatewayID);
                     intent.putExtra("barCode", device.getBarCode());
-                    intent.putExtra("loopNumber", device.loopDate.get(status).getLoopNumber());
+                    intent.putExtra("loopNumber", device.loopData.get(status).getLoopNumber());
                     intent.putExtra("newName", text);
                     intent.putExtra("messenger", new Messenger(deviceHandler));
                     getContext().startService(intent);

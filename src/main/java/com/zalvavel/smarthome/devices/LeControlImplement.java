@@ -277,7 +277,7 @@ public class LeControlImplement implements LeControlPresenter {
     private void get(HttpUrl url, Callback callback) {
         HttpManager.getInstance().getClient().newCall(new Request.Builder()
                 .get()
-                .header("secretKey", LifeMainApis.instanceLifeMianApis().apksToken)
+                .header("secretKey", LifeMainApis.instanceLifeMainApis().apksToken)
                 .url(url)
                 .tag(this)
                 .build()).enqueue(callback);
@@ -431,7 +431,7 @@ public class LeControlImplement implements LeControlPresenter {
     }
 
     private String baseUrl() {
-        String base = LifeMainApis.instanceLifeMianApis().myBaseURL;
+        String base = LifeMainApis.instanceLifeMainApis().myBaseURL;
         return base != null ? base : LifeMainApis.baseURL;
     }
 

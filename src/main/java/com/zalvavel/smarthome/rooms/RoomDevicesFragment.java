@@ -216,16 +216,16 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
             devices.clear();
 
             for (WXDevice device : alldevices) {
-                if (device.getRooId() == null) {
+                if (device.getRoomId() == null) {
                     // When apksToken equals this value, devices of type 64 (door locks) are left
                     // out of every room.
                     continue;
-                } else if (LifeMainApis.instanceLifeMianApis().apksToken.equals("YOUR_APKS_TOKEN") && device.getDeviceType().equals("64")) {
+                } else if (LifeMainApis.instanceLifeMainApis().apksToken.equals("YOUR_APKS_TOKEN") && device.getDeviceType().equals("64")) {
                     // 指定token时过滤门锁
                     continue;
                 }
                 //加的roomID相同才显示
-                if (device.getRooId().equals(roomID)) {
+                if (device.getRoomId().equals(roomID)) {
                     devices.add(device);
                 }
             }
@@ -408,9 +408,9 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
                 intent.setAction("action_cmd");
                 intent.putExtra("gatewayid", DataUtils.mainGatewayID);
                 intent.putExtra("barCode", device.getBarCode());
-                // status indexes loopDate, so it must be a valid position in that list. Action 239
+                // status indexes loopData, so it must be a valid position in that list. Action 239
                 // is sent for every loop of a switch.
-                intent.putExtra("loopNumber", device.loopDate.get(dialogAlert.status).getLoopNumber());
+                intent.putExtra("loopNumber", device.loopData.get(dialogAlert.status).getLoopNumber());
                 intent.putExtra("actionMark", "239");
                 getContext().startService(intent);
             }
@@ -443,12 +443,12 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
                             Log.d(TAG, "onClick: device = " + device.toString());
                             // The local loop name, the service request and the TextView are all
                             // updated at once, without waiting for a reply.
-                            device.loopDate.get(status).setLoopName(newName);
+                            device.loopData.get(status).setLoopName(newName);
                             Intent intent = new Intent(getContext(), ApiService.class);
                             intent.setAction("modify_switch_name");
                             intent.putExtra("gatewayid", DataUtils.mainGatewayID);
                             intent.putExtra("barCode", device.getBarCode());
-                            intent.putExtra("loopNumber", device.loopDate.get(status).getLoopNumber());
+                            intent.putExtra("loopNumber", device.loopData.get(status).getLoopNumber());
                             intent.putExtra("newName", newName);
                             intent.putExtra("messenger", new Messenger(mHandler));
                             getContext().startService(intent);
@@ -550,12 +550,12 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
                     // The new name is applied locally before the request is sent. No messenger is
                     // attached, so no reply is handled.
                     tv.setText(text);
-                    device.loopDate.get(status).setLoopName(text);
+                    device.loopData.get(status).setLoopName(text);
                     Intent intent = new Intent(getContext(), ApiService.class);
                     intent.setAction("modify_switch_name");
                     intent.putExtra("gatewayid", DataUtils.mainGatewayID);
                     intent.putExtra("barCode", device.getBarCode());
-                    intent.putExtra("loopNumber", device.loopDate.get(status).getLoopNumber());
+                    intent.putExtra("loopNumber", device.loopData.get(status).getLoopNumber());
                     intent.putExtra("newName", text);
                     getContext().startService(intent);
                     updateUI();

@@ -251,9 +251,9 @@ public class SceneFragment extends BaseFragment {
             for (final WXDevice device : devices) {
                 if (index < 0)
                     return;
-                if (index < device.loopDate.size()) {
+                if (index < device.loopData.size()) {
                     holder.itemView.setTag(device);
-                    String loopImage = device.loopDate.get(index).getLoopImage();
+                    String loopImage = device.loopData.get(index).getLoopImage();
                     // A missing image name or "scene_default" uses the default icon. An unknown
                     // name sets no image, so a recycled cell keeps its previous one.
                     if (loopImage == null || loopImage.equals("scene_default")) {
@@ -269,7 +269,7 @@ public class SceneFragment extends BaseFragment {
                     } else if (loopImage.equals("scene_movie")) {
                         holder.image.setImageResource(R.drawable.scene_movie);
                     }
-                    holder.name.setText(device.loopDate.get(index).getLoopName());
+                    holder.name.setText(device.loopData.get(index).getLoopName());
                     // Copied to a final local so the listeners below can capture it.
                     final int loopIndex = index;
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class SceneFragment extends BaseFragment {
                             intent.setAction("action_cmd");
                             intent.putExtra("gatewayid", DataUtils.mainGatewayID);
                             intent.putExtra("barCode", device.getBarCode());
-                            intent.putExtra("loopNumber", device.loopDate.get(loopIndex).getLoopNumber());
+                            intent.putExtra("loopNumber", device.loopData.get(loopIndex).getLoopNumber());
                             intent.putExtra("actionMark", "239");
                             // The reply Messenger targets handler, so the result arrives as
                             // message 150 or 151.
@@ -290,7 +290,7 @@ public class SceneFragment extends BaseFragment {
                     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            showSettingScene(device, device.loopDate.get(loopIndex));
+                            showSettingScene(device, device.loopData.get(loopIndex));
                             // Returning true consumes the long press, so lifting the finger does
                             // not also run the scene.
                             return true;
@@ -298,7 +298,7 @@ public class SceneFragment extends BaseFragment {
                     });
                     return;
                 }
-                index -= device.loopDate.size();
+                index -= device.loopData.size();
             }
         }
 
@@ -315,7 +315,7 @@ public class SceneFragment extends BaseFragment {
         public int getSize() {
             int size = 0;
             for (WXDevice device : devices) {
-                size += device.loopDate.size();
+                size += device.loopData.size();
             }
             return size;
         }
@@ -433,7 +433,7 @@ public class SceneFragment extends BaseFragment {
                 public void run() {
                     // A null token is sent as an empty string.
                     String token = DataUtils.token == null ? "" : DataUtils.token;
-                    LifeMainApis.instanceLifeMianApis().doNewUpadateDeviceLoopName(null, null, token,
+                    LifeMainApis.instanceLifeMainApis().doNewUpadateDeviceLoopName(null, null, token,
                             DataUtils.mainGatewayID, name, loop.getLoopNumber(), device.getBarCode(), back);
                 }
             }).start();

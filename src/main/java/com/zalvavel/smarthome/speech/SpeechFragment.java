@@ -195,7 +195,7 @@ public class SpeechFragment extends BaseFragment {
                 Gateway curGateWay = DataUtils.getCurGateWay();
                 // An account without a gateway has nothing to command.
                 if (curGateWay == null) return;
-                LifeMainApis.instanceLifeMianApis().doSpeechController(null, null, DataUtils.token, data, curGateWay.getGatewayid(), curGateWay.getBarGate(), new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doSpeechController(null, null, DataUtils.token, data, curGateWay.getGatewayid(), curGateWay.getBarGate(), new LifeApiBack() {
                     @Override
                     public void responseString(String s, HashMap<String, Object> info) {
                         if (info.get("stat").equals("04") || info.get("stat").equals("03")) {

@@ -157,7 +157,7 @@ public class LoginActivity extends AutoLayoutActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().loginAccount(null, account, pwd, "", new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().loginAccount(null, account, pwd, "", new LifeApiBack() {
                     @Override
                     public void responseString(String str, HashMap<String, Object> hashMap) {
                         if (hashMap != null && "08".equals(hashMap.get("stat"))) {

@@ -145,7 +145,7 @@ public class RegisterActivity extends AutoLayoutActivity {
                         Intent intent = new Intent(RegisterActivity.this, ApiService.class);
                         intent.setAction("modify_register");
                         intent.putExtra("user", user);
-                        intent.putExtra("appkey", LifeMainApis.instanceLifeMianApis().apksToken);
+                        intent.putExtra("appkey", LifeMainApis.instanceLifeMainApis().apksToken);
                         intent.putExtra("pass", pass);
                         intent.putExtra("code", code);
                         intent.putExtra("messenger", new Messenger(handler));
@@ -185,7 +185,7 @@ public class RegisterActivity extends AutoLayoutActivity {
                         Intent intent = new Intent(RegisterActivity.this, ApiService.class);
                         intent.setAction("modify_password");
                         intent.putExtra("user", user);
-                        intent.putExtra("appkey", LifeMainApis.instanceLifeMianApis().apksToken);
+                        intent.putExtra("appkey", LifeMainApis.instanceLifeMainApis().apksToken);
                         intent.putExtra("pass", pass);
                         intent.putExtra("code", code);
                         intent.putExtra("messenger", new Messenger(handler));
@@ -212,7 +212,7 @@ public class RegisterActivity extends AutoLayoutActivity {
                 Intent intent = new Intent(RegisterActivity.this, ApiService.class);
                 intent.setAction("modify_code");
                 intent.putExtra("user", user);
-                intent.putExtra("appkey", LifeMainApis.instanceLifeMianApis().apksToken);
+                intent.putExtra("appkey", LifeMainApis.instanceLifeMainApis().apksToken);
                 intent.putExtra("messenger", new Messenger(handler));
                 startService(intent);
             }

@@ -32,7 +32,7 @@ public class SplashActivity extends AutoLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        LifeMainApis.instanceLifeMianApis().setMyBaseURL(LifeMainApis.baseURL);
+        LifeMainApis.instanceLifeMainApis().setMyBaseURL(LifeMainApis.baseURL);
 
         splashHandler = new SplashHandler(SplashActivity.this);
     }
@@ -73,7 +73,7 @@ public class SplashActivity extends AutoLayoutActivity {
             @Override
             public void run() {
                 String token = SPUtils.getInstance().getString("token", "");
-                LifeMainApis.instanceLifeMianApis().loginAccount(null, account, pwd, token, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().loginAccount(null, account, pwd, token, new LifeApiBack() {
                     @Override
                     public void responseString(String str, HashMap<String, Object> hashMap) {
                         // The handler is cleared in onDestroy, which may run before the response arrives

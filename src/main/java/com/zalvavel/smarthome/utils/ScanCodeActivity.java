@@ -464,7 +464,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LifeMainApis.instanceLifeMianApis().doShareGatewayMsg(null, null, DataUtils.token, dataMsg, new LifeApiBack() {
+                LifeMainApis.instanceLifeMainApis().doShareGatewayMsg(null, null, DataUtils.token, dataMsg, new LifeApiBack() {
                     @Override
                     public void responseString(String data, final HashMap<String, Object> hashMap) {
                         mHandler.post(new Runnable() {

@@ -74,7 +74,7 @@ public class DeviceSettingsTest {
         assertTrue(host.screen().matches(".*dialog: .*默认房间 \\| 客厅 \\| 卧室 \\| 厨房 .*"));
         host.tap("卧室");
         assertTrue(host.toasts("03已移动到 卧室"));
-        assertEquals("2", DataUtils.getCurGateWay().devices.get(SWITCH).getRooId());
+        assertEquals("2", DataUtils.getCurGateWay().devices.get(SWITCH).getRoomId());
         host.click(R.id.tab_rooms);
         assertTrue(host.shows("卧室"));
         host.tap("卧室");
@@ -97,7 +97,7 @@ public class DeviceSettingsTest {
         host.pull(list(host));
         assertTrue("the stand-in lists the loop under its new name",
                 host.until(() -> DataUtils.getCurGateWay().devices.get(SWITCH) != before));
-        assertEquals("筒灯", DataUtils.getCurGateWay().devices.get(SWITCH).loopDate.get(0).getLoopName());
+        assertEquals("筒灯", DataUtils.getCurGateWay().devices.get(SWITCH).loopData.get(0).getLoopName());
         // A name list that comes after its dialog was closed is dropped: the app's request waits
         // behind one held here until then.
         Dispatcher calls = HttpManager.getInstance().getClient().dispatcher();

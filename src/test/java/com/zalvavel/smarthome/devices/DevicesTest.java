@@ -266,7 +266,7 @@ public class DevicesTest {
     @SuppressWarnings("unchecked")
     private static Map<String, String> loops(String barCode) {
         Map<String, String> loops = new HashMap<>();
-        LifeMainApis.instanceLifeMianApis().doNewSelectDeviceSate(null, null, DataUtils.token, GATEWAY, barCode, new Reply() {
+        LifeMainApis.instanceLifeMainApis().doNewSelectDeviceSate(null, null, DataUtils.token, GATEWAY, barCode, new Reply() {
             @Override
             public void responseString(String value, HashMap<String, Object> map) {
                 for (LinkedTreeMap<String, Object> e : (List<LinkedTreeMap<String, Object>>) map.get("data")) {
@@ -281,7 +281,7 @@ public class DevicesTest {
     @SuppressWarnings("unchecked")
     private static List<String> messages() {
         List<String> messages = new ArrayList<>();
-        LifeMainApis.instanceLifeMianApis().doGetPushMsg(null, null, DataUtils.token, GATEWAY, "0", new Reply() {
+        LifeMainApis.instanceLifeMainApis().doGetPushMsg(null, null, DataUtils.token, GATEWAY, "0", new Reply() {
             @Override
             public void responseString(String value, HashMap<String, Object> map) {
                 for (LinkedTreeMap<String, Object> e : (List<LinkedTreeMap<String, Object>>) map.get("data")) {
@@ -293,7 +293,7 @@ public class DevicesTest {
     }
 
     private static void addOnAnotherPhone(String barCode) {
-        LifeMainApis.instanceLifeMianApis().doNewAddDevice(null, null, DataUtils.token, barCode, null, null, GATEWAY, new Reply() {
+        LifeMainApis.instanceLifeMainApis().doNewAddDevice(null, null, DataUtils.token, barCode, null, null, GATEWAY, new Reply() {
             @Override
             public void responseString(String value, HashMap<String, Object> map) {
                 assertEquals(value, "03", map.get("stat"));

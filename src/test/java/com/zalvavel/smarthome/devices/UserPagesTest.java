@@ -167,7 +167,7 @@ public class UserPagesTest {
         assertTrue(host.until(() -> host.text("床头开关") == null));
         assertTrue(host.until(() -> {
             WXDevice device = DataUtils.getCurGateWay().devices.get("6100AA0000000001");
-            return device != null && device.getRooId().equals("3") && device.getDeviceName().equals("床头开关");
+            return device != null && device.getRoomId().equals("3") && device.getDeviceName().equals("床头开关");
         }));
         assertTrue(host.shows("6A00AA0000000002"));
         host.tap("6A00AA0000000002");

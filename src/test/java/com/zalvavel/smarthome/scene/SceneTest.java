@@ -100,7 +100,7 @@ public class SceneTest {
         assertTrue(host.toasts("保存场景成功"));
         assertTrue(host.until(() -> host.page() instanceof SceneFragment));
         // The saved scene reloads the gateway's devices ("setting.scene"); the menu's cancel redraws the grid.
-        assertTrue(host.until(() -> "scene_movie".equals(DataUtils.getCurGateWay().devices.get("5000AA0000000001").loopDate.get(3).getLoopImage())));
+        assertTrue(host.until(() -> "scene_movie".equals(DataUtils.getCurGateWay().devices.get("5000AA0000000001").loopData.get(3).getLoopImage())));
         host.longClick("会客模式");
         host.click(R.id.cancel);
         ImageView icon = ((View) host.text("会客模式").getParent()).findViewById(R.id.image);
@@ -137,7 +137,7 @@ public class SceneTest {
         host.click(R.id.save_btn);
         host.activity().onBackPressed(); // left before the server answers
         assertTrue(host.toasts("保存场景成功"));
-        assertTrue(host.until(() -> "scene_dinner".equals(DataUtils.getCurGateWay().devices.get("5000AA0000000001").loopDate.get(3).getLoopImage())));
+        assertTrue(host.until(() -> "scene_dinner".equals(DataUtils.getCurGateWay().devices.get("5000AA0000000001").loopData.get(3).getLoopImage())));
     }
 
     @Test

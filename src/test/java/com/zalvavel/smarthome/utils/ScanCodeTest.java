@@ -126,7 +126,7 @@ public class ScanCodeTest {
         assertTrue(host.until(() -> host.activity() instanceof MainActivity));
         assertTrue(host.until(() -> {
             WXDevice device = DataUtils.getCurGateWay().devices.get("6200AA0000000002");
-            return device != null && device.getRooId().equals("2");
+            return device != null && device.getRoomId().equals("2");
         }));
     }
 
