@@ -150,7 +150,7 @@ public class LoginActivity extends AutoLayoutActivity {
     }
 
     private void loginAccount(final String account, final String pwd) {
-        Log.i("LoginActivity", "resposeString loginAccount");
+        Log.i(TAG, "resposeString loginAccount");
         final SharedPreferences sharedPreferences = getSharedPreferences("mainGatewayID", MODE_PRIVATE);
         DataUtils.setGatewayId(sharedPreferences.getString("mainGatewayID", ""));
 
@@ -183,9 +183,9 @@ public class LoginActivity extends AutoLayoutActivity {
                             handler.sendEmptyMessageDelayed(100, 0);
 
                             // The response carries the login token, so it is not logged
-                            Log.i("LoginActivity", "resposeString 100");
+                            Log.i(TAG, "resposeString 100");
                         } else {
-                            Log.i("LoginActivity", "resposeString: xxx " + str);
+                            Log.i(TAG, "resposeString: xxx " + str);
                             handler.sendEmptyMessageDelayed(104, 0);
                         }
                     }
@@ -199,7 +199,7 @@ public class LoginActivity extends AutoLayoutActivity {
                         } else if (String.valueOf(ioException.getMessage()).contains("Failed to connect")) {
                             handler.sendEmptyMessageDelayed(104, 0);
                         } else {
-                            Log.i("LoginActivity", "IOException 3 " + ioException.getMessage());
+                            Log.i(TAG, "IOException 3 " + ioException.getMessage());
                             handler.sendEmptyMessageDelayed(104, 0);
                         }
                     }

@@ -87,14 +87,14 @@ public class RegisterActivity extends AutoLayoutActivity {
                     break;
                 case 106: // 注册回调
                     register.setEnabled(true);
-                    HashMap<String, Object> hashMap1 = (HashMap) msg.obj;
-                    if (hashMap1 == null) {
+                    HashMap<String, Object> registerResult = (HashMap) msg.obj;
+                    if (registerResult == null) {
                         ToastUtils.showShort("请求错误");
-                    } else if (hashMap1.get("stat").equals("03")) {
+                    } else if (registerResult.get("stat").equals("03")) {
                         ToastUtils.showShort("注册成功");
                         finish();
                     } else {
-                        ToastUtils.showShort(hashMap1.get("message").toString());
+                        ToastUtils.showShort(registerResult.get("message").toString());
                     }
                     break;
             }

@@ -126,16 +126,16 @@ public class SplashActivity extends AutoLayoutActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            SplashActivity welcomeActivity = weakReference.get();
-            if (welcomeActivity != null) {
+            SplashActivity activity = weakReference.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case GO_TO_LOGIN:
-                        welcomeActivity.startActivity(new Intent(welcomeActivity, LoginActivity.class));
-                        welcomeActivity.finish();
+                        activity.startActivity(new Intent(activity, LoginActivity.class));
+                        activity.finish();
                         break;
                     case GO_TO_MAIN:
-                        welcomeActivity.startActivity(new Intent(welcomeActivity, MainActivity.class));
-                        welcomeActivity.finish();
+                        activity.startActivity(new Intent(activity, MainActivity.class));
+                        activity.finish();
                         break;
                 }
             }

@@ -16,9 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,8 +67,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_code);
-        String title = getIntent().getStringExtra("title");
-        ((TextView) this.findViewById(R.id.func_title)).setText(title);
+        ((TextView) this.findViewById(R.id.func_title)).setText(getIntent().getStringExtra("title"));
         this.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,8 +108,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
     }
 
     private void initView() {
-        Button yes = this.findViewById(R.id.splash_btn);
-        yes.setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.splash_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isOpen) {
@@ -132,8 +128,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
             ToastUtils.showShort("当前没有可用的网关");
             return;
         }
-        LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.dialog_input, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_input, null);
         final EditText et = view.findViewById(R.id.edit);
         final AlertDialog alertdialog = new AlertDialog.Builder(this)
                 .setView(view).create();
@@ -215,7 +210,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
         roomsDialog.show();
     }
 
-    private ProgressDialog vtialog;
+    private ProgressDialog verifyDialog;
     /**
      * Success replies carry a HashMap in msg.obj (codes 180, 182, 184, 100). Failure replies carry
      * an IOException (181, 183, 185, 101). A "stat" of "03" is treated as success.
@@ -228,13 +223,13 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                 // Reply to "check_barcode". On "03" the add dialog opens with the barcode taken
                 // from the reply.
                 case 180:
-                    if (vtialog != null) {
-                        vtialog.dismiss();
+                    if (verifyDialog != null) {
+                        verifyDialog.dismiss();
                     }
                     HashMap hm = (HashMap) msg.obj;
                     //验证成功,添加到房间
                     if (hm != null && hm.get("stat").equals("03")) {
-                        showAddNoticeDaliog(hm.get("barCode").toString());
+                        showAddNoticeDialog(hm.get("barCode").toString());
                     } else {
                         ToastUtils.showShort((hm == null ? "验证失败" : "验证失败," + hm.get("stateMessage").toString()));
                         if (isRepeatScan) {
@@ -244,8 +239,8 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                     break;
 
                 case 181:
-                    if (vtialog != null) {
-                        vtialog.dismiss();
+                    if (verifyDialog != null) {
+                        verifyDialog.dismiss();
                     }
                     if (isRepeatScan) {
                         captureFragment.continuePreview();
@@ -260,7 +255,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                         dialogAdd.dismiss();
                     }
                     HashMap hv = (HashMap) msg.obj;
-                    if (hv != null && hv instanceof HashMap) {
+                    if (hv != null) {
                         if (hv.get("stat").equals("03")) {
                             successDialog();
                         } else {
@@ -275,7 +270,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                         dialogAdd.dismiss();
                     }
                     IOException ie = (IOException) msg.obj;
-                    if (ie != null && ie instanceof IOException) {
+                    if (ie != null) {
                         ToastUtils.showShort(ie.getMessage());
                     } else {
                         ToastUtils.showShort("请求错误");
@@ -302,8 +297,8 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                 // on WiFi. Any other stat shows stateMessage.
                 case 184:
                     HashMap mv = (HashMap) msg.obj;
-                    if (vtialog != null) {
-                        vtialog.dismiss();
+                    if (verifyDialog != null) {
+                        verifyDialog.dismiss();
                     }
                     if (isRepeatScan) {
                         captureFragment.continuePreview();
@@ -312,7 +307,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                     if (mv != null && mv.get("stat").equals("03")) {
                         ToastUtils.showShort("网关添加到账户成功");
                         if (mv.get("barGate") != null) {
-                            sendGetGateWayList((mv.get("barGate").toString()));
+                            sendGetGateWayList(mv.get("barGate").toString());
                         }
                     }
                     //需要绑定，需要连接网关wifi
@@ -332,8 +327,8 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                     break;
 
                 case 185:
-                    if (vtialog != null) {
-                        vtialog.dismiss();
+                    if (verifyDialog != null) {
+                        verifyDialog.dismiss();
                     }
                     if (isRepeatScan) {
                         captureFragment.continuePreview();
@@ -353,8 +348,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
         // The broadcast goes out before the dialog, so listeners update whichever button is
         // pressed.
         sendBroadcast(new Intent("add.device"));
-        LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.dialog_input, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_input, null);
         final EditText et = view.findViewById(R.id.edit);
         et.setVisibility(View.GONE);
         final AlertDialog alertdialog = new AlertDialog.Builder(this)
@@ -390,7 +384,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
         alertdialog.show();
     }
 
-    private void showAddNoticeDaliog(final String barCode) {
+    private void showAddNoticeDialog(final String barCode) {
         final DeviceAddDialog dialogAlert = new DeviceAddDialog(this);
         dialogAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -424,10 +418,10 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
      */
     private void startAddGateWayAndHongWai(String barCode) {
         //需要绑定
-        if (vtialog == null) {
-            vtialog = ProgressDialog.show(this, "", "正在验证...");
+        if (verifyDialog == null) {
+            verifyDialog = ProgressDialog.show(this, "", "正在验证...");
         } else {
-            vtialog.show();
+            verifyDialog.show();
         }
         Intent intent = new Intent(this, ApiService.class);
         intent.setAction("bind_gateway_by_code");
@@ -440,10 +434,10 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
      * 增加设备，验证
      */
     private void startAddDeviceToGateWay(String barCode) {
-        if (vtialog == null) {
-            vtialog = ProgressDialog.show(this, "", "正在验证...");
+        if (verifyDialog == null) {
+            verifyDialog = ProgressDialog.show(this, "", "正在验证...");
         } else {
-            vtialog.show();
+            verifyDialog.show();
         }
         Intent intent = new Intent(this, ApiService.class);
         intent.setAction("check_barcode");
@@ -460,7 +454,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
         // Unlike the other requests, this path always creates a new progress dialog and calls the
         // API directly on a worker thread. Both callbacks post to mHandler so dialog, preview and
         // toast work runs on the thread that created the activity.
-        vtialog = ProgressDialog.show(this, "", "正在添加网关...");
+        verifyDialog = ProgressDialog.show(this, "", "正在添加网关...");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -470,8 +464,8 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (vtialog != null) {
-                                    vtialog.dismiss();
+                                if (verifyDialog != null) {
+                                    verifyDialog.dismiss();
                                 }
                                 if (isRepeatScan) {
                                     captureFragment.continuePreview();
@@ -495,8 +489,8 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (vtialog != null) {
-                                    vtialog.dismiss();
+                                if (verifyDialog != null) {
+                                    verifyDialog.dismiss();
                                 }
                                 if (isRepeatScan) {
                                     captureFragment.continuePreview();
@@ -530,8 +524,7 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
 
         // The id is stored upper-cased, both in preferences and in DataUtils, so "ab12" becomes
         // "AB12". commit() writes synchronously.
-        SharedPreferences mShared = getSharedPreferences("mainGatewayID", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor edit = mShared.edit();
+        SharedPreferences.Editor edit = getSharedPreferences("mainGatewayID", Activity.MODE_PRIVATE).edit();
         edit.putString("mainGatewayID", barGate.toUpperCase());
         edit.commit();
         DataUtils.setGatewayId(barGate.toUpperCase());
