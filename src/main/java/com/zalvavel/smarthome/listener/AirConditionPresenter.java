@@ -3,13 +3,13 @@ package com.zalvavel.smarthome.listener;
 public interface AirConditionPresenter {
 
     /**
-     * Mode, temperature, sweep and ban are always passed together with the barcode.
+     * Mode, sweep, temperature and which are always passed together with the barcode.
      */
-    void updateStatus(int mode,int temperature,int sweep,String barcode, int ban);
+    void updateStatus(int mode,int sweep,int temperature,String barCode, int which);
 
     void getStatus(String barCode);
 
-    void action(String type, String barcode, int state);
+    void action(String barCode, String actionmark, int which);
 
     void release();
 }

@@ -6,7 +6,7 @@ public interface AirConditionView {
 
     void openSuccess();
 
-    void controlFailed(String url, int type);
+    void controlFailed(String msg, int what);
 
     void tip(String msg);
 
@@ -15,13 +15,13 @@ public interface AirConditionView {
     /**
      * updateTemperature gets no value, unlike the sweep and mode callbacks.
      */
-    void updateSweepSuccess(int msgArg1);
+    void updateSweepSuccess(int sweep);
 
-    void updateModeSuccess(int msgArg1);
+    void updateModeSuccess(int mode);
 
-    void showLoad(String s);
+    void showLoad(String tip);
 
-    void getInitStatusIsClose(int i);
+    void getInitStatusIsClose(int temperature);
 
-    void getInitStatusIsOpen(int i);
+    void getInitStatusIsOpen(int temperature);
 }
