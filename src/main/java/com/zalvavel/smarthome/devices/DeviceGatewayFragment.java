@@ -55,7 +55,7 @@ import java.util.List;
 public class DeviceGatewayFragment extends BaseFragment {
     View view;
     private ProgressBar progressBar;
-    private ImageView codeImagView;
+    private ImageView codeImageView;
     private AlertDialog codedialog;
     private RefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -478,9 +478,9 @@ public class DeviceGatewayFragment extends BaseFragment {
 
         // JSON text (the robot's) is encoded as it is; the share reply's map is written as JSON.
         Bitmap mBitmap = CodeUtils.createImage(data instanceof String ? (String) data : new Gson().toJson(data), 400, 400, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        if (mBitmap != null && codeImagView != null) {
-            codeImagView.setVisibility(View.VISIBLE);
-            codeImagView.setImageBitmap(mBitmap);
+        if (mBitmap != null && codeImageView != null) {
+            codeImageView.setVisibility(View.VISIBLE);
+            codeImageView.setImageBitmap(mBitmap);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -498,10 +498,10 @@ public class DeviceGatewayFragment extends BaseFragment {
 
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_code, null);
-        codeImagView = (ImageView) view.findViewById(R.id.share_code);
+        codeImageView = (ImageView) view.findViewById(R.id.share_code);
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 
-        codeImagView.setVisibility(View.GONE);
+        codeImageView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         codedialog = new AlertDialog.Builder(getActivity())
                 .setView(view)
@@ -518,10 +518,10 @@ public class DeviceGatewayFragment extends BaseFragment {
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText("请扫码授权噢叮机器人");
 
-        codeImagView = (ImageView) view.findViewById(R.id.share_code);
+        codeImageView = (ImageView) view.findViewById(R.id.share_code);
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 
-        codeImagView.setVisibility(View.VISIBLE);
+        codeImageView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         codedialog = new AlertDialog.Builder(getActivity())
                 .setView(view)

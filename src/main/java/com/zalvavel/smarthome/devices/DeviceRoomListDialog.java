@@ -161,13 +161,13 @@ public class DeviceRoomListDialog extends Dialog {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent1 = new Intent(getContext(), ApiService.class);
-                    intent1.setAction("modify_device_room");
-                    intent1.putExtra("gatewayid",DataUtils.mainGatewayID);
-                    intent1.putExtra("roomId", rooms.get("roomId").toString());
-                    intent1.putExtra("barCode",device.getBarCode());
-                    intent1.putExtra("messenger", new Messenger(mHandler));
-                    getContext().startService(intent1);
+                    Intent intent = new Intent(getContext(), ApiService.class);
+                    intent.setAction("modify_device_room");
+                    intent.putExtra("gatewayid",DataUtils.mainGatewayID);
+                    intent.putExtra("roomId", rooms.get("roomId").toString());
+                    intent.putExtra("barCode",device.getBarCode());
+                    intent.putExtra("messenger", new Messenger(mHandler));
+                    getContext().startService(intent);
                     dismiss();
                 }
             });

@@ -72,7 +72,7 @@ public class DeviceSensorDialog extends Dialog {
                             DataUtils.mainGatewayID,
                             device.getBarCode(), new LifeApiBack() {
                                 @Override
-                                public void responseString(String sring, HashMap<String, Object> map) {
+                                public void responseString(String value, HashMap<String, Object> map) {
                                     // Only "stat" equal to "03" forwards "data" as 3232. Anything
                                     // else sends a text as 3233.
                                     if (map != null && map.get("stat").equals("03")) {

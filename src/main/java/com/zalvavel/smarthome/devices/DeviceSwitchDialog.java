@@ -60,8 +60,8 @@ public class DeviceSwitchDialog extends Dialog {
                 case 3232:
                     // Gson reads an untyped JSON array as an ArrayList and each object in it as a
                     // LinkedTreeMap.
-                    ArrayList<LinkedTreeMap> pp = (ArrayList<LinkedTreeMap>)msg.obj;
-                    for (LinkedTreeMap e : pp) {
+                    ArrayList<LinkedTreeMap> loops = (ArrayList<LinkedTreeMap>)msg.obj;
+                    for (LinkedTreeMap e : loops) {
                         // each entry holds charaID, loopNumber, remark, loopType, loopstar, barCode, loopname
 
                         if (e.get("loopNumber").equals("1")){
@@ -338,14 +338,14 @@ public class DeviceSwitchDialog extends Dialog {
                         connection.setRequestProperty("Content-type","application/json");
 
                         if (connection.getResponseCode() == 200) {
-                            String tmps = LifeMainApis.inputStream2String(connection.getInputStream());
+                            String body = LifeMainApis.inputStream2String(connection.getInputStream());
                             // Gson returns null for an empty body, and the null check skips that
                             // case.
-                            HashMap<String, Object> p = gson.fromJson(tmps, HashMap.class);
+                            HashMap<String, Object> reply = gson.fromJson(body, HashMap.class);
                             // Only replies whose stat is "03" update the colours; any other reply
                             // is ignored until the next pass.
-                            if (p != null && p.get("stat").equals("03")) {
-                                Object obj = p.get("data");
+                            if (reply != null && reply.get("stat").equals("03")) {
+                                Object obj = reply.get("data");
                                 Message msg = new Message();
                                 msg.what = 3232;
                                 msg.obj = obj;
@@ -364,10 +364,10 @@ public class DeviceSwitchDialog extends Dialog {
                         LifeMainApis.instanceLifeMainApis().doNewSelectDeviceSate(null, null, DataUtils.token, DataUtils.mainGatewayID,
                                 device.getBarCode(), new LifeApiBack() {
                                     @Override
-                                    public void responseString(String str, HashMap<String, Object> gsons) {
+                                    public void responseString(String str, HashMap<String, Object> map) {
                                         Log.i("doNewSelectDeviceSate", str);
-                                        if (gsons != null && gsons.get("stat").equals("03")) {
-                                            Object obj = gsons.get("data");
+                                        if (map != null && map.get("stat").equals("03")) {
+                                            Object obj = map.get("data");
                                             Message msg = new Message();
                                             msg.what = 3232;
                                             msg.obj = obj;

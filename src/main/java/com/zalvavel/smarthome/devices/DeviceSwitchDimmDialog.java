@@ -221,10 +221,10 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             resultMaps = gson.fromJson(str, HashMap.class);
 
                         if(resultMaps!=null){
-                            java.lang.Object despMsg = resultMaps.get("stat");
+                            java.lang.Object stat = resultMaps.get("stat");
                             String correctStr="03";
                             Object data;
-                            if(despMsg.equals(correctStr)) {
+                            if(stat.equals(correctStr)) {
                                 // 获取 data 数据
                                 data = resultMaps.get("data");
 
@@ -277,10 +277,10 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             resultMaps = gson.fromJson(str, HashMap.class);
 
                         if(resultMaps!=null){
-                            java.lang.Object despMsg = resultMaps.get("stat");
+                            java.lang.Object stat = resultMaps.get("stat");
                             String correctStr="03";
                             Object data;
-                            if(despMsg.equals(correctStr)) {
+                            if(stat.equals(correctStr)) {
                                 // 获取 data 数据
                                 data = resultMaps.get("data");
 
@@ -416,21 +416,21 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
     private static String intToHex(int n) {
         if(n==0) return "00";
         StringBuilder sb = new StringBuilder(8);
-        int a;
-        char []b = {'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
+        int length;
+        char []hexDigits = {'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
         while(n!=0){
-            sb.append(b[n%16]);
+            sb.append(hexDigits[n%16]);
             n/=16;
         }
-        a = sb.length();
-        String s1 = sb.toString();
-        String s2 = "";
-        for(int i=a-1;i>=0;i--){
-            s2 +=s1.charAt(i);
+        length = sb.length();
+        String reversed = sb.toString();
+        String hex = "";
+        for(int i=length-1;i>=0;i--){
+            hex +=reversed.charAt(i);
         }
         // each loop value is sent as two hex digits
-        if(s2.length()<2) s2 = "0"+s2;
-        return  s2;
+        if(hex.length()<2) hex = "0"+hex;
+        return  hex;
     }
 
 

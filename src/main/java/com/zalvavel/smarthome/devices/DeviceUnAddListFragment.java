@@ -263,14 +263,14 @@ public class DeviceUnAddListFragment extends BaseFragment {
 						} else {
 							ArrayList list = (ArrayList) obj;
 							devices.clear();
-							for (Object obj1 : list) {
+							for (Object item : list) {
 								// Gson turns untyped JSON objects into LinkedTreeMap. Each entry
 								// needs non-null barCode, deviceName and deviceType.
-								LinkedTreeMap temp = (LinkedTreeMap) obj1;
+								LinkedTreeMap entry = (LinkedTreeMap) item;
 								WXDevice device = new WXDevice();
-								device.setBarCode(temp.get("barCode").toString());
-								device.setDeviceName(temp.get("deviceName").toString());
-								device.setDeviceType(temp.get("deviceType").toString());
+								device.setBarCode(entry.get("barCode").toString());
+								device.setDeviceName(entry.get("deviceName").toString());
+								device.setDeviceType(entry.get("deviceType").toString());
 								devices.add(device);
 							}
 						}
@@ -396,14 +396,14 @@ public class DeviceUnAddListFragment extends BaseFragment {
 		View.OnClickListener listener;
 		listener = new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				String s = et.getText().toString();
+				String name = et.getText().toString();
 				// Names that are empty after trimming are refused, but the name is sent untrimmed.
 				// The dialog stays open until the 154 or 155 reply dismisses it.
-				if (!StringUtils.isTrimEmpty(s)) {
+				if (!StringUtils.isTrimEmpty(name)) {
 					Intent intent = new Intent(getContext(), ApiService.class);
 					intent.setAction("modify_barcode_name_in_user");
 					intent.putExtra("barCode", device.getBarCode());
-					intent.putExtra("name", s);
+					intent.putExtra("name", name);
 					intent.putExtra("messenger", new Messenger(mHandler));
 					getActivity().startService(intent);
 				} else {

@@ -117,10 +117,10 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
     }
 
     @Override
-    public void pleaseUpdateName(String barCode) {
+    public void pleaseUpdateName(String text) {
         if (deviceHandler != null) {
-            // The bar code text is shown as a toast through TOAST_MSG (19).
-            deviceHandler.obtainMessage(TOAST_MSG, barCode).sendToTarget();
+            // The text is shown as a toast through TOAST_MSG (19).
+            deviceHandler.obtainMessage(TOAST_MSG, text).sendToTarget();
         }
 
     }
@@ -252,14 +252,14 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                                         break;
                                     }
                                 }
-                                Collection<WXDevice> infears = DataUtils.Infeareds.values();
+                                Collection<WXDevice> infrareds = DataUtils.Infeareds.values();
                                 //判断是否是删除了红外
-                                for (WXDevice wxDevice : infears) {
+                                for (WXDevice wxDevice : infrareds) {
                                     if (wxDevice.getBarCode().equals(deleteMap.get("barCode"))) {
                                         // Removing through the values() view drops the entry from
                                         // the backing map itself, not from a copy. The break that
                                         // follows is needed for the same reason as above.
-                                        infears.remove(wxDevice);
+                                        infrareds.remove(wxDevice);
                                         Log.d(TAG, "handleMessage: 全局中删除红外");
                                         break;
                                     }
@@ -603,10 +603,10 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                                 settingWinActionClick(device);
                                 break;
                             case "40": //红外
-                                Intent redIntent1 = new Intent(getContext(), IRMainActivity.class);
-                                redIntent1.putExtra("gatewayid", device.getBarCode());
-                                redIntent1.putExtra("name", device.getDeviceName());
-                                startActivity(redIntent1);
+                                Intent irIntent = new Intent(getContext(), IRMainActivity.class);
+                                irIntent.putExtra("gatewayid", device.getBarCode());
+                                irIntent.putExtra("name", device.getDeviceName());
+                                startActivity(irIntent);
                                 break;
                             case "64":
                                 //开锁操作
@@ -652,7 +652,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                                                     leControlImplement.writeData(leControlImplement.getVoiceData());
                                                 } else if (LeControlImplement.currentState == 6 || LeControlImplement.currentState == 5) {
                                                     leControlImplement = LeControlImplement.getInstance();
-                                                    leControlImplement.setContext(DevicesFragment.this);
+                                                    leControlImplement.setFragment(DevicesFragment.this);
                                                     leControlImplement.setLeView(DevicesFragment.this);
                                                     leControlImplement.setVoiceId(device.getBarCode());
                                                     leControlImplement.setGatewayId(curGateWay.getGatewayid());
@@ -896,17 +896,17 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                     return;
                 }
                 //通知服务提交命令
-                Intent onoffInnet = new Intent(getContext(), ApiService.class);
-                onoffInnet.setAction("action_cmd");
-                onoffInnet.putExtra("messenger", new Messenger(deviceHandler));
-                onoffInnet.putExtra("gatewayid", DataUtils.mainGatewayID);
-                onoffInnet.putExtra("barCode", device.getBarCode());
+                Intent onOffIntent = new Intent(getContext(), ApiService.class);
+                onOffIntent.setAction("action_cmd");
+                onOffIntent.putExtra("messenger", new Messenger(deviceHandler));
+                onOffIntent.putExtra("gatewayid", DataUtils.mainGatewayID);
+                onOffIntent.putExtra("barCode", device.getBarCode());
                 // The loop number comes from the loop entry at the selected dialog index. Action
                 // 239 is sent for every plain switch loop.
-                onoffInnet.putExtra("loopNumber", device.loopData.get(dialogAlert.status).getLoopNumber());
-                onoffInnet.putExtra("actionMark", "239");
-                onoffInnet.putExtra("messenger", new Messenger(deviceHandler));
-                getContext().startService(onoffInnet);
+                onOffIntent.putExtra("loopNumber", device.loopData.get(dialogAlert.status).getLoopNumber());
+                onOffIntent.putExtra("actionMark", "239");
+                onOffIntent.putExtra("messenger", new Messenger(deviceHandler));
+                getContext().startService(onOffIntent);
 
             }
 
@@ -981,7 +981,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
      * It runs on the main thread.
      */
     @Override
-    public void getUpdateListSuccess(WXDevice deviceId, UpdateNameBean updateNameBean) {
+    public void getUpdateListSuccess(WXDevice device, UpdateNameBean updateNameBean) {
         if (updateNameBean != null) {
             LoggerUtils.d(TAG, "getUpdateListSuccess: bean = " + updateNameBean.toString());
             //更新本地数据

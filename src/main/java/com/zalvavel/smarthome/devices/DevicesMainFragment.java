@@ -59,9 +59,9 @@ public class DevicesMainFragment extends BaseFragment {
         // per instance. It must first leave its old parent, because a view with a parent cannot be
         // added to another container.
         if (view != null) {
-            ViewGroup parnet = (ViewGroup) view.getParent();
-            if (parnet != null) {
-                parnet.removeView(view);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
             }
             return view;
         }

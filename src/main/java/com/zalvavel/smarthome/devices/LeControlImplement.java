@@ -95,7 +95,7 @@ public class LeControlImplement implements LeControlPresenter {
         return leControlImplement;
     }
 
-    public void setContext(DevicesFragment fragment) {
+    public void setFragment(DevicesFragment fragment) {
         this.fragment = fragment;
     }
 

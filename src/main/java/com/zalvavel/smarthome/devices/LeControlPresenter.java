@@ -14,9 +14,9 @@ public interface LeControlPresenter {
 
     /**
      * 权限请求->通过后查找设备
-     * @param mac mac地址
+     * @param permission 要请求的权限
      */
-    void checkPermission(String mac);
+    void checkPermission(String permission);
 
     /**
      * 扫描设备

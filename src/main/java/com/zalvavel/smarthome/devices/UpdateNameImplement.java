@@ -104,7 +104,7 @@ public class UpdateNameImplement implements UpdateNamePresenter {
     }
 
     @Override
-    public void updateNewName() {
+    public void release() {
         // This drops the singleton. The next getInstance() builds a new instance with no view, so
         // setUpdateView must be called again.
         if (updateNameImplement != null) updateNameImplement = null;

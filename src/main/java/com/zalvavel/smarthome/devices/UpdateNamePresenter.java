@@ -12,5 +12,5 @@ public interface UpdateNamePresenter {
     /**
      * 回收资源
      */
-    void updateNewName();
+    void release();
 }
