@@ -35,7 +35,7 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
     public static final int CREATE_LOAD = 0X02;
     public static final int UPDATE_MODE = 0X03;
     public static final int UPDATE_SWEEP = 0X04;
-    public static final int UPDATE_VOICE = 0X05;
+    public static final int UPDATE_TEMPERATURE = 0X05;
     public static final int OPEN_SUCCESS = 0X06;
     public static final int CLOSE_SUCCESS = 0X07;
     /**
@@ -341,7 +341,7 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
     @Override
     public void updateTemperature() {
         if (airConditionHandler != null) {
-            airConditionHandler.obtainMessage(UPDATE_VOICE).sendToTarget();
+            airConditionHandler.obtainMessage(UPDATE_TEMPERATURE).sendToTarget();
         }
     }
 
@@ -457,7 +457,7 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                         activity.showSweep.setText("当前风速:" + sb1.toString());
                         break;
 
-                    case UPDATE_VOICE:
+                    case UPDATE_TEMPERATURE:
                         if (activity.showContent.getVisibility() == View.GONE)
                             activity.showContent.setVisibility(View.VISIBLE);
                         // Shows the activity field rather than a message payload, so the value is

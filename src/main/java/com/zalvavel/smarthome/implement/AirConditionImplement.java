@@ -3,7 +3,7 @@ package com.zalvavel.smarthome.implement;
 import com.zalvavel.smarthome.listener.AirConditionPresenter;
 import com.zalvavel.smarthome.listener.AirConditionView;
 import com.zalvavel.smarthome.model.AirConditionBean;
-import com.zalvavel.smarthome.model.InitStatueBean;
+import com.zalvavel.smarthome.model.InitStatusBean;
 import com.zalvavel.smarthome.utils.GsonUtils;
 import com.zalvavel.smarthome.utils.HttpManager;
 import com.zalvavel.smarthome.utils.LoggerUtils;
@@ -27,8 +27,8 @@ public class AirConditionImplement implements AirConditionPresenter {
     public static final int SWEEP_MIDDLE = 8;
     public static final int SWEEP_STRONG = 9;
     public static final int SWEEP_AUTO = 16;
-    public static final int VOICE_ADD = 17;
-    public static final int VOICE_DELETE = 18;
+    public static final int TEMPERATURE_UP = 17;
+    public static final int TEMPERATURE_DOWN = 18;
 
     private AirConditionView airConditionView;
     private static final String TAG = "AirConditionImplement";
@@ -53,11 +53,11 @@ public class AirConditionImplement implements AirConditionPresenter {
     }
 
     @Override
-    public void updateStatus(int grade, int sweep, int temperature, String barCode, int which) {
+    public void updateStatus(int mode, int sweep, int temperature, String barCode, int which) {
         StringBuilder builder = new StringBuilder();
-        // Grades 0 to 3 send the mode characters 9, A, B and C. Any other grade sends "1", which
+        // Modes 0 to 3 send the mode characters 9, A, B and C. Any other mode sends "1", which
         // getStatus cannot map back to a mode.
-        switch (grade) {
+        switch (mode) {
             case 0:
                 builder.append("9");
                 break;
@@ -95,7 +95,7 @@ public class AirConditionImplement implements AirConditionPresenter {
         }
 
         // The command string is mode character, sweep character, temperature in lowercase hex,
-        // then "00". Grade 0, sweep 0 and temperature 26 give "9" + "3" + "1a" + "00" = "931a00".
+        // then "00". Mode 0, sweep 0 and temperature 26 give "9" + "3" + "1a" + "00" = "931a00".
         // A temperature below 16 gives a single hex digit, and a sweep outside 0 to 3 adds no
         // character.
         builder.append(Integer.toHexString(temperature))
@@ -171,8 +171,8 @@ public class AirConditionImplement implements AirConditionPresenter {
                                 break;
                             // Raising and lowering the temperature both ask the view to refresh
                             // it. No constant is passed for them.
-                            case VOICE_ADD:
-                            case VOICE_DELETE:
+                            case TEMPERATURE_UP:
+                            case TEMPERATURE_DOWN:
                                 airConditionView.updateTemperature();
                                 break;
                         }
@@ -206,13 +206,13 @@ public class AirConditionImplement implements AirConditionPresenter {
                 if (response != null && response.isSuccessful()) {
                     String responseBody = response.body().string();
                     LoggerUtils.d(TAG, "onResponse: " + responseBody);
-                    InitStatueBean initStatueBean = GsonUtils.getInstance().getGson().fromJson(responseBody, InitStatueBean.class);
-                    if (initStatueBean.stat.equals("03")) {
+                    InitStatusBean initStatusBean = GsonUtils.getInstance().getGson().fromJson(responseBody, InitStatusBean.class);
+                    if (initStatusBean.stat.equals("03")) {
                         // An empty data list is reported the same way as a failed stat. Only the
                         // first entry is read.
-                        if (initStatueBean.data != null && initStatueBean.data.size() > 0) {
+                        if (initStatusBean.data != null && initStatusBean.data.size() > 0) {
                             // loopstar: first hex byte holds mode and sweep, second hex byte the temperature
-                            String loopstar = initStatueBean.data.get(0).loopstar;
+                            String loopstar = initStatusBean.data.get(0).loopstar;
                             // The string must hold at least four characters, or substring throws
                             // inside the callback. For "931A" the status is "93" and the
                             // temperature is "1A" = 26.
@@ -224,7 +224,7 @@ public class AirConditionImplement implements AirConditionPresenter {
                             // values below 0x91 mean the air conditioner is off
                             if (mode >= 0x91) {
                                 // The first hex digit is the same mode character that updateStatus
-                                // writes, so 9, A, B and C map back to grade 0 to 3. Any other
+                                // writes, so 9, A, B and C map back to mode 0 to 3. Any other
                                 // digit falls back to cold.
                                 String substring = status.substring(0, 1);
 

@@ -6,7 +6,7 @@ import java.util.List;
  * 初始化开关数据得到的实体类
  */
 
-public class InitStatueBean {
+public class InitStatusBean {
 
     public String stat;
     public String stateMessage;
