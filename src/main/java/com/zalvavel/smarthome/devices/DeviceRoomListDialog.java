@@ -123,7 +123,7 @@ public class DeviceRoomListDialog extends Dialog {
     public interface OnClickItemListener {
         void onClick(DialogInterface dialog, int position);
 
-        void onLonglick(View v, int position);
+        void onLongClick(View v, int position);
     }
 
     class RoomsAdapter extends BaseAdapter {

@@ -152,7 +152,7 @@ public class DeviceSensorDialog extends Dialog {
     public interface OnClickItemListener {
         void onClick(DialogInterface dialog, int status);
 
-        void onLonglick(View view, int status);
+        void onLongClick(View view, int status);
     }
 
     public void setOnClickItemListener(OnClickItemListener listenerItem) {

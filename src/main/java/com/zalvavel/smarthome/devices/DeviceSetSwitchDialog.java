@@ -57,11 +57,11 @@ public class DeviceSetSwitchDialog extends Dialog {
         switch01.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // A long press reports the same code to onLonglick and keeps the dialog open.
+                // A long press reports the same code to onLongClick and keeps the dialog open.
                 // Returning true consumes the press, so no click follows.
                 status = 0;
                 if (listenerItem != null) {
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 }
                 return true;
             }
@@ -84,7 +84,7 @@ public class DeviceSetSwitchDialog extends Dialog {
             public boolean onLongClick(View v) {
                 status = 1;
                 if (listenerItem != null) {
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 }
                 return true;
             }
@@ -107,7 +107,7 @@ public class DeviceSetSwitchDialog extends Dialog {
             public boolean onLongClick(View v) {
                 status = 2;
                 if (listenerItem != null) {
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 }
                 return true;
             }
@@ -132,7 +132,7 @@ public class DeviceSetSwitchDialog extends Dialog {
             public boolean onLongClick(View v) {
                 status = 3;
                 if (listenerItem != null) {
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 }
                 return true;
             }
@@ -141,13 +141,13 @@ public class DeviceSetSwitchDialog extends Dialog {
     }
 
     /**
-     * status is 0 to 3 by option order. onClick gets the dialog, and onLonglick gets the pressed
+     * status is 0 to 3 by option order. onClick gets the dialog, and onLongClick gets the pressed
      * view.
      */
     public interface OnClickItemListener {
         void onClick(DialogInterface dialog, int status);
 
-        void onLonglick(View view, int status);
+        void onLongClick(View view, int status);
     }
 
     public void setOnClickItemListener(OnClickItemListener listenerItem) {

@@ -165,7 +165,7 @@ public class DeviceSwitchDialog extends Dialog {
                 status = 0;
 
                 if (listenerItem != null)
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 // Returning true consumes the long press, so the click listener does not also fire
                 // when it ends.
                 return true;
@@ -193,7 +193,7 @@ public class DeviceSwitchDialog extends Dialog {
                 status = 1;
 
                 if (listenerItem != null)
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 return true;
             }
         });
@@ -224,7 +224,7 @@ public class DeviceSwitchDialog extends Dialog {
                 status = 2;
 
                 if (listenerItem != null)
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 return true;
             }
         });
@@ -252,7 +252,7 @@ public class DeviceSwitchDialog extends Dialog {
                 status = 3;
 
                 if (listenerItem != null)
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 return true;
             }
         });
@@ -280,7 +280,7 @@ public class DeviceSwitchDialog extends Dialog {
                 status = 4;
 
                 if (listenerItem != null)
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 return true;
             }
         });
@@ -308,7 +308,7 @@ public class DeviceSwitchDialog extends Dialog {
                 status = 5;
 
                 if (listenerItem != null)
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 return true;
             }
         });
@@ -401,12 +401,12 @@ public class DeviceSwitchDialog extends Dialog {
     }
 
     /**
-     * status is the loop index, 0 to 5. onClick receives the dialog and onLonglick receives the
+     * status is the loop index, 0 to 5. onClick receives the dialog and onLongClick receives the
      * pressed view.
      */
     public interface OnClickItemListener {
         void onClick(@NonNull DialogInterface dialog, int status);
 
-        void onLonglick(@NonNull View view, int status);
+        void onLongClick(@NonNull View view, int status);
     }
 }

@@ -101,6 +101,6 @@ public class DeviceWinDialog extends Dialog {
 	public interface OnClickItemListener {
 		void onClick(DialogInterface dialog, int status);
 
-		void onLonglick(View v, int pos);
+		void onLongClick(View v, int pos);
 	}
 }

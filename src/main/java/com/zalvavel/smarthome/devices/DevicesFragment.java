@@ -851,7 +851,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
             }
 
             @Override
-            public void onLonglick(View view, int position) {
+            public void onLongClick(View view, int position) {
 
             }
         });
@@ -911,7 +911,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
             }
 
             @Override
-            public void onLonglick(final View view, final int status) {
+            public void onLongClick(final View view, final int status) {
                 // Only a long press on a loop's text starts a rename. The list of allowed names is
                 // fetched asynchronously and arrives in getUpdateListSuccess.
                 if (view instanceof TextView) {

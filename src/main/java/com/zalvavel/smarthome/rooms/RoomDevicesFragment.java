@@ -375,7 +375,7 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
             }
 
             @Override
-            public void onLonglick(View view, int status) {
+            public void onLongClick(View view, int status) {
             }
         });
 
@@ -416,7 +416,7 @@ public class RoomDevicesFragment extends Fragment implements UpdateView {
             }
 
             @Override
-            public void onLonglick(View v, int status) {
+            public void onLongClick(View v, int status) {
                 //长按回路名称时从可选的语音名称中修改
                 if(v instanceof TextView&&device != null){
                     // The name list is requested before the dialog opens; results arrive in
