@@ -123,11 +123,11 @@ public class DeviceGatewayFragment extends BaseFragment {
                             shareGateways.clear();
                             for (int i = 0; i < list.size(); i++) {
                                 LinkedTreeMap<String, Object> map = list.get(i);
-                                Gateway user = new Gateway();
-                                user.setGatewayid(map.get("gatewayid").toString().toUpperCase());
-                                user.setGatewayName(map.get("gatewayName").toString());
-                                user.setUserMobi(map.get("userMobi").toString());
-                                shareGateways.add(user);
+                                Gateway gateway = new Gateway();
+                                gateway.setGatewayid(map.get("gatewayid").toString().toUpperCase());
+                                gateway.setGatewayName(map.get("gatewayName").toString());
+                                gateway.setUserMobi(map.get("userMobi").toString());
+                                shareGateways.add(gateway);
                             }
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -269,9 +269,9 @@ public class DeviceGatewayFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (NetworkUtils.isWifiConnected()) {
-                    Intent setWiFi = new Intent(getActivity().getApplicationContext(), ScanCodeActivity.class);
-                    setWiFi.putExtra("title", "添加设备");
-                    startActivity(setWiFi);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), ScanCodeActivity.class);
+                    intent.putExtra("title", "添加设备");
+                    startActivity(intent);
                 } else {
                     ToastUtils.showShort("请先连接WIFI!");
                 }

@@ -53,7 +53,7 @@ public class DeviceUnAddListFragment extends BaseFragment {
 	private RefreshLayout refreshLayout;
 	ProgressDialog dialog;
 	private List<WXDevice> devices = new ArrayList<>();
-	private AlertDialog gatewayDialog;
+	private AlertDialog renameDialog;
 	private ProgressDialog dialogAdd;
 	private DeviceRoomsDialog roomsDialog;
 
@@ -210,8 +210,8 @@ public class DeviceUnAddListFragment extends BaseFragment {
 					} else {
 						ToastUtils.showShort("修改名称失败");
 					}
-					if (gatewayDialog != null) {
-						gatewayDialog.dismiss();
+					if (renameDialog != null) {
+						renameDialog.dismiss();
 					}
 					break;
 				// rename result
@@ -238,8 +238,8 @@ public class DeviceUnAddListFragment extends BaseFragment {
 							ToastUtils.showShort(stat + result.get("stateMessage").toString());
 						}
 					}
-					if (gatewayDialog != null) {
-						gatewayDialog.dismiss();
+					if (renameDialog != null) {
+						renameDialog.dismiss();
 					}
 					break;
 				// device list request failed
@@ -390,8 +390,8 @@ public class DeviceUnAddListFragment extends BaseFragment {
 
 	private void editDeviceNameDialog(final WXDevice device) {
 		final EditText et;
-		View gatewayView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-		et = ((EditText) gatewayView.findViewById(R.id.edit));
+		View renameView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
+		et = ((EditText) renameView.findViewById(R.id.edit));
 
 		View.OnClickListener listener;
 		listener = new View.OnClickListener() {
@@ -412,19 +412,19 @@ public class DeviceUnAddListFragment extends BaseFragment {
 			}
 		};
 
-		gatewayDialog = new AlertDialog.Builder(getActivity()).setView(gatewayView).create();
-		gatewayDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		renameDialog = new AlertDialog.Builder(getActivity()).setView(renameView).create();
+		renameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override public void onDismiss(DialogInterface dialog) {
 
 			}
 		});
-		gatewayView.findViewById(R.id.yes).setOnClickListener(listener);
-		gatewayView.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
+		renameView.findViewById(R.id.yes).setOnClickListener(listener);
+		renameView.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				gatewayDialog.dismiss();
+				renameDialog.dismiss();
 			}
 		});
-		gatewayDialog.show();
+		renameDialog.show();
 	}
 
 	/**

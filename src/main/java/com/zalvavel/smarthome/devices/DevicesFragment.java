@@ -69,13 +69,13 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
     private RefreshLayout refreshLayout;
     private static final String TAG = "DevicesFragment";
     private TextView noDeviceTv;
-    public static int SENCE = 0; //情景
+    public static int SCENE = 0; //情景
     public static int SWITCH = 1; //开关
     public static int WINDOWS = 2; //窗帘
     public static int INFEARED = 3; //红外
     public static int MOVIE = 4; //电影模式
     public static int LOCK = 5; //门锁
-    public static int SENOR = 6; //传感器
+    public static int SENSOR = 6; //传感器
     public static int VOICE = 7; //语音
     public static int TEMPERATURE =8; //温控器
     public static int MONITOR =10; //摄像头
@@ -397,7 +397,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                 case "52":  //情景
                 case "53":  //情景
                 case "54":  //情景
-                    if (type == SENCE) {
+                    if (type == SCENE) {
                         devices.add(wxDevice);
                     }
 
@@ -440,7 +440,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                     break;
                 case "55": //传感器
                 case "56": //传感器
-                    if (type == SENOR) {
+                    if (type == SENSOR) {
                         devices.add(wxDevice);
                     }
                     break;
