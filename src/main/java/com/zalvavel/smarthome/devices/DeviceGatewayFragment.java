@@ -277,7 +277,7 @@ public class DeviceGatewayFragment extends BaseFragment {
                 }
             }
         });
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -309,10 +309,10 @@ public class DeviceGatewayFragment extends BaseFragment {
         });
         context = getActivity();
         adapter = new GatewayAdapter();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -368,10 +368,10 @@ public class DeviceGatewayFragment extends BaseFragment {
 
     private void inputWiFiPassDialog(final Gateway gateway, final boolean register) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-        TextView textView = (TextView) view.findViewById(R.id.message);
+        TextView textView = view.findViewById(R.id.message);
         textView.setVisibility(View.GONE);
         textView.setText("请输入当前WiFi密码");
-        final EditText et = (EditText) view.findViewById(R.id.edit);
+        final EditText et = view.findViewById(R.id.edit);
         et.setHint("请输入当前WiFi密码");
         et.setHighlightColor(getResources().getColor(R.color.gray));
         final AlertDialog alertdialog = new AlertDialog.Builder(getActivity())
@@ -423,10 +423,10 @@ public class DeviceGatewayFragment extends BaseFragment {
 
     private void shareDialog(final Gateway gateway) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-        TextView textView = (TextView) view.findViewById(R.id.message);
+        TextView textView = view.findViewById(R.id.message);
         textView.setVisibility(View.GONE);
         textView.setText("请输入对方手机号码");
-        final EditText et = (EditText) view.findViewById(R.id.edit);
+        final EditText et = view.findViewById(R.id.edit);
         et.setHint("请输入对方手机号码");
         et.setHighlightColor(getResources().getColor(R.color.gray));
         final AlertDialog alertdialog = new AlertDialog.Builder(getActivity())
@@ -498,8 +498,8 @@ public class DeviceGatewayFragment extends BaseFragment {
 
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_code, null);
-        codeImageView = (ImageView) view.findViewById(R.id.share_code);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        codeImageView = view.findViewById(R.id.share_code);
+        progressBar = view.findViewById(R.id.progressbar);
 
         codeImageView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -515,11 +515,11 @@ public class DeviceGatewayFragment extends BaseFragment {
             return;
         }
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_code, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText("请扫码授权噢叮机器人");
 
-        codeImageView = (ImageView) view.findViewById(R.id.share_code);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        codeImageView = view.findViewById(R.id.share_code);
+        progressBar = view.findViewById(R.id.progressbar);
 
         codeImageView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class DeviceGatewayFragment extends BaseFragment {
 
     private void editGatewayNameDialog(final Gateway gateway) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-        final EditText et = (EditText) view.findViewById(R.id.edit);
+        final EditText et = view.findViewById(R.id.edit);
         gatewayDialog = new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .create();
@@ -568,7 +568,7 @@ public class DeviceGatewayFragment extends BaseFragment {
 
     private void deleteGateWayDialog(final Gateway gateway) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_msg, null);
-        TextView tvmsg = (TextView) view.findViewById(R.id.message);
+        TextView tvmsg = view.findViewById(R.id.message);
         tvmsg.setText("你确定要删除此用户?");
         final AlertDialog alertdialog = new AlertDialog.Builder(getActivity())
                 .setView(view)
@@ -692,10 +692,10 @@ public class DeviceGatewayFragment extends BaseFragment {
             MyViewHolder(View view) {
                 super(view);
                 AutoUtils.autoSize(view);
-                name = (TextView) view.findViewById(R.id.name);
-                id = (TextView) view.findViewById(R.id.id);
-                image = (ImageView) view.findViewById(R.id.image);
-                image2 = (ImageView) view.findViewById(R.id.image2);
+                name = view.findViewById(R.id.name);
+                id = view.findViewById(R.id.id);
+                image = view.findViewById(R.id.image);
+                image2 = view.findViewById(R.id.image2);
             }
         }
     }

@@ -94,7 +94,7 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
         }
 
         if(deviceRecyclerView==null){
-            deviceRecyclerView = (RecyclerView) view.findViewById(R.id.deviceTypeRecyclerView);
+            deviceRecyclerView = view.findViewById(R.id.deviceTypeRecyclerView);
         }
 
         if(shrinkDataBeans==null){
@@ -107,7 +107,7 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
         deviceRecyclerView.setAdapter(deviceTypeAdapter);
 
         if(deviceRefreshLayout==null){
-            deviceRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.deviceTypeRefreshLayout);
+            deviceRefreshLayout = view.findViewById(R.id.deviceTypeRefreshLayout);
         }
         // The listener must be set before autoRefresh below, since autoRefresh fires onRefresh and
         // that performs the first load.

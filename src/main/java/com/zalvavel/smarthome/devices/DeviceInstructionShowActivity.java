@@ -58,8 +58,8 @@ public class DeviceInstructionShowActivity extends Activity {
     }
 
     private void initView(){
-        imageShowListView = (ListView) findViewById(R.id.imageShowListView);
-        showDeviceName = (TextView) findViewById(R.id.showDeviceName);
+        imageShowListView = findViewById(R.id.imageShowListView);
+        showDeviceName = findViewById(R.id.showDeviceName);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class DeviceInstructionShowActivity extends Activity {
             if(convertView==null){
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(DeviceInstructionShowActivity.this).inflate(R.layout.item_device_instruction_show,null);
-                holder.deviceImageShow = (ImageView) convertView.findViewById(R.id.deviceImageShow);
+                holder.deviceImageShow = convertView.findViewById(R.id.deviceImageShow);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder) convertView.getTag();

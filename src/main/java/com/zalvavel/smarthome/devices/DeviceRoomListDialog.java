@@ -84,7 +84,7 @@ public class DeviceRoomListDialog extends Dialog {
      */
     private void initView() {
         View view = View.inflate(mContext, R.layout.dialog_room_list, null);
-        mListView = (ListView) view.findViewById(R.id.lv);
+        mListView = view.findViewById(R.id.lv);
         setContentView(view);
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,7 +104,7 @@ public class DeviceRoomsDialog extends Dialog {
 
     private void initView() {
         View view = View.inflate(mContext, R.layout.dialog_room_list, null);
-        mListView = (ListView) view.findViewById(R.id.lv);
+        mListView = view.findViewById(R.id.lv);
         setContentView(view);
 
         View cancel = view.findViewById(R.id.cancel);
@@ -223,7 +223,7 @@ public class DeviceRoomsDialog extends Dialog {
             MyViewHolder(View itemView) {
                 super(itemView);
                 AutoUtils.autoSize(itemView);
-                name = (TextView) itemView.findViewById(R.id.name);
+                name = itemView.findViewById(R.id.name);
             }
         }
     }

@@ -57,7 +57,7 @@ public class DeviceSensorDialog extends Dialog {
         View view = getWindow().getLayoutInflater().inflate(R.layout.dialog_sensor, null);
         setContentView(view);
 
-        switch01 = (TextView) view.findViewById(R.id.switch_01);
+        switch01 = view.findViewById(R.id.switch_01);
 
         if (fixExecutor == null) return;
         fixExecutor.execute(new Runnable() {

@@ -40,7 +40,7 @@ public class DeviceSetSwitchDialog extends Dialog {
         setContentView(view);
 
 
-        TextView switch01 = (TextView) view.findViewById(R.id.switch_01);
+        TextView switch01 = view.findViewById(R.id.switch_01);
         switch01.setText("删除");
         switch01.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class DeviceSetSwitchDialog extends Dialog {
             }
         });
 
-        TextView switch02 = (TextView) view.findViewById(R.id.switch_02);
+        TextView switch02 = view.findViewById(R.id.switch_02);
         switch02.setText("修改名称");
         switch02.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class DeviceSetSwitchDialog extends Dialog {
             }
         });
 
-        TextView switch03 = (TextView) view.findViewById(R.id.switch_03);
+        TextView switch03 = view.findViewById(R.id.switch_03);
         switch03.setText("移动房间");
         switch03.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class DeviceSetSwitchDialog extends Dialog {
             }
         });
 
-        TextView switch04 = (TextView) view.findViewById(R.id.switch_04);
+        TextView switch04 = view.findViewById(R.id.switch_04);
         switch04.setText("取消");
         switch04.setOnClickListener(new View.OnClickListener() {
             @Override

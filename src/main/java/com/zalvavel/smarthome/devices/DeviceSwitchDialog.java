@@ -142,7 +142,7 @@ public class DeviceSwitchDialog extends Dialog {
         // Entry i is shown only when loopData has more than i items. For example, with 3 loops
         // switch01 to switch03 are visible, and switch04 to switch06 are hidden along with
         // last_line_02, last_line_01 and last_line.
-        switch01 = (TextView) view.findViewById(R.id.switch_01);
+        switch01 = view.findViewById(R.id.switch_01);
         if (device.loopData.size() > 0)
             switch01.setText(device.loopData.get(0).getLoopName());
         else
@@ -172,7 +172,7 @@ public class DeviceSwitchDialog extends Dialog {
             }
         });
 
-        switch02 = (TextView) view.findViewById(R.id.switch_02);
+        switch02 = view.findViewById(R.id.switch_02);
         if (device.loopData.size() > 1)
             switch02.setText(device.loopData.get(1).getLoopName());
         else
@@ -198,7 +198,7 @@ public class DeviceSwitchDialog extends Dialog {
             }
         });
 
-        switch03 = (TextView) view.findViewById(R.id.switch_03);
+        switch03 = view.findViewById(R.id.switch_03);
         if (device.loopData.size() > 2)
             switch03.setText(device.loopData.get(2).getLoopName());
         else {
@@ -229,7 +229,7 @@ public class DeviceSwitchDialog extends Dialog {
             }
         });
 
-        switch04 = (TextView) view.findViewById(R.id.switch_04);
+        switch04 = view.findViewById(R.id.switch_04);
         if (device.loopData.size() > 3)
             switch04.setText(device.loopData.get(3).getLoopName());
         else {
@@ -257,7 +257,7 @@ public class DeviceSwitchDialog extends Dialog {
             }
         });
 
-        switch05 = (TextView) view.findViewById(R.id.switch_05);
+        switch05 = view.findViewById(R.id.switch_05);
         if (device.loopData.size() > 4)
             switch05.setText(device.loopData.get(4).getLoopName());
         else {
@@ -285,7 +285,7 @@ public class DeviceSwitchDialog extends Dialog {
             }
         });
 
-        switch06 = (TextView) view.findViewById(R.id.switch_06);
+        switch06 = view.findViewById(R.id.switch_06);
         if (device.loopData.size() > 5)
             switch06.setText(device.loopData.get(5).getLoopName());
         else {

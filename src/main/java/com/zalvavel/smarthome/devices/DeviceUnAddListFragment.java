@@ -86,10 +86,10 @@ public class DeviceUnAddListFragment extends BaseFragment {
 		context = getActivity();
 		adapter = new UnDeviceAdapter();
 
-		recyclerView = ((RecyclerView) view.findViewById(R.id.recyclerView));
+		recyclerView = view.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		recyclerView.setAdapter(adapter);
-		refreshLayout = ((RefreshLayout) view.findViewById(R.id.refreshLayout));
+		refreshLayout = view.findViewById(R.id.refreshLayout);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override public void onRefresh(RefreshLayout refreshlayout) {
 				// Closes the spinner after one second whether or not the list reply has arrived.
@@ -152,9 +152,9 @@ public class DeviceUnAddListFragment extends BaseFragment {
 			MyViewHolder(View view) {
 				super(view);
 				AutoUtils.autoSize(view);
-				name = ((TextView) view.findViewById(R.id.name));
-				barCode = ((TextView) view.findViewById(R.id.barcode));
-				image = ((ImageView) view.findViewById(R.id.image));
+				name = view.findViewById(R.id.name);
+				barCode = view.findViewById(R.id.barcode);
+				image = view.findViewById(R.id.image);
 			}
 		}
 	}
@@ -391,7 +391,7 @@ public class DeviceUnAddListFragment extends BaseFragment {
 	private void editDeviceNameDialog(final WXDevice device) {
 		final EditText et;
 		View renameView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-		et = ((EditText) renameView.findViewById(R.id.edit));
+		et = renameView.findViewById(R.id.edit);
 
 		View.OnClickListener listener;
 		listener = new View.OnClickListener() {

@@ -509,12 +509,12 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_device_list, container, false);
-        noDeviceTv = ((TextView) view.findViewById(R.id.no_device));
+        noDeviceTv = view.findViewById(R.id.no_device);
         adapter = new DevicesAdapter();
-        recyclerView = ((RecyclerView) view.findViewById(R.id.recyclerView));
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        refreshLayout = ((RefreshLayout) view.findViewById(R.id.refreshLayout));
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -709,9 +709,9 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                 super(itemView);
                 // Scales the inflated item to the screen before the child views are looked up.
                 AutoUtils.autoSize(itemView);
-                name = ((TextView) itemView.findViewById(R.id.name));
-                barcode = ((TextView) itemView.findViewById(R.id.barcode));
-                image = ((ImageView) itemView.findViewById(R.id.image));
+                name = itemView.findViewById(R.id.name);
+                barcode = itemView.findViewById(R.id.barcode);
+                image = itemView.findViewById(R.id.image);
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
      */
     private void editDeviceNameDialog(final WXDevice device) {
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-        final EditText et = (EditText) contentView.findViewById(R.id.edit);
+        final EditText et = contentView.findViewById(R.id.edit);
         final AlertDialog alertdialog = new AlertDialog.Builder(getActivity()).setView(contentView).create();
         alertdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -1073,7 +1073,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
      */
     private void editDeviceLoopNameDialog(final TextView tv, final int status, final WXDevice device) {
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-        final EditText et = (EditText) contentView.findViewById(R.id.edit);
+        final EditText et = contentView.findViewById(R.id.edit);
         final AlertDialog alertdialog = new AlertDialog.Builder(getActivity()).setView(contentView).create();
         alertdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -73,11 +73,11 @@ public class DevicesMainFragment extends BaseFragment {
 
     private void init() {
 
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText("设备");
 
         //设备滚动条
-        horizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontal);
+        horizontalScrollView = view.findViewById(R.id.horizontal);
 
         //添加按钮
         View add = view.findViewById(R.id.add);
@@ -91,7 +91,7 @@ public class DevicesMainFragment extends BaseFragment {
         });
 
         //设备类型TextView条目
-        LinearLayout showtitle = (LinearLayout) view.findViewById(R.id.showtitle);
+        LinearLayout showtitle = view.findViewById(R.id.showtitle);
         titleContentAdapter = new TitleContentAdapter(getContext(), deviceTypeList);
         initGridView(showtitle, titleContentAdapter);
 
@@ -110,7 +110,7 @@ public class DevicesMainFragment extends BaseFragment {
         }
 
         adapter = new DevicesPageAdapter(getChildFragmentManager(), fragments);
-        viewpager = (ViewPager) view.findViewById(R.id.showtitle_content);
+        viewpager = view.findViewById(R.id.showtitle_content);
         // The off-screen limit equals the page count (9), so every page stays alive instead of
         // being rebuilt on swipes.
         viewpager.setOffscreenPageLimit(fragments.size());
@@ -302,7 +302,7 @@ public class DevicesMainFragment extends BaseFragment {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.device_type_title, null);
                 convertView.setTag(holder);
-                holder.titleTV = (TextView) convertView.findViewById(R.id.device_type_title);
+                holder.titleTV = convertView.findViewById(R.id.device_type_title);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }

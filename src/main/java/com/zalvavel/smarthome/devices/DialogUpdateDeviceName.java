@@ -63,7 +63,7 @@ public class DialogUpdateDeviceName extends Dialog {
         View view = View.inflate(context, R.layout.dialog_room_list, null);
 
         // 配置主列表
-        showList = (ListView) view.findViewById(R.id.lv);
+        showList = view.findViewById(R.id.lv);
         // 关闭弹窗
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class DialogUpdateDeviceName extends Dialog {
         });
 
         // 选项类型标题
-        typeText = (TextView) view.findViewById(R.id.chooseType);
+        typeText = view.findViewById(R.id.chooseType);
         typeText.setText("选择名称");
 
         nameAdapter = new NameAdapter(nameList);
@@ -189,7 +189,7 @@ public class DialogUpdateDeviceName extends Dialog {
             MyViewHolder(View itemView) {
                 super(itemView);
                 AutoUtils.autoSize(itemView);
-                name = (TextView) itemView.findViewById(R.id.name);
+                name = itemView.findViewById(R.id.name);
             }
         }
     }
