@@ -413,9 +413,8 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                         Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case CREATE_LOAD:
-                        String tip = (String) msg.obj;
                         if (activity.loadingView == null)
-                            activity.loadingView = new LoadingView(activity, tip);
+                            activity.loadingView = new LoadingView(activity, (String) msg.obj);
                         activity.loadingView.show();
                         break;
                     case UPDATE_MODE:

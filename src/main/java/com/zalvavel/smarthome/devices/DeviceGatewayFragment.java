@@ -144,8 +144,7 @@ public class DeviceGatewayFragment extends BaseFragment {
                     break;
                 case 109:
                     if (msg.obj != null && msg.obj instanceof IOException) {
-                        IOException e = (IOException) msg.obj;
-                        ToastUtils.showLong("获取失败" + e.getMessage());
+                        ToastUtils.showLong("获取失败" + ((IOException) msg.obj).getMessage());
                     } else {
                         ToastUtils.showLong("获取失败");
                     }
@@ -175,8 +174,7 @@ public class DeviceGatewayFragment extends BaseFragment {
                     break;
                 case 111:
                     if (msg.obj != null && msg.obj instanceof IOException) {
-                        IOException e = (IOException) msg.obj;
-                        ToastUtils.showLong("获取错误" + e.getMessage());
+                        ToastUtils.showLong("获取错误" + ((IOException) msg.obj).getMessage());
                     } else {
                         ToastUtils.showLong("获取错误");
                     }

@@ -171,8 +171,7 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_device_instruction_type,parent,false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_device_instruction_type,parent,false));
         }
 
         @Override
@@ -247,10 +246,9 @@ public class DeviceInstructionFragment extends BaseFragment implements DeviceIns
     @Override
     public void showInstructionImage(DeviceInstructionImageBean deviceInstructionImageBean,String deviceName) {
         if(deviceInstructionImageBean!=null){
-            String stat = deviceInstructionImageBean.stat;
             // "03" marks success. The device name is then stored in stateMessage, which the show
             // activity reads as its title. Otherwise stateMessage is shown as a toast.
-            if(stat.equals("03")){
+            if(deviceInstructionImageBean.stat.equals("03")){
                 //返回数据成功
                 deviceInstructionImageBean.stateMessage=deviceName;
                 if(instructionHandler!=null)instructionHandler.obtainMessage(GO_TO_SHOW_IMAGE,deviceInstructionImageBean).sendToTarget();

@@ -104,8 +104,7 @@ public class DeviceInstructionImplement implements DeviceInstructionPresenter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(response!=null&&response.isSuccessful()){
-                    String content = response.body().string();
-                    DeviceInstructionImageBean bean = GsonUtils.getInstance().getGson().fromJson(content,DeviceInstructionImageBean.class);
+                    DeviceInstructionImageBean bean = GsonUtils.getInstance().getGson().fromJson(response.body().string(),DeviceInstructionImageBean.class);
                     deviceInstructionView.showInstructionImage(bean,deviceName);
                 }
                 response.close();

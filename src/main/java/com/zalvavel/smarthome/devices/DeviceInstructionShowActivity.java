@@ -2,7 +2,6 @@ package com.zalvavel.smarthome.devices;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -39,8 +38,7 @@ public class DeviceInstructionShowActivity extends Activity {
         // initView must come first because initData writes into the views it finds.
         initView();
 
-        Intent intent = getIntent();
-        DeviceInstructionImageBean beans = (DeviceInstructionImageBean) intent.getSerializableExtra("imageList");
+        DeviceInstructionImageBean beans = (DeviceInstructionImageBean) getIntent().getSerializableExtra("imageList");
         // Without the extra, the screen stays empty apart from the back button.
         if(beans!=null){
             initData(beans);
@@ -50,10 +48,8 @@ public class DeviceInstructionShowActivity extends Activity {
     private void initData(DeviceInstructionImageBean beans){
         if(beans!=null){
             // The fragment sets stateMessage to the device name before launching this activity.
-            String deviceName = beans.stateMessage;
-            showDeviceName.setText(deviceName);
-            List<DeviceInstructionImageBean.InstructionsDataBean> imageStringList = beans.InstructionsData;
-            imageShowListView.setAdapter(new ImageAdapter(imageStringList));
+            showDeviceName.setText(beans.stateMessage);
+            imageShowListView.setAdapter(new ImageAdapter(beans.InstructionsData));
         }
     }
 

@@ -98,8 +98,7 @@ public class DeviceRoomListDialog extends Dialog {
      * 初始化listview
      */
     private void initListView() {
-        RoomsAdapter adapter = new RoomsAdapter();
-        mListView.setAdapter(adapter);
+        mListView.setAdapter(new RoomsAdapter());
     }
 
     /**

@@ -76,10 +76,9 @@ public class DeviceSensorDialog extends Dialog {
                                     // Only "stat" equal to "03" forwards "data" as 3232. Anything
                                     // else sends a text as 3233.
                                     if (map != null && map.get("stat").equals("03")) {
-                                        Object obj = map.get("data");
                                         Message message = new Message();
                                         message.what = 3232;
-                                        message.obj = obj;
+                                        message.obj = map.get("data");
                                         // An uptime of 0 is already past, so the message is
                                         // handled at once rather than delayed.
                                         mHandler.sendMessageAtTime(message, 0);
@@ -130,8 +129,7 @@ public class DeviceSensorDialog extends Dialog {
                     // one. If nothing matches, the text is unchanged.
                     List<LinkedTreeMap> listTypes = (ArrayList<LinkedTreeMap>) msg.obj;
                     for (LinkedTreeMap mapTemp : listTypes) {
-                        Object valueKey = mapTemp.get("loopNumber");
-                        if (valueKey.equals("1")) {
+                        if (mapTemp.get("loopNumber").equals("1")) {
                             //当前状态
                             if (mapTemp.get("loopstar") == null) switch01.setText("当前的状态: " + "未知");
                             else switch01.setText("当前的状态: "

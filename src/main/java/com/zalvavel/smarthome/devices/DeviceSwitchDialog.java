@@ -345,10 +345,9 @@ public class DeviceSwitchDialog extends Dialog {
                             // Only replies whose stat is "03" update the colours; any other reply
                             // is ignored until the next pass.
                             if (reply != null && reply.get("stat").equals("03")) {
-                                Object obj = reply.get("data");
                                 Message msg = new Message();
                                 msg.what = 3232;
-                                msg.obj = obj;
+                                msg.obj = reply.get("data");
                                 // An uptime of 0 is already in the past, so the message is queued
                                 // for handling as soon as possible.
                                 mHandler.sendMessageAtTime(msg, 0);
@@ -367,10 +366,9 @@ public class DeviceSwitchDialog extends Dialog {
                                     public void responseString(String str, HashMap<String, Object> map) {
                                         Log.i("doNewSelectDeviceSate", str);
                                         if (map != null && map.get("stat").equals("03")) {
-                                            Object obj = map.get("data");
                                             Message msg = new Message();
                                             msg.what = 3232;
-                                            msg.obj = obj;
+                                            msg.obj = map.get("data");
                                             mHandler.sendMessageAtTime(msg, 0);
                                         }
                                     }

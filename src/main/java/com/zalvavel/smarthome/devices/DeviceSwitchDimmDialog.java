@@ -221,16 +221,11 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             resultMaps = gson.fromJson(str, HashMap.class);
 
                         if(resultMaps!=null){
-                            java.lang.Object stat = resultMaps.get("stat");
-                            String correctStr="03";
-                            Object data;
-                            if(stat.equals(correctStr)) {
+                            if(resultMaps.get("stat").equals("03")) {
                                 // 获取 data 数据
-                                data = resultMaps.get("data");
-
                                 Message message = new Message();
                                 message.what = 3232;
-                                message.obj = data;
+                                message.obj = resultMaps.get("data");
                                 mHandler.sendMessageDelayed(message, 0);
                             }
                         }
@@ -277,16 +272,11 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                             resultMaps = gson.fromJson(str, HashMap.class);
 
                         if(resultMaps!=null){
-                            java.lang.Object stat = resultMaps.get("stat");
-                            String correctStr="03";
-                            Object data;
-                            if(stat.equals(correctStr)) {
+                            if(resultMaps.get("stat").equals("03")) {
                                 // 获取 data 数据
-                                data = resultMaps.get("data");
-
                                 Message message = new Message();
                                 message.what = 3232;
-                                message.obj = data;
+                                message.obj = resultMaps.get("data");
                                 mHandler.sendMessageDelayed(message, 0);
                             }
                         }
@@ -310,8 +300,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 3232:
                     @SuppressWarnings("unchecked")
                     ArrayList<LinkedTreeMap<String, Object>> arrayList = (ArrayList<LinkedTreeMap<String, Object>>) msg.obj;

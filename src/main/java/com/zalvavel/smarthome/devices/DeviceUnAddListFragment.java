@@ -261,9 +261,8 @@ public class DeviceUnAddListFragment extends BaseFragment {
 						if (!stat.equals("03") || obj == null || !(obj instanceof ArrayList)) {
 							ToastUtils.showShort("获取错误:" + hash.get("stateMessage"));
 						} else {
-							ArrayList list = (ArrayList) obj;
 							devices.clear();
-							for (Object item : list) {
+							for (Object item : (ArrayList) obj) {
 								// Gson turns untyped JSON objects into LinkedTreeMap. Each entry
 								// needs non-null barCode, deviceName and deviceType.
 								LinkedTreeMap entry = (LinkedTreeMap) item;

@@ -171,8 +171,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                         // from three places: the visible list, the global infrared map and the
                         // current gateway's device map, so that a later setAllDevices cannot bring
                         // it back. Any other stat only shows the server message.
-                        String barCode = (String) msg.obj;
-                        Toast.makeText(fragment.getContext(), barCode, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case 555:
                         // Re-runs the filter with the last chosen type after a refresh, and again
@@ -389,9 +388,8 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
         }
         devices.clear();
         for (WXDevice wxDevice : allDevices) {
-            String deviceType = wxDevice.getDeviceType();
             //筛选出设备类型
-            switch (deviceType) {
+            switch (wxDevice.getDeviceType()) {
                 case "50":  //情景
                 case "51":  //情景
                 case "52":  //情景
@@ -596,8 +594,7 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                     @Override
                     public void onClick(View v) {
                         LoggerUtils.d(TAG, "onClick: " + device.toString());
-                        String deviceType = device.getDeviceType();
-                        switch (deviceType) {
+                        switch (device.getDeviceType()) {
                             case "66": //窗帘
                             case "67": //窗帘
                                 settingWinActionClick(device);

@@ -191,9 +191,7 @@ public class DevicesMainFragment extends BaseFragment {
             }
         });
         int gridViewWidth = allWidth * deviceTypeList.size();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(gridViewWidth, FrameLayout.LayoutParams
-                .WRAP_CONTENT);
-        gridView.setLayoutParams(params);
+        gridView.setLayoutParams(new FrameLayout.LayoutParams(gridViewWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
         gridView.setAdapter(titleContentAdapter);
         showtitle.addView(gridView);
     }

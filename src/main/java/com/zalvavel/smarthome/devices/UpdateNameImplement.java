@@ -85,8 +85,7 @@ public class UpdateNameImplement implements UpdateNamePresenter {
                     // is still closed below.
                     if (response != null) {
                         if (response.isSuccessful()) {
-                            String jsonStr = response.body().string();
-                            final UpdateNameBean updateNameBean = GsonUtils.getInstance().getGson().fromJson(jsonStr, UpdateNameBean.class);
+                            final UpdateNameBean updateNameBean = GsonUtils.getInstance().getGson().fromJson(response.body().string(), UpdateNameBean.class);
 
                             main.post(new Runnable() {
                                 @Override

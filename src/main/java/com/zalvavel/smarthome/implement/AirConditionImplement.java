@@ -226,9 +226,7 @@ public class AirConditionImplement implements AirConditionPresenter {
                                 // The first hex digit is the same mode character that updateStatus
                                 // writes, so 9, A, B and C map back to mode 0 to 3. Any other
                                 // digit falls back to cold.
-                                String substring = status.substring(0, 1);
-
-                                switch (substring) {
+                                switch (status.substring(0, 1)) {
                                     case "9":
                                         mode = MODE_COLD;
                                         break;
@@ -250,8 +248,7 @@ public class AirConditionImplement implements AirConditionPresenter {
                                 // The second digit reverses the sweep encoding in updateStatus:
                                 // "3" (sweep 0) is small, "2" is middle, "1" is strong and "4" is
                                 // auto. Any other digit falls back to small.
-                                String sub = status.substring(1, 2);
-                                switch (sub) {
+                                switch (status.substring(1, 2)) {
                                     case "1":
                                         mode = SWEEP_STRONG;
                                         break;
