@@ -175,22 +175,22 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
             //风速：小风
             case R.id.btn_win_small:
                 currentSweep = 0;
-                currentWhich = 7;
+                currentWhich = AirConditionImplement.SWEEP_SMALL;
                 break;
             //风速：中风
             case R.id.btn_win_middle:
                 currentSweep = 1;
-                currentWhich = 8;
+                currentWhich = AirConditionImplement.SWEEP_MIDDLE;
                 break;
             //风速：大风
             case R.id.btn_win_big:
                 currentSweep = 2;
-                currentWhich = 9;
+                currentWhich = AirConditionImplement.SWEEP_STRONG;
                 break;
             // 风速：自动
             case R.id.btn_win_auto:
                 currentSweep = 3;
-                currentWhich = 16;
+                currentWhich = AirConditionImplement.SWEEP_AUTO;
                 break;
             //关闭/打开电源
             case R.id.btn_mode_power:
@@ -199,58 +199,58 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                     isOpen = false;
                     modeBeforeOff = currentMode;
                     currentMode = 4;
-                    currentWhich = 2;
+                    currentWhich = AirConditionImplement.POWER_OFF;
                 } else {//开机
                     isOpen = true;
                     currentMode = 0;
-                    currentWhich = 1;
+                    currentWhich = AirConditionImplement.POWER_ON;
                 }
                 break;
             //状态：制冷
             case R.id.btn_mode_cool:
                 currentMode = 0;
-                currentWhich = 3;
+                currentWhich = AirConditionImplement.MODE_COLD;
                 break;
             //状态：制热
             case R.id.btn_mode_hot:
                 currentMode = 1;
-                currentWhich = 4;
+                currentWhich = AirConditionImplement.MODE_HOT;
                 break;
             //状态：自动
             case R.id.btn_mode_auto:
                 currentMode = 3;
-                currentWhich = 6;
+                currentWhich = AirConditionImplement.MODE_AUTO;
                 break;
             //状态：新风
             case R.id.btn_mode_win:
                 currentMode = 2;
-                currentWhich = 5;
+                currentWhich = AirConditionImplement.MODE_WIND;
                 break;
             //温度+
             case R.id.btn_mode_plus:
                 // When power is off the code stays 17 and the tip below shows; at the limit it is
                 // -1 and nothing is sent.
-                currentWhich = isOpen ? -1 : 17;
+                currentWhich = isOpen ? -1 : AirConditionImplement.TEMPERATURE_UP;
                 if (isOpen)//关机状态时不可操作
                     if (currentTemperature < 30) {
                         currentTemperature = currentTemperature + 1;
-                        currentWhich = 17;
+                        currentWhich = AirConditionImplement.TEMPERATURE_UP;
                     }
                 break;
             //温度-
             case R.id.btn_mode_minus:
-                currentWhich = isOpen ? -1 : 18;
+                currentWhich = isOpen ? -1 : AirConditionImplement.TEMPERATURE_DOWN;
                 if (isOpen)//关机状态时不可操作
                     if (currentTemperature > 16) {
                         currentTemperature = currentTemperature - 1;
-                        currentWhich = 18;
+                        currentWhich = AirConditionImplement.TEMPERATURE_DOWN;
                     }
                 break;
         }
 
         // The tip is shown when the unit is off, unless this click is the power-off (code 2) or
         // sends nothing (-1). Otherwise every click sends the full state plus the code.
-        if (!(isOpen || currentWhich == 2 || currentWhich == -1))//关机状态时不可操作
+        if (!(isOpen || currentWhich == AirConditionImplement.POWER_OFF || currentWhich == -1))//关机状态时不可操作
         {
             tip("请先开机哦");
         } else {
@@ -349,18 +349,18 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
     public void controlFailed(String msg, int what) {
         tip(msg);
         //若改变温度失败则在当前基础上恢复原样
-        if (what == 17 && currentTemperature > 16) {
+        if (what == AirConditionImplement.TEMPERATURE_UP && currentTemperature > 16) {
             currentTemperature = currentTemperature - 1;
-        } else if (what == 18 && currentTemperature < 30) {
+        } else if (what == AirConditionImplement.TEMPERATURE_DOWN && currentTemperature < 30) {
             //若改变温度失败则在当前基础上恢复原样
             currentTemperature = currentTemperature + 1;
-        } else if (what == 2) {//试图关闭空调
+        } else if (what == AirConditionImplement.POWER_OFF) {//试图关闭空调
             // After a failed power-off the flag and the mode are restored and the status panel
             // stays shown.
             isOpen = true; //重新置为打开
             currentMode = modeBeforeOff;
             openSuccess();
-        } else if (what == 1) {//试图打开空调
+        } else if (what == AirConditionImplement.POWER_ON) {//试图打开空调
             // Only the flag is restored; currentMode stays 0 from the click.
             isOpen = false; //重新置为关闭
         }
@@ -423,13 +423,13 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                         // Payload is an autoboxed Integer holding a command code, not a
                         // currentMode value: 6 auto, 3 cool, 4 heat, anything else fresh air.
                         int mode = (int) msg.obj;
-                        activity.currentMode = mode - 3; // 3..6 -> currentMode 0 cool, 1 heat, 2 fresh air, 3 auto
+                        activity.currentMode = mode - AirConditionImplement.MODE_COLD; // 3..6 -> currentMode 0 cool, 1 heat, 2 fresh air, 3 auto
                         StringBuilder sb = new StringBuilder();
-                        if (mode == 6) {//自动
+                        if (mode == AirConditionImplement.MODE_AUTO) {//自动
                             sb.append("自动");
-                        } else if (mode == 3) {//制冷
+                        } else if (mode == AirConditionImplement.MODE_COLD) {//制冷
                             sb.append("制冷");
-                        } else if (mode == 4) {//制热
+                        } else if (mode == AirConditionImplement.MODE_HOT) {//制热
                             sb.append("制热");
                         } else {//新风
                             sb.append("新风");
@@ -442,13 +442,13 @@ public class AirConditionActivity extends AppCompatActivity implements AirCondit
                             activity.showContent.setVisibility(View.VISIBLE);
                         // Also a command code: 16 auto, 8 middle, 7 low, anything else high.
                         int sweep = (int) msg.obj;
-                        activity.currentSweep = sweep == 16 ? 3 : sweep - 7; // 7, 8, 9, 16 -> currentSweep 0..3
+                        activity.currentSweep = sweep == AirConditionImplement.SWEEP_AUTO ? 3 : sweep - AirConditionImplement.SWEEP_SMALL; // 7, 8, 9, 16 -> currentSweep 0..3
                         StringBuilder sb1 = new StringBuilder();
-                        if (sweep == 16) {//自动
+                        if (sweep == AirConditionImplement.SWEEP_AUTO) {//自动
                             sb1.append("自动");
-                        } else if (sweep == 8) {//中风
+                        } else if (sweep == AirConditionImplement.SWEEP_MIDDLE) {//中风
                             sb1.append("中风");
-                        } else if (sweep == 7) {//低风
+                        } else if (sweep == AirConditionImplement.SWEEP_SMALL) {//低风
                             sb1.append("低风");
                         } else {//大风
                             sb1.append("高风");
