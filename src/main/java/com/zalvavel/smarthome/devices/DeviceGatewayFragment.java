@@ -647,7 +647,7 @@ public class DeviceGatewayFragment extends BaseFragment {
                 public void onClick(View v) {
                     myshare = -1;
                     dialog = ProgressDialog.show(getActivity(), "", "正在切换网关...");
-                    SharedPreferences preferences = getActivity().getSharedPreferences("mainGatewayID", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences("mainGatewayID", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("mainGatewayID", gateway.getGatewayid().toUpperCase());
                     editor.commit();

@@ -337,7 +337,7 @@ public class DeviceSwitchDialog extends Dialog {
                         connection.setRequestProperty("token", DataUtils.token);
                         connection.setRequestProperty("Content-type","application/json");
 
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             String body = LifeMainApis.inputStream2String(connection.getInputStream());
                             // Gson returns null for an empty body, and the null check skips that
                             // case.

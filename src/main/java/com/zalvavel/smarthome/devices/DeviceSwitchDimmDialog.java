@@ -215,7 +215,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                     conn.setRequestProperty ("Content-type", "application/json");
 
                     Map<String,Object> resultMaps = null;
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String str = LifeMainApis.inputStream2String(conn.getInputStream());
                         if(gson!=null)
                             resultMaps = gson.fromJson(str, HashMap.class);
@@ -266,7 +266,7 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
                     conn.setRequestProperty ("Content-type", "application/json");
 
                     Map<String,Object> resultMaps = null;
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String str = LifeMainApis.inputStream2String(conn.getInputStream());
                         if(gson!=null)
                             resultMaps = gson.fromJson(str, HashMap.class);

@@ -54,11 +54,6 @@ import java.util.List;
 public class DevicesFragment extends BaseFragment implements LeView, UpdateView {
 
     public static final int LE_MESSAGE_UPDATE = 16;
-    /**
-     * 0x12 is 18 and 0x13 is 19, so these two constants land on the "case 18" and "case 19"
-     * branches of DeviceHandler. The literal case values and these constants must be changed
-     * together.
-     */
     public static final int DISMISS_DIALOG = 0x12;
     public static final int TOAST_MSG = 0x13;
     public DeviceHandler deviceHandler;
@@ -162,11 +157,11 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                         fragment.loadingDialog.show();
                         fragment.loadingDialog.startAnim();
                         break;
-                    case 18: //Dismiss对话框
+                    case DISMISS_DIALOG: //Dismiss对话框
                         fragment.loadingDialog.stopAnim();
                         fragment.loadingDialog.dismiss();
                         break;
-                    case 19: //Toast提示
+                    case TOAST_MSG: //Toast提示
                         // Only a stat of "03" removes the device locally. The device is removed
                         // from three places: the visible list, the global infrared map and the
                         // current gateway's device map, so that a later setAllDevices cannot bring
