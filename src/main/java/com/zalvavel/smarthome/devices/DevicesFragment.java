@@ -162,10 +162,6 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                         fragment.loadingDialog.dismiss();
                         break;
                     case TOAST_MSG: //Toast提示
-                        // Only a stat of "03" removes the device locally. The device is removed
-                        // from three places: the visible list, the global infrared map and the
-                        // current gateway's device map, so that a later setAllDevices cannot bring
-                        // it back. Any other stat only shows the server message.
                         Toast.makeText(fragment.getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case 555:
@@ -230,6 +226,10 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                         }
                         break;
                     case 152: //删除
+                        // Only a stat of "03" removes the device locally. The device is removed
+                        // from three places: the visible list, the global infrared map and the
+                        // current gateway's device map, so that a later setAllDevices cannot bring
+                        // it back. Any other stat only shows the server message.
                         Log.d(TAG, "handleMessage: 删除了");
                         if (msg.obj != null && msg.obj instanceof HashMap) {
                             HashMap deleteMap = (HashMap) msg.obj;

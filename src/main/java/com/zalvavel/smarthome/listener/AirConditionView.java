@@ -10,11 +10,11 @@ public interface AirConditionView {
 
     void tip(String msg);
 
-    void updateTemperature();
-
     /**
      * updateTemperature gets no value, unlike the sweep and mode callbacks.
      */
+    void updateTemperature();
+
     void updateSweepSuccess(int sweep);
 
     void updateModeSuccess(int mode);
