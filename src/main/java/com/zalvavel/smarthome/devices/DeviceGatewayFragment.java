@@ -613,11 +613,6 @@ public class DeviceGatewayFragment extends BaseFragment {
                 holder.name.setText(gateway.getGatewayName() + "(" + gateway.getUserMobi() + ")");
                 holder.image.setImageResource(R.drawable.user_gateway);
                 holder.image2.setVisibility(View.GONE);
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                    }
-                });
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {

@@ -897,7 +897,6 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
                 // 239 is sent for every plain switch loop.
                 onOffIntent.putExtra("loopNumber", device.loopData.get(dialogAlert.status).getLoopNumber());
                 onOffIntent.putExtra("actionMark", "239");
-                onOffIntent.putExtra("messenger", new Messenger(deviceHandler));
                 getContext().startService(onOffIntent);
 
             }

@@ -159,7 +159,6 @@ public class DevicesMainFragment extends BaseFragment {
         int width = getResources().getDisplayMetrics().widthPixels;
         int count = 5;
         int allWidth = width / count;
-        int size = deviceTypeList.size();
         horizontalScrollView.smoothScrollTo(allWidth * position, 0);
     }
 
