@@ -405,13 +405,12 @@ public class DeviceSwitchDimmDialog extends Dialog implements SeekBar.OnSeekBarC
     private static String intToHex(int n) {
         if(n==0) return "00";
         StringBuilder sb = new StringBuilder(8);
-        int length;
         char []hexDigits = {'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
         while(n!=0){
             sb.append(hexDigits[n%16]);
             n/=16;
         }
-        length = sb.length();
+        int length = sb.length();
         String reversed = sb.toString();
         String hex = "";
         for(int i=length-1;i>=0;i--){

@@ -177,7 +177,7 @@ public class DeviceUnAddListFragment extends BaseFragment {
 						dialogAdd.dismiss();
 					}
 					e = (IOException) msg.obj;
-					if (e != null && e instanceof IOException) {
+					if (e != null) {
 						ToastUtils.showShort(e.getMessage());
 					} else {
 						ToastUtils.showShort("添加设备失败");
@@ -189,7 +189,7 @@ public class DeviceUnAddListFragment extends BaseFragment {
 						dialogAdd.dismiss();
 					}
 					resultStat = (HashMap) msg.obj;
-					if (resultStat == null || !(resultStat instanceof HashMap)) {
+					if (resultStat == null) {
 						ToastUtils.showShort("添加设备失败");
 						return;
 					}
@@ -388,12 +388,10 @@ public class DeviceUnAddListFragment extends BaseFragment {
 	}
 
 	private void editDeviceNameDialog(final WXDevice device) {
-		final EditText et;
 		View renameView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-		et = renameView.findViewById(R.id.edit);
+		final EditText et = renameView.findViewById(R.id.edit);
 
-		View.OnClickListener listener;
-		listener = new View.OnClickListener() {
+		View.OnClickListener listener = new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				String name = et.getText().toString();
 				// Names that are empty after trimming are refused, but the name is sent untrimmed.

@@ -976,10 +976,10 @@ public class DevicesFragment extends BaseFragment implements LeView, UpdateView 
         if (updateNameBean != null) {
             LoggerUtils.d(TAG, "getUpdateListSuccess: bean = " + updateNameBean.toString());
             //更新本地数据
-            List list = updateNameBean.VoiceValue;
+            List<String> list = updateNameBean.VoiceValue;
             if (list != null && nameList != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    ((List) nameList).add(list.get(i));
+                    nameList.add(list.get(i));
                 }
                 if (dialogUpdateDeviceName != null) {
                     dialogUpdateDeviceName.update(list);

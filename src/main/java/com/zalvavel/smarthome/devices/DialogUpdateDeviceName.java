@@ -97,12 +97,9 @@ public class DialogUpdateDeviceName extends Dialog {
      * Dialog内容高度
      */
     private void setHeight() {
-        Window window;
-        WindowManager.LayoutParams attributes;
-        DisplayMetrics displayMetrics;
-        window = getWindow();
-        displayMetrics = context.getResources().getDisplayMetrics();
-        attributes = window.getAttributes();
+        Window window = getWindow();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        WindowManager.LayoutParams attributes = window.getAttributes();
         // This caps the dialog at 60% of the screen height. For example, a 1920 px screen gives
         // 1152 px, and shorter content keeps its own height.
         if (window.getDecorView().getHeight() >= (int) (displayMetrics.heightPixels * 0.6)) {
