@@ -58,7 +58,7 @@ public class IRSetControllerDialog extends Dialog {
             public boolean onLongClick(View v) {
                 status = 1;
                 if (listenerItem != null) {
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 }
                 return true;
             }
@@ -81,7 +81,7 @@ public class IRSetControllerDialog extends Dialog {
             public boolean onLongClick(View v) {
                 status = 2;
                 if (listenerItem != null) {
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 }
                 return true;
             }
@@ -104,7 +104,7 @@ public class IRSetControllerDialog extends Dialog {
             public boolean onLongClick(View v) {
                 status = -1;
                 if (listenerItem != null) {
-                    listenerItem.onLonglick(v, status);
+                    listenerItem.onLongClick(v, status);
                 }
                 return true;
             }
@@ -129,6 +129,6 @@ public class IRSetControllerDialog extends Dialog {
     public interface OnClickItemListener {
         void onClick(DialogInterface dialog, int status);
 
-        void onLonglick(View v, int status);
+        void onLongClick(View v, int status);
     }
 }

@@ -51,7 +51,7 @@ public class IRTestControllerDialog extends Dialog{
             public boolean onLongClick(View v) {
                 status = 1;
                 if (listenerItem != null)
-                    listenerItem.onLonglick(v,status);
+                    listenerItem.onLongClick(v,status);
                 return true;
             }
         });
@@ -72,7 +72,7 @@ public class IRTestControllerDialog extends Dialog{
             public boolean onLongClick(View v) {
                 status = 2;
                 if (listenerItem != null)
-                    listenerItem.onLonglick(v,status);
+                    listenerItem.onLongClick(v,status);
                 return true;
             }
         });
@@ -93,7 +93,7 @@ public class IRTestControllerDialog extends Dialog{
             public boolean onLongClick(View v) {
                 status = 3;
                 if (listenerItem != null)
-                    listenerItem.onLonglick(v,status);
+                    listenerItem.onLongClick(v,status);
                 return true;
             }
         });
@@ -119,6 +119,6 @@ public class IRTestControllerDialog extends Dialog{
 
     public interface OnClickItemListener {
         void onClick(DialogInterface dialog, int status);
-        void onLonglick(View view, int status);
+        void onLongClick(View view, int status);
     }
 }

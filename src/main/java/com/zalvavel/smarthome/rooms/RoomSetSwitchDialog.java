@@ -24,7 +24,7 @@ public class RoomSetSwitchDialog extends Dialog {
          * selected is 0 for delete, 1 for rename and 2 for cancel.
          */
         void onClick(DialogInterface dialog, int selected);
-        void onLonglick(View view, int selected);
+        void onLongClick(View view, int selected);
     }
 
     public void setOnClickItemListener(OnClickItemListener listener) {
@@ -80,7 +80,7 @@ public class RoomSetSwitchDialog extends Dialog {
             public boolean onLongClick(View view) {
                 status = 0;
                 if (listenerItem != null)
-                    listenerItem.onLonglick(view, status);
+                    listenerItem.onLongClick(view, status);
                 // Returning true consumes the long press, so no click follows it. A long press
                 // leaves the dialog open.
                 return true;
@@ -103,7 +103,7 @@ public class RoomSetSwitchDialog extends Dialog {
             public boolean onLongClick(View view) {
                 status = 1;
                 if (listenerItem != null)
-                    listenerItem.onLonglick(view, status);
+                    listenerItem.onLongClick(view, status);
                 return true;
             }
         });
@@ -124,7 +124,7 @@ public class RoomSetSwitchDialog extends Dialog {
             public boolean onLongClick(View view) {
                 status = 2;
                 if (listenerItem != null)
-                    listenerItem.onLonglick(view, status);
+                    listenerItem.onLongClick(view, status);
                 return true;
             }
         });

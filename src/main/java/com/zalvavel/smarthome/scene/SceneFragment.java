@@ -445,32 +445,32 @@ public class SceneFragment extends BaseFragment {
      * cell, plus a left line for the first column and a top line for the first row.
      */
     public class GridDivider extends RecyclerView.ItemDecoration {
-        private int mDividerHight = 1;
-        public final int[] ATRRS = new int[]{
+        private int mDividerHeight = 1;
+        public final int[] ATTRS = new int[]{
                 android.R.attr.listDivider
         };
         private Paint mColorPaint;
-        private Drawable mDividerDarwable;
+        private Drawable mDividerDrawable;
 
         public GridDivider(Context context) {
             // Every constructor runs this first, so the theme's list divider drawable is always
             // painted, even when a colour paint is also given.
-            TypedArray a = context.obtainStyledAttributes(ATRRS);
-            mDividerDarwable = a.getDrawable(0);
+            TypedArray a = context.obtainStyledAttributes(ATTRS);
+            mDividerDrawable = a.getDrawable(0);
             a.recycle();
         }
 
         public GridDivider(Context context, int dividerHeight, int color) {
             this(context);
-            mDividerHight = dividerHeight;
+            mDividerHeight = dividerHeight;
             mColorPaint = new Paint();
             mColorPaint.setColor(color);
         }
 
         public GridDivider(Context context, int dividerHeight, Drawable divider) {
             this(context);
-            mDividerHight = dividerHeight;
-            mDividerDarwable = divider;
+            mDividerHeight = dividerHeight;
+            mDividerDrawable = divider;
         }
 
         @Override
@@ -498,20 +498,20 @@ public class SceneFragment extends BaseFragment {
                 // right line sits inside the cell, ending at its right margin.
                 if (i % 3 == 0) {
                     left = child.getLeft();
-                    right = left + mDividerHight;
-                    mDividerDarwable.setBounds(left, top, right, bottom);
-                    mDividerDarwable.draw(c);
+                    right = left + mDividerHeight;
+                    mDividerDrawable.setBounds(left, top, right, bottom);
+                    mDividerDrawable.draw(c);
                     if (mColorPaint != null) {
                         c.drawRect(left, top, right, bottom, mColorPaint);
                     }
-                    left = child.getRight() + params.rightMargin - mDividerHight;
-                    right = left + mDividerHight;
+                    left = child.getRight() + params.rightMargin - mDividerHeight;
+                    right = left + mDividerHeight;
                 } else {
-                    left = child.getRight() + params.rightMargin - mDividerHight;
-                    right = left + mDividerHight;
+                    left = child.getRight() + params.rightMargin - mDividerHeight;
+                    right = left + mDividerHeight;
                 }
-                mDividerDarwable.setBounds(left, top, right, bottom);
-                mDividerDarwable.draw(c);
+                mDividerDrawable.setBounds(left, top, right, bottom);
+                mDividerDrawable.draw(c);
                 if (mColorPaint != null) {
                     c.drawRect(left, top, right, bottom, mColorPaint);
                 }
@@ -531,26 +531,26 @@ public class SceneFragment extends BaseFragment {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // Extended left by the divider height so horizontal lines reach over the left
                 // vertical line at the corners.
-                final int left = child.getLeft() - params.leftMargin - mDividerHight;
+                final int left = child.getLeft() - params.leftMargin - mDividerHeight;
                 final int right = child.getRight() + params.rightMargin;
                 int bottom, top;
                 // Only the first three children get a top line.
                 if (i / 3 == 0) {
                     top = child.getTop();
-                    bottom = top + mDividerHight;
-                    mDividerDarwable.setBounds(left, top, right, bottom);
-                    mDividerDarwable.draw(c);
+                    bottom = top + mDividerHeight;
+                    mDividerDrawable.setBounds(left, top, right, bottom);
+                    mDividerDrawable.draw(c);
                     if (mColorPaint != null) {
                         c.drawRect(left, top, right, bottom, mColorPaint);
                     }
                     top = child.getBottom() + params.bottomMargin;
-                    bottom = top + mDividerHight;
+                    bottom = top + mDividerHeight;
                 } else {
                     top = child.getBottom() + params.bottomMargin;
-                    bottom = top + mDividerHight;
+                    bottom = top + mDividerHeight;
                 }
-                mDividerDarwable.setBounds(left, top, right, bottom);
-                mDividerDarwable.draw(c);
+                mDividerDrawable.setBounds(left, top, right, bottom);
+                mDividerDrawable.draw(c);
                 if (mColorPaint != null) {
                     c.drawRect(left, top, right, bottom, mColorPaint);
                 }

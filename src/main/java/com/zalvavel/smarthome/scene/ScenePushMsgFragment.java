@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class ScenePushMsgFragment extends BaseFragment {
     private String TAG = ScenePushMsgFragment.class.getSimpleName();
     private View view;
-    private MssageAdapter adapter;
+    private MessageAdapter adapter;
     private RecyclerView recyclerView;
     private RefreshLayout refreshLayout;
     /**
@@ -69,7 +69,7 @@ public class ScenePushMsgFragment extends BaseFragment {
 
             }
         });
-        adapter = new MssageAdapter();
+        adapter = new MessageAdapter();
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -106,7 +106,7 @@ public class ScenePushMsgFragment extends BaseFragment {
         getContext().startService(intent);
     }
 
-    class MssageAdapter extends RecyclerView.Adapter<MssageAdapter.MyViewHolder> {
+    class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHolder> {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new MyViewHolder(LayoutInflater.from(getActivity())

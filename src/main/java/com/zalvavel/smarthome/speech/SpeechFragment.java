@@ -265,7 +265,7 @@ public class SpeechFragment extends BaseFragment {
             // The command is sent once the last result has arrived, which may be after this.
 
             // The second animation makes the dialog dismiss itself after 800 ms.
-            dialogAlert.changeGitImageView(R.drawable.speak_animation_02);
+            dialogAlert.changeGifImageView(R.drawable.speak_animation_02);
 
         }
 

@@ -24,7 +24,7 @@ public class SpeechStateDialog extends Dialog {
 
     public OnClickItemListener listenerItem;
     public int status = 0;
-    private GifImageView gitImageView;
+    private GifImageView gifImageView;
     private GifDrawable gifFromResource;
 
     public SpeechStateDialog(@NonNull Context context) throws IOException {
@@ -34,7 +34,7 @@ public class SpeechStateDialog extends Dialog {
         View v = getWindow().getLayoutInflater().inflate(R.layout.speech_dialog, null);
         setContentView(v);
 
-        gitImageView = (GifImageView) v.findViewById(R.id.gif_image_view);
+        gifImageView = (GifImageView) v.findViewById(R.id.gif_image_view);
         gifFromResource = new GifDrawable(getContext().getResources(), R.drawable.speak_animation_01);
         // A loop count of 9999 keeps the animation running for a whole listening session.
         gifFromResource.setLoopCount(9999);
@@ -44,7 +44,7 @@ public class SpeechStateDialog extends Dialog {
             }
         });
 
-        gitImageView.setBackgroundDrawable(gifFromResource);
+        gifImageView.setBackgroundDrawable(gifFromResource);
     }
 
     public void setOnClickItemListener(OnClickItemListener item) {
@@ -60,11 +60,11 @@ public class SpeechStateDialog extends Dialog {
      * Stops the looping animation before replacing the background. Only speak_animation_02
      * schedules the delayed dismiss.
      */
-    public void changeGitImageView(int resID) {
+    public void changeGifImageView(int resID) {
         if(gifFromResource != null){
             gifFromResource.stop();
         }
-        gitImageView.setBackgroundResource(resID);
+        gifImageView.setBackgroundResource(resID);
         if(resID == R.drawable.speak_animation_02){
             mHandler.sendEmptyMessageDelayed(12345,800);
         }
