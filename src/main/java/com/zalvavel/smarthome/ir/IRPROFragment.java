@@ -210,13 +210,13 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
         String isTest = controller.get("isTest");
         if (isTest != null && isTest.equals("YES")) {
             if (rids == null || rids.isEmpty()) return;
-            String index = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
+            String remoteId = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
             actionService.setAction("get_controller_test_power");
             Messenger messenger = new Messenger(mHandler);
             actionService.putExtra("messenger", messenger);
             actionService.putExtra("deviceTypeId", controller.get("controllerType"));
             actionService.putExtra("deviceCode", controller.get("deviceCode"));
-            actionService.putExtra("remoteId", index);
+            actionService.putExtra("remoteId", remoteId);
             getActivity().startService(actionService);
             showFunction(controller);
             return;
@@ -297,7 +297,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                 String name = et.getText().toString();
                 // Blank or whitespace-only names are refused with a toast and not sent.
                 if (!StringUtils.isTrimEmpty(name)) {
-                    String index = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
+                    String remoteId = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
                     Intent serviceIntent = new Intent(getActivity(), ApiService.class);
                     serviceIntent.setAction("get_controller_save");
                     Messenger messenger = new Messenger(mHandler);
@@ -306,7 +306,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                     serviceIntent.putExtra("deviceTypeId", controller
                             .get("controllerType"));
                     serviceIntent.putExtra("controllerName", name);
-                    serviceIntent.putExtra("remoteId", index);
+                    serviceIntent.putExtra("remoteId", remoteId);
                     getActivity().startService(serviceIntent);
                 } else {
                     ToastUtils.showShort("名称不能为空!");
@@ -361,13 +361,13 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                 switch (dialogAlert.status) {
                     // Resends the same candidate and shows the dialog again.
                     case 1:
-                        String index = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
+                        String remoteId = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
                         actionService.setAction("get_controller_test_power");
                         Messenger messenger = new Messenger(mHandler);
                         actionService.putExtra("messenger", messenger);
                         actionService.putExtra("deviceTypeId", controller.get("controllerType"));
                         actionService.putExtra("deviceCode", controller.get("deviceCode"));
-                        actionService.putExtra("remoteId", index);
+                        actionService.putExtra("remoteId", remoteId);
                         getActivity().startService(actionService);
                         showFunction(controller);
                         break;
@@ -384,13 +384,13 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                             showNoPairDialog();
                             return;
                         }
-                        index = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
+                        remoteId = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
                         actionService.setAction("get_controller_test_power");
                         messenger = new Messenger(mHandler);
                         actionService.putExtra("messenger", messenger);
                         actionService.putExtra("deviceTypeId", controller.get("controllerType"));
                         actionService.putExtra("deviceCode", controller.get("deviceCode"));
-                        actionService.putExtra("remoteId", index);
+                        actionService.putExtra("remoteId", remoteId);
                         getActivity().startService(actionService);
                         showFunction(controller);
                         break;

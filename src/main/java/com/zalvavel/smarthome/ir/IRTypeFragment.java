@@ -108,12 +108,12 @@ public class IRTypeFragment extends Fragment {
                     fragment.setBarCode(wxDevice.getBarCode());
                     fragment.setBarCode(wxDevice.getBarCode());
                     fragment.setDevicetypeId(deviceTypeID);
-                    FragmentTransaction t3 = getActivity().getFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
                     // add keeps this list under the brand screen, and the back-stack entry lets a
                     // back press return to it.
-                    t3.add(R.id.ir_content, fragment, "IRDevice");
-                    t3.addToBackStack("IRDevice");
-                    t3.commit();
+                    transaction.add(R.id.ir_content, fragment, "IRDevice");
+                    transaction.addToBackStack("IRDevice");
+                    transaction.commit();
                 }
             });
         }

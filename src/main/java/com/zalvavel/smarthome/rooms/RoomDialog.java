@@ -36,9 +36,9 @@ public class RoomDialog extends Dialog {
             }
         });
 
-        TextView sceneSetting = view.findViewById(R.id.scene_setting);
-        sceneSetting.setText("删除");
-        sceneSetting.setOnClickListener(new View.OnClickListener() {
+        TextView delete = view.findViewById(R.id.scene_setting);
+        delete.setText("删除");
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 status = 1;

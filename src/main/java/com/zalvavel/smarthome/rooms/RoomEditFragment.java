@@ -194,19 +194,19 @@ public class RoomEditFragment extends BaseFragment {
                     }
                     roomList.clear();
                     for (int i = 0; i < list.size(); i++) {
-                        LinkedTreeMap temp = list.get(i);
-                        HashMap map1 = new HashMap();
-                        map1.put("roomId", temp.get("roomId"));
-                        map1.put("roomName", temp.get("roomName"));
+                        LinkedTreeMap room = list.get(i);
+                        HashMap roomMap = new HashMap();
+                        roomMap.put("roomId", room.get("roomId"));
+                        roomMap.put("roomName", room.get("roomName"));
 
                         // Only a roomId equal to the string "0" is moved to the front. Other rooms
                         // keep the order received. For example, ids 3, 0, 5 are shown as 0, 3, 5.
-                        if (temp.get("roomId").equals("0")) {
-                            roomList.add(0, map1);
+                        if (room.get("roomId").equals("0")) {
+                            roomList.add(0, roomMap);
                         } else {
-                            roomList.add(map1);
+                            roomList.add(roomMap);
                         }
-                        Log.i("doSelectRoom", temp.get("roomId").toString() + " " + temp.get("roomName").toString());
+                        Log.i("doSelectRoom", room.get("roomId").toString() + " " + room.get("roomName").toString());
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -239,12 +239,12 @@ public class RoomEditFragment extends BaseFragment {
                         ToastUtils.showLong("添加删除房间失败" );
                         break;
                     }
-                    HashMap map1 = (HashMap) msg.obj;
-                    String stat = map1.get("stat").toString();
+                    HashMap deleteReply = (HashMap) msg.obj;
+                    String stat = deleteReply.get("stat").toString();
                     // Here the failure toast starts with the raw stat code, followed by the server
                     // message.
                     if (!stat.equals("03")) {
-                        ToastUtils.showLong(stat + map1.get("stateMessage").toString());
+                        ToastUtils.showLong(stat + deleteReply.get("stateMessage").toString());
                         break;
                     }
                     loadRoomList();
@@ -261,10 +261,10 @@ public class RoomEditFragment extends BaseFragment {
                         ToastUtils.showLong("修改房间名称失败" );
                         break;
                     }
-                    HashMap map2 = (HashMap) msg.obj;
-                    String state = map2.get("stat").toString();
+                    HashMap renameReply = (HashMap) msg.obj;
+                    String state = renameReply.get("stat").toString();
                     if (!state.equals("03")) {
-                        ToastUtils.showLong(state + map2.get("stateMessage").toString());
+                        ToastUtils.showLong(state + renameReply.get("stateMessage").toString());
                         break;
                     }
                     loadRoomList();

@@ -169,9 +169,9 @@ public class RoomFragment extends BaseFragment {
             this.notifyDataSetChanged();
         }
 
-        public DevicesPageAdapter(FragmentManager fm, List<DevicesFragment> fragments1) {
+        public DevicesPageAdapter(FragmentManager fm, List<DevicesFragment> fragments) {
             super(fm);
-            fragments = fragments1;
+            this.fragments = fragments;
         }
 
         @Override
@@ -430,12 +430,12 @@ public class RoomFragment extends BaseFragment {
         gridview.removeAllViews();
         // Each title takes a fifth of the screen width
         int grid_width = getResources().getDisplayMetrics().widthPixels / 5;
-        GridView gridviews = new GridView(getContext());
-        gridviews.setColumnWidth(grid_width);
-        gridviews.setNumColumns(GridView.AUTO_FIT);
+        GridView gridView = new GridView(getContext());
+        gridView.setColumnWidth(grid_width);
+        gridView.setNumColumns(GridView.AUTO_FIT);
 
-        gridviews.setGravity(Gravity.CENTER);
-        gridviews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setGravity(Gravity.CENTER);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -448,10 +448,10 @@ public class RoomFragment extends BaseFragment {
         // px wide.
         int width = grid_width * roomList.size();
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        gridviews.setLayoutParams(params);
+        gridView.setLayoutParams(params);
 
-        gridviews.setAdapter(adapter);
-        gridview.addView(gridviews);
+        gridView.setAdapter(adapter);
+        gridview.addView(gridView);
 
 
     }

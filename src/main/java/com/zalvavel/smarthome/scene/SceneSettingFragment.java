@@ -215,7 +215,7 @@ public class SceneSettingFragment extends BaseFragment {
     /*
      * 初始化头部的gridview
      */
-    private void initgridview(LinearLayout relativeLayout, TitleContentAdapter titleAdapter) {
+    private void initgridview(LinearLayout showtitle, TitleContentAdapter titleAdapter) {
 
         // 获取屏幕分辨率宽度
         int windowWidth = getResources().getDisplayMetrics().widthPixels;
@@ -252,7 +252,7 @@ public class SceneSettingFragment extends BaseFragment {
         // 设置宽度
         gridView.setLayoutParams(new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT));
         gridView.setAdapter(titleAdapter);  // 设置gridview的Adapter
-        relativeLayout.addView(gridView); // 添加
+        showtitle.addView(gridView); // 添加
     }
 
 
@@ -314,14 +314,14 @@ public class SceneSettingFragment extends BaseFragment {
         }
 
         //获取的设备有效性校验
-        Gateway mGatewayID = DataUtils.getCurGateWay();
+        Gateway gateway = DataUtils.getCurGateWay();
         // pics is already filled here, so an early return still leaves the icon grid usable while
         // the device list keeps its previous contents.
-        if (mGatewayID == null) {
+        if (gateway == null) {
             ToastUtils.showShort("当前没有可以操作的网关");
             return;
         }
-        Collection<WXDevice> deviceSet = mGatewayID.devices.values();
+        Collection<WXDevice> deviceSet = gateway.devices.values();
         if (deviceSet.size() <= 0) {
             ToastUtils.showShort("当前网关下没有可用的设备");
             return;

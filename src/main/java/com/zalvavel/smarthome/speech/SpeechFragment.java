@@ -199,10 +199,10 @@ public class SpeechFragment extends BaseFragment {
                     @Override
                     public void responseString(String s, HashMap<String, Object> info) {
                         if (info.get("stat").equals("04") || info.get("stat").equals("03")) {
-                            HashMap<String, String> map2 = new HashMap<>();
-                            map2.put("text", info.get("stateMessage").toString());
-                            map2.put("position", "right");
-                            mHandler.obtainMessage(7, map2).sendToTarget();
+                            HashMap<String, String> entry = new HashMap<>();
+                            entry.put("text", info.get("stateMessage").toString());
+                            entry.put("position", "right");
+                            mHandler.obtainMessage(7, entry).sendToTarget();
                         }
 
                     }
@@ -249,10 +249,10 @@ public class SpeechFragment extends BaseFragment {
                 showTip(error.getPlainDescription(true) + "\n请确认是否已开通翻译功能");
             } else {
                 if (error.getErrorCode() == 10118) {
-                    HashMap<String, String> map2 = new HashMap<>();
-                    map2.put("text", "您没有说话");
-                    map2.put("position", "left");
-                    mySpeechList.add(map2);
+                    HashMap<String, String> entry = new HashMap<>();
+                    entry.put("text", "您没有说话");
+                    entry.put("position", "left");
+                    mySpeechList.add(entry);
                 }
                 showTip(error.getPlainDescription(true));
             }
@@ -287,10 +287,10 @@ public class SpeechFragment extends BaseFragment {
                 Log.d("resultBuffer--> ", resultBuffer.toString());
                 // An empty result adds nothing and sends no command.
                 if (resultBuffer.toString().length() > 0) {
-                    HashMap<String, String> map2 = new HashMap<>();
-                    map2.put("text", resultBuffer.toString());
-                    map2.put("position", "right");
-                    mySpeechList.add(map2);
+                    HashMap<String, String> entry = new HashMap<>();
+                    entry.put("text", resultBuffer.toString());
+                    entry.put("position", "right");
+                    mySpeechList.add(entry);
                     sendcmdtoServer(resultBuffer.toString());
                 }
             }
@@ -381,14 +381,14 @@ public class SpeechFragment extends BaseFragment {
                 holder.info.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 holder.info.setText(map.get("text"));
             } else {
-                HashMap<String, String> map1 = mySpeechList.get(position);
-                if (map1.get("position").equals("right")) {
+                HashMap<String, String> entry = mySpeechList.get(position);
+                if (entry.get("position").equals("right")) {
                     holder.info.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
                 } else {
                     holder.info.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
                 }
 
-                holder.info.setText(map1.get("text"));
+                holder.info.setText(entry.get("text"));
             }
         }
 
