@@ -86,10 +86,10 @@ public class IRACFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        sub1 = (LinearLayout) view.findViewById(R.id.showLayout_sub1);
-        wendu = (TextView) view.findViewById(R.id.showLayout_sub2);
-        funcType = (ImageView) view.findViewById(R.id.mode_type);
-        speedType = (ImageView) view.findViewById(R.id.speed_type);
+        sub1 = view.findViewById(R.id.showLayout_sub1);
+        wendu = view.findViewById(R.id.showLayout_sub2);
+        funcType = view.findViewById(R.id.mode_type);
+        speedType = view.findViewById(R.id.speed_type);
 
         view.findViewById(R.id.btn_mode_power).setOnClickListener(this);
         view.findViewById(R.id.btn_mode_auto).setOnClickListener(this);
@@ -283,7 +283,7 @@ public class IRACFragment extends Fragment implements View.OnClickListener {
         View diaView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
 
         ((TextView) diaView.findViewById(R.id.message)).setText("请求输入遥控器名称");
-        final EditText et = (EditText) diaView.findViewById(R.id.edit);
+        final EditText et = diaView.findViewById(R.id.edit);
         et.setText(controller.get("controllerName"));
         final AlertDialog alertdialog = new AlertDialog.Builder(getActivity()).setView(diaView).create();
         diaView.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {

@@ -73,7 +73,7 @@ public class IRDeviceFragment extends Fragment {
         if(wxDevice!=null) ((TextView)view.findViewById(R.id.title)).setText(wxDevice.getDeviceName());
         context=getActivity();
         adapter=new IRDeviceAdapter();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -106,8 +106,8 @@ public class IRDeviceFragment extends Fragment {
         /**
          * 刷新相关设置
          */
-        refreshLayout  = (RefreshLayout) view.findViewById(R.id.refreshLayout);
-        ((RefreshLayout)refreshLayout).setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout  = view.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
                     // The refresh indicator closes after 1 second whether or not the reply has
@@ -116,7 +116,7 @@ public class IRDeviceFragment extends Fragment {
                     requestControllerList(wxDevice);
                 }
             });
-        ((RefreshLayout)refreshLayout).setOnLoadMoreListener(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
                     // There is no paging, so load-more just closes its footer after 1 second.
@@ -199,8 +199,8 @@ public class IRDeviceFragment extends Fragment {
             MyViewHolder(View view) {
                 super(view);
                 AutoUtils.autoSize(view);
-                name = (TextView) view.findViewById(R.id.name);
-                image = (ImageView) view.findViewById(R.id.image);
+                name = view.findViewById(R.id.name);
+                image = view.findViewById(R.id.image);
             }
         }
     }
@@ -317,7 +317,7 @@ public class IRDeviceFragment extends Fragment {
      */
     private void editControllerNameDialog(final HashMap<String, String> controller){
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_input,null);
-        final EditText et= (EditText) v.findViewById(R.id.edit);
+        final EditText et= v.findViewById(R.id.edit);
 
         final AlertDialog alertdialog=new AlertDialog.Builder(getActivity()).setView(v).create();
         v.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {

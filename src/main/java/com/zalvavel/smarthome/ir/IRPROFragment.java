@@ -210,7 +210,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
         String isTest = controller.get("isTest");
         if (isTest != null && isTest.equals("YES")) {
             if (rids == null || rids.isEmpty()) return;
-            String remoteId = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
+            String remoteId = "" + Utils.stringToInt(rids.get(ridsindex).toString());
             actionService.setAction("get_controller_test_power");
             Messenger messenger = new Messenger(mHandler);
             actionService.putExtra("messenger", messenger);
@@ -283,9 +283,9 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
     private void editControllerNameDialog(final HashMap<String, String> controller) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_input, null);
-        TextView title = (TextView) v.findViewById(R.id.message);
+        TextView title = v.findViewById(R.id.message);
         title.setText("请求输入遥控器名称");
-        final EditText et = (EditText) v.findViewById(R.id.edit);
+        final EditText et = v.findViewById(R.id.edit);
         ((EditText) v.findViewById(R.id.edit)).setText(controller.get("controllerName"));
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(v)
@@ -297,7 +297,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                 String name = et.getText().toString();
                 // Blank or whitespace-only names are refused with a toast and not sent.
                 if (!StringUtils.isTrimEmpty(name)) {
-                    String remoteId = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
+                    String remoteId = "" + Utils.stringToInt(rids.get(ridsindex).toString());
                     Intent serviceIntent = new Intent(getActivity(), ApiService.class);
                     serviceIntent.setAction("get_controller_save");
                     Messenger messenger = new Messenger(mHandler);
@@ -361,7 +361,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                 switch (dialogAlert.status) {
                     // Resends the same candidate and shows the dialog again.
                     case 1:
-                        String remoteId = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
+                        String remoteId = "" + Utils.stringToInt(rids.get(ridsindex).toString());
                         actionService.setAction("get_controller_test_power");
                         Messenger messenger = new Messenger(mHandler);
                         actionService.putExtra("messenger", messenger);
@@ -384,7 +384,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                             showNoPairDialog();
                             return;
                         }
-                        remoteId = "" + Utils.stringToInt((String) rids.get(ridsindex).toString());
+                        remoteId = "" + Utils.stringToInt(rids.get(ridsindex).toString());
                         actionService.setAction("get_controller_test_power");
                         messenger = new Messenger(mHandler);
                         actionService.putExtra("messenger", messenger);

@@ -38,7 +38,7 @@ public class IRSetControllerDialog extends Dialog {
         View v = getWindow().getLayoutInflater().inflate(R.layout.dialog_setting_switch, null);
         setContentView(v);
 
-        TextView switch_01 = (TextView) v.findViewById(R.id.switch_01);
+        TextView switch_01 = v.findViewById(R.id.switch_01);
         switch_01.setText("修改名称");
 
         switch_01.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class IRSetControllerDialog extends Dialog {
             }
         });
 
-        TextView switch_02 = (TextView) v.findViewById(R.id.switch_02);
+        TextView switch_02 = v.findViewById(R.id.switch_02);
         switch_02.setText("删除");
         switch_02.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class IRSetControllerDialog extends Dialog {
             }
         });
 
-        TextView switch_03 = (TextView) v.findViewById(R.id.switch_03);
+        TextView switch_03 = v.findViewById(R.id.switch_03);
         switch_03.setText("取消");
         switch_03.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class IRSetControllerDialog extends Dialog {
             }
         });
 
-        TextView switch_04 = (TextView) v.findViewById(R.id.switch_04);
+        TextView switch_04 = v.findViewById(R.id.switch_04);
         // Only three items are used, so the fourth is hidden.
         switch_04.setVisibility(View.GONE);
     }

@@ -267,7 +267,7 @@ public class IRTVFragment extends Fragment implements View.OnClickListener {
     private void editControllerNameDialog(HashMap<String, String> controller) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
         ((TextView) v.findViewById(R.id.message)).setText("请求输入遥控器名称");
-        EditText et = (EditText) v.findViewById(R.id.edit);
+        EditText et = v.findViewById(R.id.edit);
         et.setText(controller.get("controllerName"));
         AlertDialog dialogAlert = new AlertDialog.Builder(getActivity()).setView(v).create();
         v.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {

@@ -29,9 +29,9 @@ public class IRTestControllerDialog extends Dialog{
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View v = getWindow().getLayoutInflater().inflate(R.layout.dialog_setting_switch, null);
         setContentView(v);//引用自定义布局
-        final TextView notice_title = (TextView) v.findViewById(R.id.notice_title);
+        final TextView notice_title = v.findViewById(R.id.notice_title);
         notice_title.setText("提示");
-        final TextView switch_01 = (TextView) v.findViewById(R.id.switch_01);
+        final TextView switch_01 = v.findViewById(R.id.switch_01);
         switch_01.setText("测试电源按键是否可用");
         switch_01.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class IRTestControllerDialog extends Dialog{
                 return true;
             }
         });
-        final TextView switch_02 = (TextView) v.findViewById(R.id.switch_02);
+        final TextView switch_02 = v.findViewById(R.id.switch_02);
         switch_02.setText("保存");
         switch_02.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class IRTestControllerDialog extends Dialog{
                 return true;
             }
         });
-        final TextView switch_03 = (TextView) v.findViewById(R.id.switch_03);
+        final TextView switch_03 = v.findViewById(R.id.switch_03);
         switch_03.setText("下一个");
         switch_03.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class IRTestControllerDialog extends Dialog{
                 return true;
             }
         });
-        final TextView switch_04 = (TextView) v.findViewById(R.id.switch_04);
+        final TextView switch_04 = v.findViewById(R.id.switch_04);
         // The layout has a fourth slot that this dialog does not use.
         switch_04.setVisibility(View.GONE);
     }

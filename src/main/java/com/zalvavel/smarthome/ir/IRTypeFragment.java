@@ -41,7 +41,7 @@ public class IRTypeFragment extends Fragment {
     void init() {
         context = getActivity();
         adapter = new IRTypeAdapter();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -131,8 +131,8 @@ public class IRTypeFragment extends Fragment {
                 super(view);
                 // AutoUtils.autoSize scales the row before the child views are looked up.
                 AutoUtils.autoSize(view);
-                name = (TextView) view.findViewById(R.id.name);
-                image = (ImageView) view.findViewById(R.id.image);
+                name = view.findViewById(R.id.name);
+                image = view.findViewById(R.id.image);
             }
         }
     }

@@ -330,10 +330,10 @@ public class RoomEditFragment extends BaseFragment {
             MyViewHolder(View view) {
                 super(view);
                 AutoUtils.autoSize(view);
-                name = (TextView) view.findViewById(R.id.name);
+                name = view.findViewById(R.id.name);
                 TextView textView = view.findViewById(R.id.barcode);
                 textView.setVisibility(View.GONE);
-                image = (ImageView) view.findViewById(R.id.image);
+                image = view.findViewById(R.id.image);
             }
         }
     }

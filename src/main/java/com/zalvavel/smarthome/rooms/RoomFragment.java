@@ -122,7 +122,7 @@ public class RoomFragment extends BaseFragment {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.device_type_title, null);
                 view.setTag(holder);
-                holder.titleTV = (TextView) view.findViewById(R.id.device_type_title);
+                holder.titleTV = view.findViewById(R.id.device_type_title);
 
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -289,14 +289,14 @@ public class RoomFragment extends BaseFragment {
 
     private void init() {
         ((TextView)(view.findViewById(R.id.title))).setText("房间");
-        horizontalScrollView = (HorizontalScrollView) view.findViewById(R.id.horizontal);
+        horizontalScrollView = view.findViewById(R.id.horizontal);
         view.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showAddRoom();
             }
         });
-        LinearLayout gridview = (LinearLayout) view.findViewById(R.id.showtitle);
+        LinearLayout gridview = view.findViewById(R.id.showtitle);
         titleContentAdapter = new TitleContentAdapter(getContext(), roomList);
         initgridview(gridview, titleContentAdapter);
         // roomList may still be empty here. The pages are built later in refreshContent when the
@@ -309,7 +309,7 @@ public class RoomFragment extends BaseFragment {
         }
 
         adapter = new DevicesPageAdapter(getChildFragmentManager(),fragments);
-        viewpager = (ViewPager) view.findViewById(R.id.showtitle_content);
+        viewpager = view.findViewById(R.id.showtitle_content);
         // This keeps every room page alive. ViewPager raises a limit below 1 to 1, so an empty
         // list also works.
         viewpager.setOffscreenPageLimit(fragments.size());
@@ -348,7 +348,7 @@ public class RoomFragment extends BaseFragment {
         View layout = inflater.inflate(R.layout.dialog_input, null);
         ((TextView)layout.findViewById(R.id.message)).setText("请求输入添加的房间名称");
 
-        final EditText edit = (EditText) layout.findViewById(R.id.edit);
+        final EditText edit = layout.findViewById(R.id.edit);
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).
                 setView(layout).create();
         layout.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
@@ -399,7 +399,7 @@ public class RoomFragment extends BaseFragment {
             titleContentAdapter.setTitleContents(roomList);
             // view is set here, because titleContentAdapter is only created in init after
             // inflating.
-            LinearLayout gridview = (LinearLayout) view.findViewById(R.id.showtitle);
+            LinearLayout gridview = view.findViewById(R.id.showtitle);
             initgridview(gridview, titleContentAdapter);
         }
 

@@ -63,7 +63,7 @@ public class RoomSetSwitchDialog extends Dialog {
         setContentView(view);
 
         ((TextView) view.findViewById(R.id.notice_title)).setText("选择操作");
-        TextView tv = (TextView) view.findViewById(R.id.switch_01);
+        TextView tv = view.findViewById(R.id.switch_01);
         tv.setText("删除");
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class RoomSetSwitchDialog extends Dialog {
             }
         });
 
-        tv = (TextView) view.findViewById(R.id.switch_02);
+        tv = view.findViewById(R.id.switch_02);
         tv.setText("修改名称");
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class RoomSetSwitchDialog extends Dialog {
             }
         });
 
-        tv = (TextView) view.findViewById(R.id.switch_03);
+        tv = view.findViewById(R.id.switch_03);
         tv.setText("取消");
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class RoomSetSwitchDialog extends Dialog {
             }
         });
 
-        tv = (TextView) view.findViewById(R.id.switch_04);
+        tv = view.findViewById(R.id.switch_04);
         // Only three options are offered, so the fourth slot is hidden.
         tv.setVisibility(View.GONE);
 

@@ -86,7 +86,7 @@ public class SceneFragment extends BaseFragment {
         context = getActivity();
 
         adapter = new SceneAdapter();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The span count here (3) must match the hard-coded 3 in GridDivider, which picks
@@ -102,7 +102,7 @@ public class SceneFragment extends BaseFragment {
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -327,8 +327,8 @@ public class SceneFragment extends BaseFragment {
             MyViewHolder(View view) {
                 super(view);
                 AutoUtils.autoSize(view);
-                name = (TextView) view.findViewById(R.id.name);
-                image = (ImageView) view.findViewById(R.id.image);
+                name = view.findViewById(R.id.name);
+                image = view.findViewById(R.id.image);
             }
         }
 
@@ -338,7 +338,7 @@ public class SceneFragment extends BaseFragment {
          */
         private void editDialog(final WXDevice device, final WXLoop loop) {
             View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
-            final EditText et = (EditText) v.findViewById(R.id.edit);
+            final EditText et = v.findViewById(R.id.edit);
             final AlertDialog alertdialog = new AlertDialog.Builder(getActivity())
                     .setView(v).create();
             v.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {

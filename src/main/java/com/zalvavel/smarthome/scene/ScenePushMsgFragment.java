@@ -70,11 +70,11 @@ public class ScenePushMsgFragment extends BaseFragment {
             }
         });
         adapter = new MessageAdapter();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -141,8 +141,8 @@ public class ScenePushMsgFragment extends BaseFragment {
             MyViewHolder(View view) {
                 super(view);
                 AutoUtils.autoSize(view);
-                name = (TextView) view.findViewById(R.id.name);
-                barCode = (TextView) view.findViewById(R.id.barcode);
+                name = view.findViewById(R.id.name);
+                barCode = view.findViewById(R.id.barcode);
             }
         }
     }

@@ -197,7 +197,7 @@ public class SceneSettingFragment extends BaseFragment {
 
 
         //初始化HeadGridView
-        LinearLayout showtitle = (LinearLayout) view.findViewById(R.id.showtitle);
+        LinearLayout showtitle = view.findViewById(R.id.showtitle);
         // Must run before initgridview, which sizes the grid from pics.size(). It must also run
         // before the adapter is built, because the adapter holds this same list instance.
         loadSceneDataList();
@@ -236,7 +236,7 @@ public class SceneSettingFragment extends BaseFragment {
                 // Single selection: the tapped entry becomes the only one with "select" true, and
                 // the shared list is redrawn.
                 for (int i = 0; i < pics.size(); i++) {
-                    HashMap<String, Object> item = (HashMap<String, Object>) pics.get(i);
+                    HashMap<String, Object> item = pics.get(i);
                     if (position == i) {
                         item.put("select", true);
                     } else {
@@ -431,9 +431,9 @@ public class SceneSettingFragment extends BaseFragment {
             MyViewHolder(View itemView) {
                 super(itemView);
                 AutoUtils.autoSize(itemView);
-                name = (TextView) itemView.findViewById(R.id.name);
+                name = itemView.findViewById(R.id.name);
                 barCode = itemView.findViewById(R.id.barcode);
-                image = (ImageView) itemView.findViewById(R.id.image);
+                image = itemView.findViewById(R.id.image);
                 selMark = itemView.findViewById(R.id.sel_mark);
             }
         }
@@ -488,7 +488,7 @@ public class SceneSettingFragment extends BaseFragment {
                 holder = new ViewHolder();   // holder：视图容器，保存子View组件
                 convertView = inflater.inflate(R.layout.scene_title, null);   // 打开视图文件，返回View对象
                 convertView.setTag(holder);//绑定ViewHolder对象
-                holder.imageView = (ImageView) convertView.findViewById(R.id.scene_icon);
+                holder.imageView = convertView.findViewById(R.id.scene_icon);
             } else {         // 如果不空
                 holder = (ViewHolder) convertView.getTag(); // holder容器直接获取视图中的view
             }

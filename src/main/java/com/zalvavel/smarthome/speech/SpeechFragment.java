@@ -132,7 +132,7 @@ public class SpeechFragment extends BaseFragment {
         if (mySpeechList.size() > 0) {
             adapter.setShowType(1);
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
@@ -416,7 +416,7 @@ public class SpeechFragment extends BaseFragment {
                 super(view);
                 // Scales the item layout before the text view is looked up.
                 AutoUtils.autoSize(view);
-                info = (TextView) view.findViewById(R.id.info_text);
+                info = view.findViewById(R.id.info_text);
             }
         }
     }

@@ -34,7 +34,7 @@ public class SpeechStateDialog extends Dialog {
         View v = getWindow().getLayoutInflater().inflate(R.layout.speech_dialog, null);
         setContentView(v);
 
-        gifImageView = (GifImageView) v.findViewById(R.id.gif_image_view);
+        gifImageView = v.findViewById(R.id.gif_image_view);
         gifFromResource = new GifDrawable(getContext().getResources(), R.drawable.speak_animation_01);
         // A loop count of 9999 keeps the animation running for a whole listening session.
         gifFromResource.setLoopCount(9999);

@@ -66,7 +66,7 @@ public class IRBrandFragment extends Fragment {
     void init() {
         context = getActivity();
         adapter = new IRBrandAdapter();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -184,8 +184,8 @@ public class IRBrandFragment extends Fragment {
             MyViewHolder(View view) {
                 super(view);
                 AutoUtils.autoSize(view);
-                name = (TextView) view.findViewById(R.id.name);
-                image = (ImageView) view.findViewById(R.id.image);
+                name = view.findViewById(R.id.name);
+                image = view.findViewById(R.id.image);
             }
         }
     }
