@@ -29,8 +29,7 @@ public class IRMainActivity extends FragmentActivity {
         //添加默认界面
         IRDeviceFragment irDeviceFragment=new IRDeviceFragment();
         irDeviceFragment.setWxDevice(device);
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(R.id.ir_content,irDeviceFragment, "IRDevice");
         // The first screen is also put on the back stack, so a count of 1 means only the device
         // list is showing.

@@ -82,8 +82,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                         if (result.get("stat").equals("03")) {
                             ToastUtils.showShort("保存成功");
                         } else {
-                            String msgStr = "" + result.get("stateMessage");
-                            ToastUtils.showShort(msgStr);
+                            ToastUtils.showShort("" + result.get("stateMessage"));
                         }
                     }
                     break;
@@ -116,8 +115,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                                 ToastUtils.showShort("rids 数据异常");
                             }
                         } else {
-                            String msgStr = "" + result.get("stateMessage");
-                            ToastUtils.showShort(msgStr);
+                            ToastUtils.showShort("" + result.get("stateMessage"));
                         }
                     }
                     break;
@@ -195,8 +193,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
             actionService.putExtra("deviceCode", controller.get("deviceCode"));
             actionService.putExtra("deviceTypeId", controller.get("controllerType"));
             actionService.putExtra("brandID", controller.get("brandID"));
-            Messenger messenger = new Messenger(mHandler);
-            actionService.putExtra("messenger", messenger);
+            actionService.putExtra("messenger", new Messenger(mHandler));
             getActivity().startService(actionService);
         }
 
@@ -212,8 +209,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
             if (rids == null || rids.isEmpty()) return;
             String remoteId = "" + Utils.stringToInt(rids.get(ridsindex).toString());
             actionService.setAction("get_controller_test_power");
-            Messenger messenger = new Messenger(mHandler);
-            actionService.putExtra("messenger", messenger);
+            actionService.putExtra("messenger", new Messenger(mHandler));
             actionService.putExtra("deviceTypeId", controller.get("controllerType"));
             actionService.putExtra("deviceCode", controller.get("deviceCode"));
             actionService.putExtra("remoteId", remoteId);
@@ -270,8 +266,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
         actionService.putExtra("deviceCode", controller.get("deviceCode"));
         actionService.putExtra("controllerNumber", controller.get("controllerNumber"));
         actionService.putExtra("kfid", id);
-        Messenger messenger = new Messenger(mHandler);
-        actionService.putExtra("messenger", messenger);
+        actionService.putExtra("messenger", new Messenger(mHandler));
         getActivity().startService(actionService);
     }
 
@@ -281,8 +276,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
      * accepted.
      */
     private void editControllerNameDialog(final HashMap<String, String> controller) {
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-        View v = inflater.inflate(R.layout.dialog_input, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
         TextView title = v.findViewById(R.id.message);
         title.setText("请求输入遥控器名称");
         final EditText et = v.findViewById(R.id.edit);
@@ -300,8 +294,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                     String remoteId = "" + Utils.stringToInt(rids.get(ridsindex).toString());
                     Intent serviceIntent = new Intent(getActivity(), ApiService.class);
                     serviceIntent.setAction("get_controller_save");
-                    Messenger messenger = new Messenger(mHandler);
-                    serviceIntent.putExtra("messenger", messenger);
+                    serviceIntent.putExtra("messenger", new Messenger(mHandler));
                     serviceIntent.putExtra("deviceCode", controller.get("deviceCode"));
                     serviceIntent.putExtra("deviceTypeId", controller
                             .get("controllerType"));
@@ -329,9 +322,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
      * Shown once every candidate id has been tried without a match.
      */
     private void showNoPairDialog() {
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-
-        View v = inflater.inflate(R.layout.dialog_input_nopair, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_input_nopair, null);
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(v)
                 .create();
         v.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
@@ -363,8 +354,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                     case 1:
                         String remoteId = "" + Utils.stringToInt(rids.get(ridsindex).toString());
                         actionService.setAction("get_controller_test_power");
-                        Messenger messenger = new Messenger(mHandler);
-                        actionService.putExtra("messenger", messenger);
+                        actionService.putExtra("messenger", new Messenger(mHandler));
                         actionService.putExtra("deviceTypeId", controller.get("controllerType"));
                         actionService.putExtra("deviceCode", controller.get("deviceCode"));
                         actionService.putExtra("remoteId", remoteId);
@@ -386,8 +376,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
                         }
                         remoteId = "" + Utils.stringToInt(rids.get(ridsindex).toString());
                         actionService.setAction("get_controller_test_power");
-                        messenger = new Messenger(mHandler);
-                        actionService.putExtra("messenger", messenger);
+                        actionService.putExtra("messenger", new Messenger(mHandler));
                         actionService.putExtra("deviceTypeId", controller.get("controllerType"));
                         actionService.putExtra("deviceCode", controller.get("deviceCode"));
                         actionService.putExtra("remoteId", remoteId);

@@ -331,8 +331,7 @@ public class RoomEditFragment extends BaseFragment {
                 super(view);
                 AutoUtils.autoSize(view);
                 name = view.findViewById(R.id.name);
-                TextView textView = view.findViewById(R.id.barcode);
-                textView.setVisibility(View.GONE);
+                view.findViewById(R.id.barcode).setVisibility(View.GONE);
                 image = view.findViewById(R.id.image);
             }
         }

@@ -344,8 +344,7 @@ public class RoomFragment extends BaseFragment {
      * or 103.
      */
     private void showAddRoom() {
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-        View layout = inflater.inflate(R.layout.dialog_input, null);
+        View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
         ((TextView)layout.findViewById(R.id.message)).setText("请求输入添加的房间名称");
 
         final EditText edit = layout.findViewById(R.id.edit);
@@ -447,8 +446,7 @@ public class RoomFragment extends BaseFragment {
         // Example: with 216 px cells and 7 rooms the grid is 1512 px wide. With no rooms it is 0
         // px wide.
         int width = grid_width * roomList.size();
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        gridView.setLayoutParams(params);
+        gridView.setLayoutParams(new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         gridView.setAdapter(adapter);
         gridview.addView(gridView);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,12 +53,10 @@ public class RoomSetSwitchDialog extends Dialog {
         super(context);
         this.device = device;
         View view;
-        LayoutInflater inflater;
         // The transparent window background lets the layout's own background show instead of the
         // default dialog frame.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        inflater = getWindow().getLayoutInflater();
-        view = inflater.inflate(R.layout.dialog_setting_switch, null);
+        view = getWindow().getLayoutInflater().inflate(R.layout.dialog_setting_switch, null);
         setContentView(view);
 
         ((TextView) view.findViewById(R.id.notice_title)).setText("选择操作");

@@ -87,8 +87,7 @@ public class SceneFragment extends BaseFragment {
 
         adapter = new SceneAdapter();
         recyclerView = view.findViewById(R.id.recyclerView);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // The span count here (3) must match the hard-coded 3 in GridDivider, which picks
         // first-column and first-row cells by child index.
         recyclerView.addItemDecoration(new GridDivider(getActivity(), 10, getResources().getColor(R.color.gray_bg)));
@@ -97,8 +96,7 @@ public class SceneFragment extends BaseFragment {
         view.findViewById(R.id.home_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScenePushMsgFragment f = new ScenePushMsgFragment();
-                replaceFragment(f);
+                replaceFragment(new ScenePushMsgFragment());
             }
         });
 

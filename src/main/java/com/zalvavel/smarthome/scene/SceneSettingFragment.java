@@ -188,8 +188,7 @@ public class SceneSettingFragment extends BaseFragment {
                 intent.putExtra("image", resPic);
                 // The service replies by sending messages to this Messenger, and they arrive in
                 // mHandler.
-                Messenger messenger = new Messenger(mHandler);
-                intent.putExtra("messenger", messenger);
+                intent.putExtra("messenger", new Messenger(mHandler));
                 getContext().startService(intent);
             }
         });
@@ -356,9 +355,8 @@ public class SceneSettingFragment extends BaseFragment {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getActivity())
+            return new MyViewHolder(LayoutInflater.from(getActivity())
                     .inflate(R.layout.item_device_scene, parent, false));
-            return holder;
         }
 
 
