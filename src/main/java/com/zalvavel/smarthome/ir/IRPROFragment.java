@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,9 +161,9 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 try {
-                    // Injects key code 4 (BACK) through the shell, so the press goes through the
+                    // Injects the BACK key through the shell, so the press goes through the
                     // normal back handling.
-                    Runtime.getRuntime().exec("input keyevent 4");
+                    Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);
                 } catch (IOException e) {
                     Log.e("Exception when doBack", e.toString());
                 }

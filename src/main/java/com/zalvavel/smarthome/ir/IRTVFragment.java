@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,9 +146,9 @@ public class IRTVFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 try {
-                    // Key code 4 is Android's BACK key, sent through the shell so it is handled
-                    // like a hardware back press.
-                    Runtime.getRuntime().exec("input keyevent 4");
+                    // The BACK key is sent through the shell so it is handled like a hardware
+                    // back press.
+                    Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);
                 } catch (IOException e) {
                     Log.e("Exception when doBack", e.toString());
                 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,9 +51,9 @@ public class IRTypeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    // Key code 4 is Android's BACK key, sent through the shell so it acts like a
-                    // hardware back press.
-                    Runtime.getRuntime().exec("input keyevent 4");
+                    // The BACK key is sent through the shell so it acts like a hardware back
+                    // press.
+                    Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);
                 } catch (IOException e) {
                     Log.e("Exception when doBack", e.toString());
                 }

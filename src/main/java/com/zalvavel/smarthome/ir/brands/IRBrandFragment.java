@@ -12,6 +12,7 @@ import android.os.Messenger;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class IRBrandFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Runtime.getRuntime().exec("input keyevent 4");
+                    Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);
                 } catch (IOException e) {
                     Log.e("Exception when doBack", e.toString());
                 }
