@@ -45,8 +45,6 @@ public class IRMainActivity extends FragmentActivity {
             // instead of leaving the container empty.
             if(fm.getBackStackEntryCount()>1){
                 fm.popBackStackImmediate();//关闭当前Fragment
-                FragmentManager.BackStackEntry backEntry = fm.getBackStackEntryAt(fm.getBackStackEntryCount() -1);//获取当前显示的Fragment
-                String str = backEntry.getName();
             }
             else{
                 finish();

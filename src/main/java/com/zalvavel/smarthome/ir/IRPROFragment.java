@@ -281,7 +281,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
         TextView title = v.findViewById(R.id.message);
         title.setText("请求输入遥控器名称");
         final EditText et = v.findViewById(R.id.edit);
-        ((EditText) v.findViewById(R.id.edit)).setText(controller.get("controllerName"));
+        et.setText(controller.get("controllerName"));
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(v)
                 .create();

@@ -107,7 +107,6 @@ public class IRTypeFragment extends Fragment {
                     }
                     IRBrandFragment fragment = new IRBrandFragment();
                     fragment.setBarCode(wxDevice.getBarCode());
-                    fragment.setBarCode(wxDevice.getBarCode());
                     fragment.setDevicetypeId(deviceTypeID);
                     FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
                     // add keeps this list under the brand screen, and the back-stack entry lets a
