@@ -243,9 +243,9 @@ public class IRACFragment extends Fragment implements View.OnClickListener {
             sub1.setVisibility(View.VISIBLE);
             wendu.setVisibility(View.VISIBLE);
 
-            String temp = controller.get("temp").toString();
-            String modelType = controller.get("modelType").toString();
-            String windSpeed = controller.get("windSpeed").toString();
+            String temp = controller.get("temp");
+            String modelType = controller.get("modelType");
+            String windSpeed = controller.get("windSpeed");
 
             wendu.setText(temp+"\u2103");
             // Mode codes 0–3 and wind codes 0–3 each pick an icon; an unknown code leaves the

@@ -138,14 +138,14 @@ public class IRDeviceFragment extends Fragment {
             final HashMap<String, String> controller=controllers.get(position);
             // controllerType is stored as a string. A value that is not numeric throws
             // NumberFormatException here.
-            int type=Integer.parseInt(controller.get("controllerType").toString());
+            int type=Integer.parseInt(controller.get("controllerType"));
             // Only types 2, 5 and 6 get an icon and open a remote screen when tapped. Tapping any
             // other type does nothing.
             if(type==TYPE_TV) holder.image.setImageResource(R.drawable.device_tv);
             else if(type==TYPE_AIR) holder.image.setImageResource(R.drawable.device_air);
             else if(type==TYPE_PRO) holder.image.setImageResource(R.drawable.device_pro);
             else holder.image.setImageDrawable(null);
-            holder.name.setText(controller.get("controllerName").toString());
+            holder.name.setText(controller.get("controllerName"));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

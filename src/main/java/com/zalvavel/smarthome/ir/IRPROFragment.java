@@ -156,7 +156,7 @@ public class IRPROFragment extends Fragment implements View.OnClickListener {
      * reply arrives as 218 or 219.
      */
     void init() {
-        ((TextView) view.findViewById(R.id.title)).setText(controller.get("controllerName").toString());
+        ((TextView) view.findViewById(R.id.title)).setText(controller.get("controllerName"));
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

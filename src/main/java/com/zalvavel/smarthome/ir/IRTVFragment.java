@@ -141,7 +141,7 @@ public class IRTVFragment extends Fragment implements View.OnClickListener {
     }
 
     void init() {
-        ((TextView) view.findViewById(R.id.title)).setText(controller.get("controllerName").toString());
+        ((TextView) view.findViewById(R.id.title)).setText(controller.get("controllerName"));
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

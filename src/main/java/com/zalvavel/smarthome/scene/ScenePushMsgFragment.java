@@ -116,8 +116,8 @@ public class ScenePushMsgFragment extends BaseFragment {
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             // Each entry must have "msg" and "dateTime"; the date is shown in the barcode view.
             final HashMap<String, String> hashMap = msgHashMap.get(position);
-            holder.name.setText(hashMap.get("msg").toString());
-            holder.barCode.setText(hashMap.get("dateTime").toString());
+            holder.name.setText(hashMap.get("msg"));
+            holder.barCode.setText(hashMap.get("dateTime"));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -381,8 +381,8 @@ public class SceneSettingFragment extends BaseFragment {
                     break;
             }
 
-            holder.name.setText(d.getDeviceName().toString());
-            holder.barCode.setText(d.getBarCode().toString());
+            holder.name.setText(d.getDeviceName());
+            holder.barCode.setText(d.getBarCode());
             // Rows are recycled, so the mark is set from selectDevices on each bind.
             holder.selMark.setImageResource(R.drawable.ckb_normal);
             for (WXDevice device : selectDevices) {
