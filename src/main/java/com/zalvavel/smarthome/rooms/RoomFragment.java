@@ -296,9 +296,9 @@ public class RoomFragment extends BaseFragment {
                 showAddRoom();
             }
         });
-        LinearLayout gridview = view.findViewById(R.id.showtitle);
+        LinearLayout showtitle = view.findViewById(R.id.showtitle);
         titleContentAdapter = new TitleContentAdapter(getContext(), roomList);
-        initgridview(gridview, titleContentAdapter);
+        initgridview(showtitle, titleContentAdapter);
         // roomList may still be empty here. The pages are built later in refreshContent when the
         // reply arrives.
         fragments.clear();
@@ -398,8 +398,8 @@ public class RoomFragment extends BaseFragment {
             titleContentAdapter.setTitleContents(roomList);
             // view is set here, because titleContentAdapter is only created in init after
             // inflating.
-            LinearLayout gridview = view.findViewById(R.id.showtitle);
-            initgridview(gridview, titleContentAdapter);
+            LinearLayout showtitle = view.findViewById(R.id.showtitle);
+            initgridview(showtitle, titleContentAdapter);
         }
 
         fragments.clear();
@@ -425,8 +425,8 @@ public class RoomFragment extends BaseFragment {
      * Replaces the title row with a new GridView that is as wide as all rooms together, so the
      * titles lie in one row inside the HorizontalScrollView.
      */
-    private void initgridview(LinearLayout gridview, final TitleContentAdapter adapter) {
-        gridview.removeAllViews();
+    private void initgridview(LinearLayout showtitle, final TitleContentAdapter adapter) {
+        showtitle.removeAllViews();
         // Each title takes a fifth of the screen width
         int grid_width = getResources().getDisplayMetrics().widthPixels / 5;
         GridView gridView = new GridView(getContext());
@@ -449,7 +449,7 @@ public class RoomFragment extends BaseFragment {
         gridView.setLayoutParams(new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         gridView.setAdapter(adapter);
-        gridview.addView(gridView);
+        showtitle.addView(gridView);
 
 
     }
