@@ -42,7 +42,7 @@ public class ApiService extends Service {
     public IBinder onBind(Intent intent) {
         // Binding is not supported because this returns null. Clients start the service with an
         // action and pass a Messenger extra to get results back.
-        Log.i("ApiService", "onBind");
+        Log.i(TAG, "onBind");
         return null;
     }
 
@@ -215,7 +215,7 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doGetPushMsg(null, null, DataUtils.token, gatewayId, indexSize, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         // Every request in this class replies this way. A null messenger drops the
                         // result without notice. A RemoteException, raised when the client's
                         // handler is gone, is only printed and never retried. Success sends the
@@ -224,7 +224,7 @@ public class ApiService extends Service {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 230;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -268,11 +268,11 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doSelectRidsByControllerType(null, null, DataUtils.token, deviceCode, deviceTypeId, brandID, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 218;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -317,11 +317,11 @@ public class ApiService extends Service {
                     public void run() {
                         LifeMainApis.instanceLifeMainApis().doSaveController(null, null, DataUtils.token, deviceCode, deviceTypeId, controllerName, remoteId, new LifeApiBack() {
                             @Override
-                            public void responseString(String value, HashMap<String, Object> mapList) {
+                            public void responseString(String value, HashMap<String, Object> responseMap) {
                                 if (mMessenger != null) {
                                     Message message = new Message();
                                     message.what = 216;
-                                    message.obj = mapList;
+                                    message.obj = responseMap;
                                     try {
                                         mMessenger.send(message);
                                     } catch (RemoteException e) {
@@ -367,11 +367,11 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doTestPowerSupplyController(null, null, DataUtils.token, deviceCode, deviceTypeId, remoteId, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 214;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -415,11 +415,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doGetAllControllerBrandList(null, null, DataUtils.token, deviceCode, deviceTypeId, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 212;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -464,11 +464,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doDeleteController(null, null, DataUtils.token, deviceCode, controllerNumber, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 210;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -511,11 +511,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doUpdateControllerName(null, null, DataUtils.token, deviceCode, controllerNumber, controllerName, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 208;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -559,11 +559,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doYunActionNotController(null, null, DataUtils.token, deviceCode, controllerNumber, kfid, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 204;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -609,11 +609,11 @@ public class ApiService extends Service {
                 LifeMainApis.instanceLifeMainApis().doYunActionController(null, null,
                         DataUtils.token, deviceCode, controllerNumber, powerState, modelType, windSpeed, temp, new LifeApiBack() {
                             @Override
-                            public void responseString(String value, HashMap<String, Object> mapList) {
+                            public void responseString(String value, HashMap<String, Object> responseMap) {
                                 if (mMessenger != null) {
                                     Message message = new Message();
                                     message.what = 202;
-                                    message.obj = mapList;
+                                    message.obj = responseMap;
                                     try {
                                         mMessenger.send(message);
                                     } catch (RemoteException e) {
@@ -656,11 +656,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doSelectControllerState(null, null, DataUtils.token, deviceCode, controllerNumber, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 200;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -699,11 +699,11 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doGetAllController(null, null, DataUtils.token, deviceCode, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 158;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -743,7 +743,7 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doUpdateDeviceRoom(null, null, DataUtils.token, gatewayid, barCode, roomId, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
 
                         // The device list of the main gateway is refreshed, not the gateway named
                         // in the "gatewayid" extra. The refresh request is started before the
@@ -752,7 +752,7 @@ public class ApiService extends Service {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 156;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -791,11 +791,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doNewDeleteDeviceUser(null, null, DataUtils.token, barCode, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 184;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -834,11 +834,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doNewAddDeviceUser(null, null, DataUtils.token, barCode, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 182;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -877,11 +877,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doVerificationDevice(null, null, DataUtils.token, barCode, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 180;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -923,11 +923,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doNewSendDeviceList(null, null, DataUtils.token, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 186;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -971,12 +971,12 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doNewUpdateDeviceUser(null, null, DataUtils.token, barCode, name, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             // Codes 154/155 are shared with sendModifyDeviceName.
                             message.what = 154;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1018,12 +1018,12 @@ public class ApiService extends Service {
                 // order the extras are read.
                 LifeMainApis.instanceLifeMainApis().doNewUpadateDevice(null, null, DataUtils.token, name, barCode, gatewayid, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             // Codes 154/155 are shared with sendModifyDeviceNameByAccount.
                             message.what = 154;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1064,11 +1064,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doNewDeleteDevice(null, null, DataUtils.token, barCode, gatewayid, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 152;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1132,14 +1132,14 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doNewActionDevice(null, null, DataUtils.token, gatewayid, barCode, loopNumber, actionMark, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         Log.d(TAG, "responseString: 状态150");
                         if (mMessenger != null) {
                             Message message = new Message();
                             // Codes 150/151 are also used by settingScene, so a client running
                             // both cannot tell the replies apart by code.
                             message.what = 150;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1179,11 +1179,11 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doNewUpateGatewayName(null, null, DataUtils.token, gatewayid, gatewayName, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 134;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1221,11 +1221,11 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doActionNewDeleteGatewayAmin(null, null, DataUtils.token, gatewayid, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 132;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1268,11 +1268,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doGetGatewayMsg(null, null, DataUtils.token, gatewayid, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 130;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1311,11 +1311,11 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doNewAddGatewayNewMobi(null, null, DataUtils.token, gatewayid, "0", useName, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 126;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1356,16 +1356,16 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doGetGatewayidList(null, null, DataUtils.token, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         // The list is saved before the reply is sent, so a handler acting on 124
                         // reads the new DataUtils state. The polling loop in onStartCommand also
                         // watches DataUtils.gateways and gatewayListAnswered.
-                        DataUtils.saveGatewayListInfos(mapList);
+                        DataUtils.saveGatewayListInfos(responseMap);
                         gatewayListAnswered = true;
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 124;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1404,12 +1404,12 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doActionQRBindGateway(null, null, DataUtils.token, barGate, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             // Codes 184/185 are also used by sendDeleteBarcodeByAccount.
                             message.what = 184;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1449,24 +1449,24 @@ public class ApiService extends Service {
                 // caller's gatewayName.
                 LifeMainApis.instanceLifeMainApis().checkNewGetGatewayidbyMAC(null, null, DataUtils.token, mac, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
 
                         // Any other answer fails with 121 and an IOException carrying
                         // stateMessage, or "验证mac失败" when the map is null. The caller gets the
                         // same 121 whether the lookup failed, the bind failed or the network
                         // failed.
-                        if (mapList != null && mapList.get("stat").equals("03")) {
-                            String type = (String) mapList.get("type");
-                            final String gatewayid = (String) mapList.get("gatewayid");
+                        if (responseMap != null && responseMap.get("stat").equals("03")) {
+                            String type = (String) responseMap.get("type");
+                            final String gatewayid = (String) responseMap.get("gatewayid");
                             // Runs inside the lookup callback, on whatever thread delivers that
                             // result, not on a thread of its own.
                             LifeMainApis.instanceLifeMainApis().doActionNewBindGateway(null, null, DataUtils.token, gatewayid, gatewayName, type, new LifeApiBack() {
                                 @Override
-                                public void responseString(String value, HashMap<String, Object> mapList) {
+                                public void responseString(String value, HashMap<String, Object> responseMap) {
                                     if (mMessenger != null) {
                                         Message message = new Message();
                                         message.what = 120;
-                                        message.obj = mapList;
+                                        message.obj = responseMap;
                                         try {
                                             mMessenger.send(message);
                                         } catch (RemoteException e) {
@@ -1493,7 +1493,7 @@ public class ApiService extends Service {
                             if (mMessenger != null) {
                                 Message message = new Message();
                                 message.what = 121;
-                                message.obj = new IOException(mapList == null ? "验证mac失败" : mapList.get("stateMessage").toString());
+                                message.obj = new IOException(responseMap == null ? "验证mac失败" : responseMap.get("stateMessage").toString());
                                 try {
                                     mMessenger.send(message);
                                 } catch (RemoteException e1) {
@@ -1532,11 +1532,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doNewDeleteGateway(null, null, DataUtils.token, gatewayid, othermobi, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 110;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1576,11 +1576,11 @@ public class ApiService extends Service {
                     public void run() {
                         LifeMainApis.instanceLifeMainApis().doNewShareToOther(null, null, DataUtils.token, new LifeApiBack() {
                             @Override
-                            public void responseString(String value, HashMap<String, Object> mapList) {
+                            public void responseString(String value, HashMap<String, Object> responseMap) {
                                 if (mMessenger != null) {
                                     Message message = new Message();
                                     message.what = 108;
-                                    message.obj = mapList;
+                                    message.obj = responseMap;
                                     try {
                                         mMessenger.send(message);
                                     } catch (RemoteException e) {
@@ -1622,11 +1622,11 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doUpdateRoomName(null, null, DataUtils.token, gatewayid, roomId, roomName, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 106;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1664,13 +1664,13 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doDeleteRoom(null, null, DataUtils.token, gatewayid, roomId, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             // Codes 104/105 are shared with sendFindPassword, and 105 with
                             // sendRegisterAccount.
                             message.what = 104;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1708,11 +1708,11 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doAddRoom(null, null, DataUtils.token, gatewayid, roomName, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 102;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1760,13 +1760,13 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().findPassword(null, appkey, user, pass, code, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             // Codes 104/105 are also used by sendDeleteRoom, and 105 by
                             // sendRegisterAccount.
                             message.what = 104;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1809,11 +1809,11 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().registerAccount(null, appkey, user, pass, code, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 106;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1853,13 +1853,13 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().checkRequestCodeBaseURL(null, user, appkey, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             // Success is reported as 101 and failure as 103, not as consecutive
                             // codes. 103 is also the failure code of sendAddRoom.
                             message.what = 101;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1908,12 +1908,12 @@ public class ApiService extends Service {
 
                 LifeMainApis.instanceLifeMainApis().doSetPaneScene(null, null, DataUtils.token, gatewayid, barCode, loopCode, controlCodes, image, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             // Codes 150/151 are shared with sendActionCmd.
                             message.what = 150;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -1956,16 +1956,16 @@ public class ApiService extends Service {
         if (token == null || token.length() <= 0) {
             // Without a token nothing is requested, so neither the device list nor the online
             // status is refreshed.
-            Log.i("ApiService", " 13  token  is null");
+            Log.i(TAG, " 13  token  is null");
             return;
         }
         LifeMainApis.instanceLifeMainApis().doSelectGatewayAction(null, null, token, new LifeApiBack() {
             @Override
-            public void responseString(String value, HashMap<String, Object> mapList) {
+            public void responseString(String value, HashMap<String, Object> responseMap) {
 
                 // The id is used only when it is a String. Any other type leaves the local gateway
                 // as it was.
-                Object gatewayid = mapList.get("gatewayid");
+                Object gatewayid = responseMap.get("gatewayid");
                 if (gatewayid != null && gatewayid instanceof String) {
                     SharedPreferences mainGatewayIDs = ApiService.this.getSharedPreferences("mainGatewayID", MODE_PRIVATE);
 
@@ -1993,7 +1993,7 @@ public class ApiService extends Service {
 
             @Override
             public void responseException(IOException e) {
-                Log.i("ApiService", " 13  当前 token IOException:" + e.getMessage());
+                Log.i(TAG, " 13  当前 token IOException:" + e.getMessage());
             }
         });
     }
@@ -2007,18 +2007,18 @@ public class ApiService extends Service {
         if (curGatewayId == null) {
             // A null id makes no request. Callers pass DataUtils.mainGatewayID, which stays null
             // until a gateway is set.
-            Log.i("ApiService", "curGatewayId is null");
+            Log.i(TAG, "curGatewayId is null");
             return;
         }
         LifeMainApis.instanceLifeMainApis().doNewGetDeviceList(null, null, DataUtils.token, curGatewayId, new LifeApiBack() {
             @Override
-            public void responseString(String value, HashMap<String, Object> mapList) {
-                Log.i("ApiService", "当前网关下的设备列表更新 \n" + value);
-                if (mapList == null) {
-                    Log.i("ApiService", "当前网关下的设备列表更新 " + value);
+            public void responseString(String value, HashMap<String, Object> responseMap) {
+                Log.i(TAG, "当前网关下的设备列表更新 \n" + value);
+                if (responseMap == null) {
+                    Log.i(TAG, "当前网关下的设备列表更新 " + value);
                 } else {
                     Gateway curGateWay = DataUtils.getCurGateWay();
-                    Object data = mapList.get("data");
+                    Object data = responseMap.get("data");
                     // With no current gateway, or with data that is not a list, the whole response
                     // is dropped and the local device map stays as it was.
                     if (data != null && data instanceof List && curGateWay != null) {
@@ -2038,7 +2038,7 @@ public class ApiService extends Service {
                                 wxDevice.setRoomId(roomId);
                                 wxDevice.setDeviceType(device.get("deviceType").toString());
                                 wxDevice.updateLoopData(device.get("loopData"));
-                                Log.i("ApiService", " 添加设备 " + barCode + " 到 " + curGateWay.getGatewayid() + device.get("deviceImage").toString());
+                                Log.i(TAG, " 添加设备 " + barCode + " 到 " + curGateWay.getGatewayid() + device.get("deviceImage").toString());
                                 // Keyed by barCode, so a barcode that appears twice keeps only its
                                 // last entry. Devices missing from this response are not removed
                                 // from curGateWay.devices by this loop.
@@ -2053,7 +2053,7 @@ public class ApiService extends Service {
 
             @Override
             public void responseException(IOException e) {
-                Log.i("ApiService", "当前网关下的设备列表更新 0" + e.getMessage());
+                Log.i(TAG, "当前网关下的设备列表更新 0" + e.getMessage());
             }
         });
     }
@@ -2063,32 +2063,32 @@ public class ApiService extends Service {
      */
     private void getCurrentGateWayOnlineStatus(String curGatewayId) {
         if (curGatewayId == null) {
-            Log.i("ApiService", "curGatewayId is null");
+            Log.i(TAG, "curGatewayId is null");
             return;
         }
         // The argument only decides whether to ask. The request itself sends
         // DataUtils.mainGatewayID, which is also what both callers pass.
         LifeMainApis.instanceLifeMainApis().doSelectGatewayConn(null, null, DataUtils.token, DataUtils.mainGatewayID, new LifeApiBack() {
             @Override
-            public void responseString(String value, HashMap<String, Object> mapList) {
-                if (mapList != null && mapList.get("gatewayid") != null) {
+            public void responseString(String value, HashMap<String, Object> responseMap) {
+                if (responseMap != null && responseMap.get("gatewayid") != null) {
                     for (Gateway gateway : DataUtils.gateways) {
                         // The server id is compared as sent, while the local id is upper-cased, so
                         // local "ab12" matches "AB12" but not "ab12". Only the first matching
                         // gateway gets the status.
-                        if (mapList.get("gatewayid").toString().equals(gateway.getGatewayid().toUpperCase())) {
-                            gateway.setStatus(mapList.get("stat").toString());
+                        if (responseMap.get("gatewayid").toString().equals(gateway.getGatewayid().toUpperCase())) {
+                            gateway.setStatus(responseMap.get("stat").toString());
                             break;
                         }
                     }
                 } else {
-                    Log.i("ApiService", "当前网关 kk" + value);
+                    Log.i(TAG, "当前网关 kk" + value);
                 }
             }
 
             @Override
             public void responseException(IOException e) {
-                Log.i("ApiService", "当前网关是否在线 0" + e.getMessage());
+                Log.i(TAG, "当前网关是否在线 0" + e.getMessage());
             }
         });
     }
@@ -2149,11 +2149,11 @@ public class ApiService extends Service {
                 // 设备名称不传
                 LifeMainApis.instanceLifeMainApis().doNewAddDevice(null, null, DataUtils.token, barCode, null, roomId, gatewayid, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             message.what = 100;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {
@@ -2198,12 +2198,12 @@ public class ApiService extends Service {
             public void run() {
                 LifeMainApis.instanceLifeMainApis().doSelectRoom(null, null, DataUtils.token, gatewayid, new LifeApiBack() {
                     @Override
-                    public void responseString(String value, HashMap<String, Object> mapList) {
+                    public void responseString(String value, HashMap<String, Object> responseMap) {
                         if (mMessenger != null) {
                             Message message = new Message();
                             // Codes 100/101 are shared with sendBarcodeToGateway.
                             message.what = 100;
-                            message.obj = mapList;
+                            message.obj = responseMap;
                             try {
                                 mMessenger.send(message);
                             } catch (RemoteException e) {

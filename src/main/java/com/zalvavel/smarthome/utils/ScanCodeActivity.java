@@ -226,12 +226,12 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                     if (verifyDialog != null) {
                         verifyDialog.dismiss();
                     }
-                    HashMap hm = (HashMap) msg.obj;
+                    HashMap checkResult = (HashMap) msg.obj;
                     //验证成功,添加到房间
-                    if (hm != null && hm.get("stat").equals("03")) {
-                        showAddNoticeDialog(hm.get("barCode").toString());
+                    if (checkResult != null && checkResult.get("stat").equals("03")) {
+                        showAddNoticeDialog(checkResult.get("barCode").toString());
                     } else {
-                        ToastUtils.showShort((hm == null ? "验证失败" : "验证失败," + hm.get("stateMessage").toString()));
+                        ToastUtils.showShort(checkResult == null ? "验证失败" : "验证失败," + checkResult.get("stateMessage").toString());
                         if (isRepeatScan) {
                             captureFragment.continuePreview();
                         }
@@ -245,8 +245,8 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                     if (isRepeatScan) {
                         captureFragment.continuePreview();
                     }
-                    IOException e = (IOException) msg.obj;
-                    ToastUtils.showShort((e == null ? "验证失败" : "验证失败," + e.getMessage()));
+                    IOException checkError = (IOException) msg.obj;
+                    ToastUtils.showShort(checkError == null ? "验证失败" : "验证失败," + checkError.getMessage());
 
                     break;
                 // Reply to "add_barcode". A success broadcasts the change and offers to add more.
@@ -254,12 +254,12 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                     if (dialogAdd != null) {
                         dialogAdd.dismiss();
                     }
-                    HashMap hv = (HashMap) msg.obj;
-                    if (hv != null) {
-                        if (hv.get("stat").equals("03")) {
+                    HashMap addResult = (HashMap) msg.obj;
+                    if (addResult != null) {
+                        if (addResult.get("stat").equals("03")) {
                             successDialog();
                         } else {
-                            ToastUtils.showShort("添加失败:" + hv.get("stateMessage").toString());
+                            ToastUtils.showShort("添加失败:" + addResult.get("stateMessage").toString());
                         }
                     } else {
                         ToastUtils.showShort("请求错误");
@@ -269,9 +269,9 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                     if (dialogAdd != null) {
                         dialogAdd.dismiss();
                     }
-                    IOException ie = (IOException) msg.obj;
-                    if (ie != null) {
-                        ToastUtils.showShort(ie.getMessage());
+                    IOException addError = (IOException) msg.obj;
+                    if (addError != null) {
+                        ToastUtils.showShort(addError.getMessage());
                     } else {
                         ToastUtils.showShort("请求错误");
                     }
@@ -279,24 +279,24 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
 
                 //设备添加到账户
                 case 182:
-                    HashMap mhv = (HashMap) msg.obj;
-                    if (mhv != null && mhv.get("stat").equals("03")) {
+                    HashMap accountResult = (HashMap) msg.obj;
+                    if (accountResult != null && accountResult.get("stat").equals("03")) {
                         ToastUtils.showShort("设备添加到账户成功");
                     } else {
-                        ToastUtils.showShort((mhv == null ? "设备添加到账户成功失败" : "设备添加到账户成功失败," + mhv.get("stateMessage").toString()));
+                        ToastUtils.showShort(accountResult == null ? "设备添加到账户成功失败" : "设备添加到账户成功失败," + accountResult.get("stateMessage").toString());
                     }
                     break;
 
                 case 183:
-                    IOException me = (IOException) msg.obj;
-                    ToastUtils.showShort((me == null ? "设备添加到账户成功失败" : "设备添加到账户成功失败," + me.getMessage()));
+                    IOException accountError = (IOException) msg.obj;
+                    ToastUtils.showShort(accountError == null ? "设备添加到账户成功失败" : "设备添加到账户成功失败," + accountError.getMessage());
                     break;
 
                 // Reply to "bind_gateway_by_code". "03" refreshes the gateway list and stores
                 // barGate as the main gateway. "10" opens DeviceAddGatewayActivity, but only while
                 // on WiFi. Any other stat shows stateMessage.
                 case 184:
-                    HashMap mv = (HashMap) msg.obj;
+                    HashMap bindResult = (HashMap) msg.obj;
                     if (verifyDialog != null) {
                         verifyDialog.dismiss();
                     }
@@ -304,25 +304,25 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                         captureFragment.continuePreview();
                     }
                     //添加到账户成功
-                    if (mv != null && mv.get("stat").equals("03")) {
+                    if (bindResult != null && bindResult.get("stat").equals("03")) {
                         ToastUtils.showShort("网关添加到账户成功");
-                        if (mv.get("barGate") != null) {
-                            sendGetGateWayList(mv.get("barGate").toString());
+                        if (bindResult.get("barGate") != null) {
+                            sendGetGateWayList(bindResult.get("barGate").toString());
                         }
                     }
                     //需要绑定，需要连接网关wifi
-                    else if (mv != null && mv.get("stat").equals("10")) {
+                    else if (bindResult != null && bindResult.get("stat").equals("10")) {
                         if (NetworkUtils.isWifiConnected()) {
-                            ToastUtils.showShort(mv.get("stateMessage").toString());
-                            String barGate = mv.get("barGate").toString();
+                            ToastUtils.showShort(bindResult.get("stateMessage").toString());
+                            String barGate = bindResult.get("barGate").toString();
                             Intent intent = new Intent(getApplicationContext(), DeviceAddGatewayActivity.class);
                             intent.putExtra("barGate", barGate);
                             startActivity(intent);
                         } else {
-                            ToastUtils.showShort("请先连接WIFI! " + mv.get("stateMessage").toString());
+                            ToastUtils.showShort("请先连接WIFI! " + bindResult.get("stateMessage").toString());
                         }
                     } else {//绑定失败
-                        ToastUtils.showShort((mv == null ? "网关添加到账户成功失败" : mv.get("stateMessage").toString()));
+                        ToastUtils.showShort(bindResult == null ? "网关添加到账户成功失败" : bindResult.get("stateMessage").toString());
                     }
                     break;
 
@@ -333,8 +333,8 @@ public class ScanCodeActivity extends AppCompatActivity implements EasyPermissio
                     if (isRepeatScan) {
                         captureFragment.continuePreview();
                     }
-                    IOException iee = (IOException) msg.obj;
-                    ToastUtils.showShort((iee == null ? "网关添加到账户成功失败" : "网关添加到账户成功失败," + iee.getMessage()));
+                    IOException bindError = (IOException) msg.obj;
+                    ToastUtils.showShort(bindError == null ? "网关添加到账户成功失败" : "网关添加到账户成功失败," + bindError.getMessage());
                     break;
             }
         }
