@@ -52,11 +52,10 @@ public class RoomSetSwitchDialog extends Dialog {
     public RoomSetSwitchDialog(@NonNull Context context, WXDevice device) {
         super(context);
         this.device = device;
-        View view;
         // The transparent window background lets the layout's own background show instead of the
         // default dialog frame.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        view = getWindow().getLayoutInflater().inflate(R.layout.dialog_setting_switch, null);
+        View view = getWindow().getLayoutInflater().inflate(R.layout.dialog_setting_switch, null);
         setContentView(view);
 
         ((TextView) view.findViewById(R.id.notice_title)).setText("选择操作");
